@@ -1,0 +1,102 @@
+package dev.obvora.starscript.error;
+
+import java.time.Instant;
+
+/**
+ * LunarCoreError - Base error class for all Starscript errors
+ */
+public class LunarCoreError extends RuntimeException {
+
+    private final String code;
+    private final String timestamp;
+    private final boolean retryable;
+    /**
+     * retryAfter is boxed so that null can mean no delay. toJson then leaves the key out instead
+     * of writing a number.
+     */
+    private final Integer retryAfter;
+
+    public LunarCoreError(String message, String code) {
+        this(message, code, false, null);
+    }
+
+    public LunarCoreError(String message, String code, boolean retryable, Integer retryAfter) {
+        super(message);
+        this.code = code;
+        // The timestamp is taken as an ISO-8601 string when the error is constructed, not when it
+        // is thrown.
+        this.timestamp = Instant.now().toString();
+        this.retryable = retryable;
+        this.retryAfter = retryAfter;
+    }
+
+    public LunarCoreError(String message, String code, Throwable cause) {
+        super(message, cause);
+        this.code = code;
+        this.timestamp = Instant.now().toString();
+        this.retryable = false;
+        this.retryAfter = null;
+    }
+
+    /**
+     * Get the error name (class name)
+     */
+    public String getName() {
+        // Because this uses the runtime class, subclasses report their own simple name without
+        // overriding it.
+        return getClass().getSimpleName();
+    }
+
+    /**
+     * Get the error code
+     */
+    public String getCode() {
+        return code;
+    }
+
+    /**
+     * Get the timestamp when the error occurred
+     */
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    /**
+     * Get whether this error is retryable
+     */
+    public boolean isRetryable() {
+        return retryable;
+    }
+
+    /**
+     * Get the retry-after delay
+     */
+    public Integer getRetryAfter() {
+        return retryAfter;
+    }
+
+    /**
+     * Serialize error to JSON
+     */
+    public String toJson() {
+        // Only double quotes in the message are escaped, and retryable is always written as a bare
+        // true or false. For example, retryAfter 5000 appends ,"retryAfter":5000.
+        return String.format(
+            "{\"name\":\"%s\",\"message\":\"%s\",\"code\":\"%s\",\"timestamp\":\"%s\",\"retryable\":%b%s}",
+            getName(),
+            getMessage().replace("\"", "\\\""),
+            code,
+            timestamp,
+            retryable,
+            retryAfter != null ? ",\"retryAfter\":" + retryAfter : ""
+        );
+    }
+
+    /**
+     * Get detailed error string for debugging
+     */
+    @Override
+    public String toString() {
+        return String.format("[%s] %s (code: %s, timestamp: %s)", getName(), getMessage(), code, timestamp);
+    }
+}

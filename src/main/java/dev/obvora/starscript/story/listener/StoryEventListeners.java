@@ -1,0 +1,150 @@
+package dev.obvora.starscript.story.listener;
+
+import dev.obvora.starscript.Starscript;
+import dev.obvora.starscript.story.Story;
+import dev.obvora.starscript.story.StoryEngine;
+import dev.obvora.starscript.story.StoryLoader;
+import dev.obvora.starscript.story.StoryState;
+import dev.obvora.starscript.story.StoryStateManager;
+import dev.obvora.starscript.story.bosses.BossPhaseManager;
+import dev.obvora.starscript.story.combat.ArenaManager;
+import dev.obvora.starscript.story.combat.StoryDeathHandler;
+import dev.obvora.starscript.story.items.RelicManager;
+import dev.obvora.starscript.story.lore.LoreManager;
+import dev.obvora.starscript.story.triggers.AdvancedTriggerHandler;
+import dev.obvora.starscript.story.triggers.BlockTriggerHandler;
+import dev.obvora.starscript.story.triggers.ItemTriggerHandler;
+import dev.obvora.starscript.story.triggers.RelicIntegrationHandler;
+import dev.obvora.starscript.story.triggers.TriggerEventHandler;
+
+import java.util.UUID;
+
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.class_1269;
+import net.minecraft.class_1799;
+import net.minecraft.class_2680;
+import net.minecraft.class_3222;
+import net.minecraft.class_7923;
+import net.minecraft.class_8779;
+
+/**
+ * Centralizes all story event listeners (advancements, items, blocks).
+ */
+public class StoryEventListeners {
+
+    /**
+     * Register all story-related event listeners
+     */
+    public static void register() {
+        // Initialize trigger handlers
+        TriggerEventHandler.register();
+        BlockTriggerHandler.register();
+        ItemTriggerHandler.register();
+        AdvancedTriggerHandler.register();
+        RelicIntegrationHandler.register();
+
+        // Player disconnect cleanup
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> {
+            // The player's UUID is the key every per-player store below is cleared by, so each of
+            // them drops its data for this player when the connection closes.
+            UUID uuid = handler.method_32311().method_5667();
+            TriggerEventHandler.clearPlayerData(uuid);
+            RelicIntegrationHandler.clearPlayerData(uuid);
+            ItemTriggerHandler.clearPlayerData(uuid);
+            AdvancedTriggerHandler.clearPlayerData(uuid);
+            ArenaManager.cleanup(uuid);
+            StoryDeathHandler.cleanup(uuid);
+            BossPhaseManager.clearPlayerBoss(uuid);
+            LoreManager.clearPlayerData(uuid);
+        });
+
+        // Listen for item uses
+        UseItemCallback.EVENT.register((player, world, hand) -> {
+            // Only server-side players are handled, which keeps story state and triggers from
+            // being touched on the client side of the callback.
+            if (player instanceof class_3222 serverPlayer) {
+                class_1799 stack = player.method_5998(hand);
+                String itemId = class_7923.field_41178.method_10221(stack.method_7909()).toString();
+                Starscript.LOGGER.debug("Player {} used item: {}",
+                        player.method_5477().getString(), itemId);
+
+                // Check all active stories for item-based triggers
+                for (Story story : StoryLoader.getAllStories().values()) {
+                    StoryState state = StoryStateManager.getState(serverPlayer, story.getId());
+                    // Stories with no current node are skipped, so a trigger is only checked
+                    // against stories the player has under way.
+                    if (state.getCurrentNode() != null) {
+                        StoryEngine.checkTrigger(serverPlayer, story.getId(),
+                                "item_used", itemId);
+                    }
+                }
+            }
+            // Returning this result in every case lets the item use go on to other handlers and
+            // normal handling; the story checks only observe the use and never consume or cancel
+            // it.
+            return class_1269.field_5811;
+        });
+
+        // Listen for block uses
+        UseBlockCallback.EVENT.register((player, world, hand, hitResult) -> {
+            if (player instanceof class_3222 serverPlayer) {
+                class_2680 blockState =
+                        world.method_8320(hitResult.method_17777());
+                String blockId = class_7923.field_41175.method_10221(blockState.method_26204()).toString();
+                String heldRelicId = RelicManager.getRelicId(player.method_5998(hand));
+                Starscript.LOGGER.debug("Player {} interacted with block: {}",
+                        player.method_5477().getString(), blockId);
+
+                // Check all active stories for block-based triggers
+                for (Story story : StoryLoader.getAllStories().values()) {
+                    StoryState state = StoryStateManager.getState(serverPlayer, story.getId());
+                    if (state.getCurrentNode() != null) {
+                        StoryEngine.checkTrigger(serverPlayer, story.getId(),
+                                "block_interact", blockId);
+                        // A relic trigger fires only when the held stack resolves to a relic ID; a
+                        // plain block interaction produces just the block_interact check above.
+                        if (heldRelicId != null) {
+                            StoryEngine.checkTrigger(serverPlayer, story.getId(),
+                                    "relic_used", heldRelicId + "@" + blockId);
+                        }
+                    }
+                }
+            }
+            // As with item use, the block interaction is never blocked or consumed here, so
+            // vanilla block behaviour still runs after the story triggers fire.
+            return class_1269.field_5811;
+        });
+    }
+
+    /**
+     * Called when a player earns an advancement.
+     *
+     * @param player The player who earned the advancement
+     * @param advancement The advancement holder
+     */
+    public static void onAdvancementGranted(class_3222 player, class_8779 advancement) {
+        String advancementId = advancement.comp_1919().toString();
+
+        Starscript.LOGGER.info("Player {} earned advancement: {}",
+                player.method_5477().getString(), advancementId);
+
+        // Check all active stories for advancement triggers
+        for (Story story : StoryLoader.getAllStories().values()) {
+            StoryState state = StoryStateManager.getState(player, story.getId());
+            if (state.getCurrentNode() != null) {
+                StoryEngine.checkTrigger(player, story.getId(),
+                        "advancement", advancementId);
+            }
+        }
+    }
+
+    /**
+     * Get statistics about registered triggers
+     */
+    public static int getRegisteredTriggerCount() {
+        // Returns a fixed indicator that triggers are registered
+        return 12;
+    }
+}
