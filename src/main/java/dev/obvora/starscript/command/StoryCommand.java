@@ -84,6 +84,10 @@ public class StoryCommand {
                 .then(class_2170.method_9244("story_id", StringArgumentType.greedyString())
                     .suggests(STORY_SUGGESTIONS)
                     .executes(StoryCommand::pauseStory)))
+            .then(class_2170.method_9247("resume")
+                .then(class_2170.method_9244("story_id", StringArgumentType.greedyString())
+                    .suggests(STORY_SUGGESTIONS)
+                    .executes(StoryCommand::resumeStory)))
             .then(class_2170.method_9247("choose")
                 .then(class_2170.method_9244("choice_index", StringArgumentType.word())
                     .then(class_2170.method_9244("node_id", StringArgumentType.word())
@@ -285,7 +289,13 @@ public class StoryCommand {
             return 0;
         }
         
-        StoryEngine.activateNode(player, storyId, story.getStartNode());
+        // A slot that already has a current node is continued, as the slot screen's Load does.
+        String savedNode = StoryStateManager.getState(player, storyId).getCurrentNode();
+        if (savedNode != null) {
+            StoryEngine.restoreSavedState(player, storyId, savedNode);
+        } else {
+            StoryEngine.activateNode(player, storyId, story.getStartNode());
+        }
         
         context.getSource().method_9226(() -> 
             class_2561.method_43470("§aStarted story: §f" + story.getName()), false);
@@ -350,6 +360,23 @@ public class StoryCommand {
         
         context.getSource().method_9226(() -> 
             class_2561.method_43470("§aPaused story: §f" + storyId), false);
+        
+        return 1;
+    }
+    
+    private static int resumeStory(CommandContext<class_2168> context) {
+        String storyId = StringArgumentType.getString(context, "story_id");
+        
+        class_3222 player = context.getSource().method_44023();
+        if (player == null) {
+            context.getSource().method_9213(class_2561.method_43470("§cThis command must be run by a player"));
+            return 0;
+        }
+        
+        StoryStateManager.resumeStory(player, storyId);
+        
+        context.getSource().method_9226(() -> 
+            class_2561.method_43470("§aResumed story: §f" + storyId), false);
         
         return 1;
     }

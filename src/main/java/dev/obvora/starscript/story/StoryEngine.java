@@ -1,10 +1,8 @@
 package dev.obvora.starscript.story;
 
-import com.google.gson.JsonParser;
 
 import dev.obvora.starscript.Starscript;
 import dev.obvora.starscript.config.StarscriptConfig;
-import dev.obvora.starscript.story.actions.ConditionEvaluator;
 import dev.obvora.starscript.story.network.OpenStoryGuiPayload;
 import dev.obvora.starscript.story.network.UpdateObjectivesPayload;
 
@@ -325,9 +323,11 @@ public class StoryEngine {
         StoryNode node = story.getNode(nodeId);
         if (node == null) return;
 
-        List<StoryChoice> choices = node.getChoices();
-        // The index is checked against the full choice list, not the filtered one, so it can
-        // select a choice whose requirements were hidden in the GUI.
+        // A paused story ignores its choices until it is resumed.
+        if (StoryStateManager.getState(player, storyId).isPaused()) return;
+
+        // The index is into the filtered list the GUI was sent, so hidden choices are skipped.
+        List<StoryChoice> choices = filterNodeChoices(node, StoryStateManager.getState(player, storyId)).getChoices();
         if (choiceIndex < 0 || choiceIndex >= choices.size()) {
             player.method_7353(class_2561.method_43470("§cInvalid choice!"), false);
             return;
@@ -353,18 +353,16 @@ public class StoryEngine {
         // Handle weighted outcomes
         if (choice.hasWeightedOutcomes()) {
             Starscript.LOGGER.debug("Choice has {} weighted outcomes", choice.getWeightedOutcomes().size());
-            StoryStateManager.getState(player, storyId);
+            StoryState state = StoryStateManager.getState(player, storyId);
 
             // Filter outcomes by conditions
             List<StoryChoice.WeightedOutcome> validOutcomes = new java.util.ArrayList<>();
             int totalWeight = 0;
 
             for (StoryChoice.WeightedOutcome outcome : choice.getWeightedOutcomes()) {
-                // A null condition always passes; otherwise the condition string becomes the
-                // "type" field of a one-key JSON object for ConditionEvaluator.
+                // A null condition always passes; otherwise it is a requirement of the player's state.
                 boolean conditionMet = outcome.getCondition() == null ||
-                    ConditionEvaluator.evaluate(player, storyId,
-                        JsonParser.parseString("{\"type\":\"" + outcome.getCondition() + "\"}").getAsJsonObject());
+                    state.meetsRequirement(outcome.getCondition());
 
                 if (conditionMet) {
                     validOutcomes.add(outcome);
@@ -431,6 +429,10 @@ public class StoryEngine {
         }
 
         StoryState state = StoryStateManager.getState(player, storyId);
+        // A paused story ignores its triggers until it is resumed.
+        if (state.isPaused()) {
+            return;
+        }
         String currentNodeId = state.getCurrentNode();
         // A player with no current node can only start the story through a matching trigger on the
         // start node, and only when that node is marked auto-start.

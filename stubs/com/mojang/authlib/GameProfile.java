@@ -1,0 +1,7 @@
+// Stand-in for authlib's com.mojang.authlib.GameProfile: a player's UUID and name (record style, id()/name()).
+package com.mojang.authlib;
+
+import java.util.UUID;
+
+public record GameProfile(UUID id, String name) {
+}

@@ -1,0 +1,15 @@
+// Stand-in for Brigadier's com.mojang.brigadier.context.ParsedCommandNode: a node matched while parsing, with
+// the span of the line it consumed.
+package com.mojang.brigadier.context;
+
+import com.mojang.brigadier.tree.CommandNode;
+
+public record ParsedCommandNode<S>(CommandNode<S> node, StringRange range) {
+    public CommandNode<S> getNode() {
+        return node;
+    }
+
+    public StringRange getRange() {
+        return range;
+    }
+}

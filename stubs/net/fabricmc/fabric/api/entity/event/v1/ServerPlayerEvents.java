@@ -1,0 +1,24 @@
+// Stand-in for Fabric API's net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents: after a player respawned
+// (old and new player object; alive is true when leaving the End, false after death).
+package net.fabricmc.fabric.api.entity.event.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_3222;
+
+public final class ServerPlayerEvents {
+    private ServerPlayerEvents() {
+    }
+
+    public static final Event<AfterRespawn> AFTER_RESPAWN = EventFactory.createArrayBacked(AfterRespawn.class,
+        callbacks -> (oldPlayer, newPlayer, alive) -> {
+            for (AfterRespawn callback : callbacks) {
+                callback.afterRespawn(oldPlayer, newPlayer, alive);
+            }
+        });
+
+    @FunctionalInterface
+    public interface AfterRespawn {
+        void afterRespawn(class_3222 oldPlayer, class_3222 newPlayer, boolean alive);
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's Click (class_11909, newer than 1.21.3; named from its caller in StoryNodeScreen):
+// one mouse click at a position in scaled screen coordinates with the mouse button that was pressed.
+package net.minecraft;
+
+public final class class_11909 {
+    private final double x;
+    private final double y;
+    private final int button;
+
+    /** host side: a click at (x, y) with button (0 = left, 1 = right, 2 = middle). */
+    public class_11909(double x, double y, int button) {
+        this.x = x;
+        this.y = y;
+        this.button = button;
+    }
+
+    public int method_74245() { // button()
+        return button;
+    }
+
+    /** host side: x() */
+    public double x() {
+        return x;
+    }
+
+    /** host side: y() */
+    public double y() {
+        return y;
+    }
+
+    @Override
+    public String toString() {
+        return "Click[" + x + ", " + y + ", button " + button + "]";
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's net.minecraft.entity.boss.dragon.EnderDragonEntity (class_1510): the ender dragon boss, a living entity with nothing of its own
+// (the mod only tells it apart by its class when naming a killed boss).
+package net.minecraft;
+
+public class class_1510 extends class_1309 {
+    public class_1510(class_1299<?> type, class_1937 world) {
+        super(type, world);
+    }
+}
