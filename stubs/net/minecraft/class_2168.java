@@ -44,12 +44,12 @@ public class class_2168 implements class_2172 {
         if (player != null) {
             player.method_7353(text, false);
         } else {
-            System.out.println("[console] " + text.getString());
+            System.out.println("[console] " + text.getString().replaceAll("\u00a7.", ""));
         }
     }
 
     /** sendError(Text): printed as "[error] <text>". */
     public void method_9213(class_2561 message) { // sendError(Text)
-        System.out.println("[error] " + message.getString());
+        System.out.println("[error] " + message.getString().replaceAll("\u00a7.", ""));
     }
 }

@@ -52,7 +52,7 @@ public class class_3222 extends class_1657 {
 
     @Override
     public void method_7353(class_2561 message, boolean overlay) { // sendMessage(Text, actionBar)
-        System.out.println((overlay ? "[actionbar] " : "[chat] ") + message.getString());
+        System.out.println((overlay ? "[actionbar] " : "[chat] ") + message.getString().replaceAll("\u00a7.", ""));
     }
 
     @Override

@@ -15,6 +15,6 @@ public class class_746 extends class_742 {
 
     @Override
     public void method_7353(class_2561 message, boolean overlay) { // sendMessage(Text, actionBar)
-        System.out.println((overlay ? "[actionbar] " : "[chat] ") + (message == null ? "" : message.getString()));
+        System.out.println((overlay ? "[actionbar] " : "[chat] ") + (message == null ? "" : message.getString().replaceAll("\u00a7.", "")));
     }
 }

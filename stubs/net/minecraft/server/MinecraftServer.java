@@ -1,11 +1,14 @@
 // Stand-in for Minecraft's net.minecraft.server.MinecraftServer: owns the worlds, the player
 // manager, the one command manager (class_2170), the registries, the data-pack resource manager
-// (set by the launcher) and the run directory. execute(Runnable) runs the task at once.
+// (set by the launcher) and the run directory. execute(Runnable) runs the task at once; what a client sends
+// waits in a queue until the server next handles its network input (runIncoming), as packets do in the game.
 package net.minecraft.server;
 
 import java.nio.file.Path;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
 
 import net.minecraft.class_2170;
 import net.minecraft.class_3218;
@@ -22,6 +25,7 @@ public class MinecraftServer {
     private final class_2170 commandManager = new class_2170();
     private final class_5455 registryManager = class_5455.createDefault();
     private class_3300 resourceManager;
+    private final Queue<Runnable> incoming = new ArrayDeque<>();
 
     /** host side: a server whose world data lives under runDir; it becomes MinecraftServer.getCurrent(). */
     public MinecraftServer(Path runDir) {
@@ -79,5 +83,18 @@ public class MinecraftServer {
     /** execute(Runnable): runs the task at once (everything is on one thread here). */
     public void execute(Runnable task) {
         task.run();
+    }
+
+    /** host side: a packet or chat command from the client, handled at the server's next runIncoming(). */
+    public void queueFromClient(Runnable task) {
+        incoming.add(task);
+    }
+
+    /** host side: handles everything the client has sent, in order. */
+    public void runIncoming() {
+        Runnable task;
+        while ((task = incoming.poll()) != null) {
+            task.run();
+        }
     }
 }

@@ -38,13 +38,15 @@ public final class ClientPlayNetworking {
         return true;
     }
 
-    /** Sends a payload to the server: encoded and decoded with its play C2S codec, then received there. */
+    /** Sends a payload to the server: encoded and decoded with its play C2S codec, then received there when the
+     * server next handles its network input. */
     public static void send(class_8710 payload) {
         if (serverPlayer == null) {
             throw new IllegalStateException("Cannot send packets when not in game!");
         }
         class_8710 received = PayloadTypeRegistry.playC2S().transfer(payload);
-        ServerPlayNetworking.receive(serverPlayer, serverPlayer.getServer(), received);
+        class_3222 player = serverPlayer;
+        player.getServer().queueFromClient(() -> ServerPlayNetworking.receive(player, player.getServer(), received));
     }
 
     /** host side: the server-side player this client is connected as (null: not in game); set by the launcher. */

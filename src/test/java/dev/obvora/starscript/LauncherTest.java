@@ -1,0 +1,34 @@
+package dev.obvora.starscript;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+class LauncherTest {
+    @Test
+    void exampleStoryStartsAndItsFirstScreenOpens() throws Exception {
+        String out = LauncherRun.run(LauncherRun.newGame(), "/story start starscript:example", "click", "screen");
+
+        assertTrue(out.contains("[screen] StoryNodeScreen \"intro\""), out);
+        assertTrue(LauncherRun.after(out, "screen").contains("An old keeper holds out a dim lantern."), out);
+        assertTrue(out.contains("[1] Take the lantern"), out);
+    }
+
+    @Test
+    void mixinsCarryPickupCraftAndLevelTriggers() throws Exception {
+        Path game = LauncherRun.newGame();
+        LauncherRun.story(game, "hooks", """
+            {"start_node": "a", "nodes": {
+              "a": {"text": ["a"], "show_gui": false, "triggers": [{"type": "item_pickup", "item": "minecraft:torch", "next": "b"}]},
+              "b": {"text": ["b"], "show_gui": false, "triggers": [{"type": "crafting", "item": "minecraft:stick", "count": 4, "next": "c"}]},
+              "c": {"text": ["c"], "show_gui": false, "triggers": [{"type": "player_level", "level": "5", "next": "d"}]},
+              "d": {"text": ["d"], "show_gui": false}
+            }}""");
+        String out = LauncherRun.run(game, "/story start starscript:hooks", "give minecraft:torch",
+            "craft minecraft:stick 4", "level 5", "/story progress");
+
+        assertTrue(LauncherRun.after(out, "/story progress").contains("Current: d"), out);
+    }
+}
