@@ -33,6 +33,7 @@ import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_1734;
 import net.minecraft.class_1799;
+import net.minecraft.class_2168;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
@@ -287,6 +288,8 @@ public final class GameLauncher { // host side
                 class_7923.field_41174.method_10223(class_2960.method_60654(words[1])).orElseThrow(), 600));
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "respawn" -> respawn();
+            // A command typed at the server console (no player, operator permission level 4).
+            case "console" -> server.method_3734().executeWithPrefix(new class_2168(server, null, 4), rest);
             default -> System.out.println("[error] Unknown launcher word: " + words[0]);
         }
     }
