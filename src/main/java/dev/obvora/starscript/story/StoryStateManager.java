@@ -410,8 +410,10 @@ public class StoryStateManager {
             return 0;
         }
 
-        // Counts stories, not slots: a story with three slots counts once.
-        int count = playerStories.size();
+        // Counts active stories, not slots: a story with three slots counts once, and a story only
+        // read (progress, flag check) but never started does not count.
+        int count = (int) playerStories.values().stream()
+            .filter(slots -> slots.values().stream().anyMatch(state -> state.getCurrentNode() != null)).count();
 
         // Clear all story data for this player
         playerStories.clear();
