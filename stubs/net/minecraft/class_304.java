@@ -68,6 +68,11 @@ public class class_304 {
         this.pressed = pressed;
     }
 
+    /** host side: matchesKey(KeyInput) - whether a key press is this binding's key (name inferred, newer form). */
+    public boolean matchesKey(class_11908 input) {
+        return type == class_3675.class_307.field_1668 && input.key() == code;
+    }
+
     /** host side: getTranslationKey() */
     public String getTranslationKey() {
         return translationKey;

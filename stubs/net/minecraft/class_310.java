@@ -19,6 +19,8 @@ public class class_310 {
     public class_634 networkHandler;
     /** host side: called with each screen setScreen opens (after its init), or null when the screen is closed. */
     public Consumer<class_437> screenListener;
+    /** host side: the camera (gameRenderer.getCamera()); the launcher updates it on the client player each tick. */
+    public final class_4184 camera = new class_4184();
     /** host side: the frame rate getCurrentFps reports. */
     public int currentFps = 60;
 

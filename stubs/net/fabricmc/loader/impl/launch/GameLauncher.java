@@ -21,6 +21,7 @@ import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_11908;
@@ -51,6 +52,7 @@ import net.minecraft.class_638;
 import net.minecraft.class_640;
 import net.minecraft.class_746;
 import net.minecraft.class_7923;
+import net.minecraft.class_8710;
 import net.minecraft.class_9779;
 import net.minecraft.server.MinecraftServer;
 
@@ -58,6 +60,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.RecordComponent;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -230,7 +233,8 @@ public final class GameLauncher { // host side
             case "press" -> press(Integer.parseInt(words[1]));
             case "click" -> {
                 class_437 screen = requireScreen();
-                screen.method_25402(new class_11909(1, 1, 0), false);
+                screen.method_25402(words.length > 2 ? new class_11909(Double.parseDouble(words[1]), Double.parseDouble(words[2]), 0)
+                    : new class_11909(1, 1, 0), false);
             }
             case "key" -> pressKey(rest);
             case "close" -> {
@@ -239,6 +243,8 @@ public final class GameLauncher { // host side
                 }
             }
             case "hud" -> printHud();
+            case "camera" -> System.out.println("[camera] pos " + client.camera.getPos() + " yaw " + client.camera.getYaw()
+                + " pitch " + client.camera.getPitch());
             case "give" -> player.method_31548().method_7394(stack(words[1], count(words, 2)));
             case "craft" -> {
                 class_1799 crafted = stack(words[1], count(words, 2));
@@ -285,6 +291,7 @@ public final class GameLauncher { // host side
             case "structure" -> world.placeStructure(class_2960.method_60654(words[1]), player.method_24515(), 16);
             case "effect" -> player.method_6092(new class_1293(
                 class_7923.field_41174.method_10223(class_2960.method_60654(words[1])).orElseThrow(), 600));
+            case "send" -> sendPayload(words);
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "respawn" -> respawn();
             default -> System.out.println("[error] Unknown launcher word: " + words[0]);
@@ -352,8 +359,14 @@ public final class GameLauncher { // host side
             }
         }
         for (class_332.Entry fill : context.fills) {
-            if (fill.x1() <= 0 && fill.y1() <= 0 && fill.x2() >= context.method_51421() && fill.y2() >= context.method_51443()) {
+            boolean left = fill.x1() <= 0, right = fill.x2() >= context.method_51421();
+            boolean top = fill.y1() <= 0, bottom = fill.y2() >= context.method_51443();
+            if (left && right && top && bottom) {
                 System.out.println("  (full-screen fill " + String.format("%08X", fill.color()) + ")");
+            } else if ((left && right && (top || bottom) || top && bottom && (left || right)) && fill.x2() > fill.x1() && fill.y2() > fill.y1()) {
+                // bars and wipes: a fill across the whole width or height from one edge
+                System.out.println("  (fill " + fill.x1() + "," + fill.y1() + " to " + fill.x2() + "," + fill.y2() + " "
+                    + String.format("%08X", fill.color()) + ")");
             }
         }
     }
@@ -366,6 +379,27 @@ public final class GameLauncher { // host side
             ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(world);
             client.tick();
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+            // A frame: the camera follows the client player (the mod's CameraMixin adds any shake).
+            client.camera.method_19321(client.world, client.field_1724, false, false, 1.0F);
+        }
+    }
+
+    /** A server-side sender of a mod payload: its record class, then one value per record component. */
+    private void sendPayload(String[] words) {
+        try {
+            Class<?> type = Class.forName(words[1], true, GameLauncher.class.getClassLoader());
+            RecordComponent[] parts = type.getRecordComponents();
+            Class<?>[] types = new Class<?>[parts.length];
+            Object[] values = new Object[parts.length];
+            for (int i = 0; i < parts.length; i++) {
+                types[i] = parts[i].getType();
+                String word = words[i + 2];
+                values[i] = types[i] == int.class ? Integer.parseInt(word) : types[i] == float.class ? Float.parseFloat(word)
+                    : types[i] == double.class ? Double.parseDouble(word) : types[i] == boolean.class ? Boolean.parseBoolean(word) : word;
+            }
+            ServerPlayNetworking.send(player, (class_8710) type.getDeclaredConstructor(types).newInstance(values));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("Cannot send " + words[1] + ": " + e, e);
         }
     }
 
