@@ -3,10 +3,12 @@ package dev.obvora.starscript.client;
 import dev.obvora.starscript.client.hud.ObjectivesHud;
 import dev.obvora.starscript.client.scene.SceneManager;
 import dev.obvora.starscript.client.scene.SceneRenderer;
+import dev.obvora.starscript.client.screenshake.ScreenshakeManager;
 import dev.obvora.starscript.client.screenshake.SimpleScreenshakeManager;
 import dev.obvora.starscript.client.vignette.VignetteIntegration;
 import dev.obvora.starscript.client.vignette.VignetteRenderer;
 import dev.obvora.starscript.config.StarscriptConfig;
+import dev.obvora.starscript.debug.DebugOverlay;
 import dev.obvora.starscript.story.network.MinimalGuiPayload;
 import dev.obvora.starscript.story.network.OpenStoryGuiPayload;
 import dev.obvora.starscript.story.network.SceneEffectPayload;
@@ -17,6 +19,7 @@ import dev.obvora.starscript.story.network.UpdateObjectivesPayload;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.minecraft.class_310;
 
 /**
  * StarScript Client Entrypoint
@@ -60,12 +63,18 @@ public class StarscriptClient implements ClientModInitializer {
 			(drawContext, tickCounter) -> VignetteRenderer.render(drawContext, 1.0F)
 		);
 
+		// Register debug overlay renderer (draws only while /story overlay has it enabled)
+		net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback.EVENT.register(
+			(drawContext, tickCounter) -> DebugOverlay.render(drawContext, class_310.method_1551())
+		);
+
 		// Register tick handler for scene, screenshake and vignette updates
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
 			// Runs once per client tick at its end, in this order: scene first, then screenshake,
 			// then the vignette update.
 			SceneManager.tick();
 			SimpleScreenshakeManager.tick();
+			ScreenshakeManager.tick();
 			VignetteIntegration.updateFromStoryState();
 		});
 	}

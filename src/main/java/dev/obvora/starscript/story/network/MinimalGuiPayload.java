@@ -1,6 +1,7 @@
 package dev.obvora.starscript.story.network;
 
 import dev.obvora.starscript.config.StarscriptConfig;
+import dev.obvora.starscript.story.gui.MinimalDebugScreen;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
@@ -39,6 +40,7 @@ public record MinimalGuiPayload() implements class_8710 {
             // thread.
             context.client().execute(() -> {
                 StarscriptConfig.debug("Received MinimalGuiPayload");
+                context.client().method_1507(new MinimalDebugScreen());
             });
         });
     }
