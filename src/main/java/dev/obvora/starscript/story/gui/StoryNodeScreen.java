@@ -1,6 +1,7 @@
 package dev.obvora.starscript.story.gui;
 
 import dev.obvora.starscript.Starscript;
+import dev.obvora.starscript.client.KeyBindings;
 import dev.obvora.starscript.client.character.CharacterRenderer;
 import dev.obvora.starscript.client.text.TextEffectRenderer;
 import dev.obvora.starscript.config.StarscriptConfig;
@@ -14,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.class_11908;
 import net.minecraft.class_11909;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
@@ -26,7 +28,7 @@ import net.minecraft.class_437;
  * - Default and visual novel layouts
  * - Text wrapping for long lines
  * - Scrollable text area with mouse wheel support
- * - Typewriter text reveal with pause markers, skippable by clicking
+ * - Typewriter text reveal with pause markers, skippable by clicking or the skip_text key
  * - Displays a "Continue" button when no choices are available
  * - Sends story commands to the server on button click
  */
@@ -776,6 +778,18 @@ private void addButtonsBelow(int panelBottomY) {
         // The click is always passed to the parent, whether or not it skipped the animation, so
         // buttons and other handlers still see it.
         return super.method_25402(click, childHandled);
+    }
+
+    /**
+     * Handle the skip_text key binding (Space by default) to skip typewriter animation.
+     */
+    @Override
+    public boolean method_25404(class_11908 input) {
+        if (KeyBindings.skipTextAnimation != null && KeyBindings.skipTextAnimation.matchesKey(input)) {
+            skipTypewriterAnimation();
+            return true;
+        }
+        return super.method_25404(input);
     }
 
     /**
