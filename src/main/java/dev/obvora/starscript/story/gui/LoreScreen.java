@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.class_11909;
 import net.minecraft.class_124;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
@@ -213,7 +214,10 @@ public class LoreScreen extends class_437 {
      * Entry bounds share their edge pixel with the next row, so a click on a boundary selects the
      * upper entry.
      */
-    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+    @Override
+    public boolean method_25402(class_11909 click, boolean doubled) {
+        double mouseX = click.x();
+        double mouseY = click.y();
         int x = PADDING;
         int y = 40;
         int maxHeight = field_22790 - 80;
@@ -233,7 +237,7 @@ public class LoreScreen extends class_437 {
             }
         }
 
-        return false;
+        return super.method_25402(click, doubled);
     }
 
     @Override
@@ -279,8 +283,8 @@ public class LoreScreen extends class_437 {
             case "page" -> "📄";
             case "memory" -> "💭";
             case "vision" -> "✨";
-            case "scroll" -> "📜";
-            case "book" -> "📖";
+            case "document" -> "📜";
+            case "inscription" -> "📖";
             default -> "•";
         };
     }
@@ -290,8 +294,8 @@ public class LoreScreen extends class_437 {
             case "page" -> 0xFFFFFF;      // White
             case "memory" -> 0x4A90E2;    // Light blue
             case "vision" -> 0xffd700;    // Gold
-            case "scroll" -> 0xDDA15E;    // Tan
-            case "book" -> 0x8B4513;      // Brown
+            case "document" -> 0xDDA15E;  // Tan
+            case "inscription" -> 0x8B4513; // Brown
             default -> 0xFFFFFF;
         };
     }

@@ -1,5 +1,7 @@
 package dev.obvora.starscript.story.gui;
 
+import dev.obvora.starscript.story.lore.LoreManager;
+
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_4185;
@@ -40,7 +42,7 @@ public class StoryPauseMenuScreen extends class_437 {
         int menuX = (this.field_22789 - MENU_WIDTH) / 2;
         int menuY = (this.field_22790 - MENU_HEIGHT) / 2;
         int centerX = this.field_22789 / 2;
-        // Six buttons with their gaps end 364 pixels below the top of the 400-high panel.
+        // Seven buttons with their gaps end 354 pixels below the top of the 400-high panel.
         int buttonY = menuY + 80;
 
         // Save button
@@ -85,6 +87,20 @@ public class StoryPauseMenuScreen extends class_437 {
                     if (field_22787 != null) {
                         // Passes this screen so Back returns here.
                         field_22787.method_1507(new StoryOptionsScreen(this));
+                    }
+                }
+        ).method_46434(centerX - BUTTON_WIDTH / 2, buttonY, BUTTON_WIDTH, BUTTON_HEIGHT).method_46431());
+        buttonY += BUTTON_HEIGHT + BUTTON_SPACING;
+
+        // Lore journal: the story's entries and this player's discoveries, read from LoreManager
+        // (server-side state, shared in single player)
+        this.method_37063(class_4185.method_46430(
+                class_2561.method_43470("📖 Lore"),
+                button -> {
+                    if (field_22787 != null && field_22787.field_1724 != null) {
+                        field_22787.method_1507(new LoreScreen(this, storyId,
+                            LoreManager.getDiscoveredLore(field_22787.field_1724.method_5667(), storyId),
+                            LoreManager.getAllLore(storyId)));
                     }
                 }
         ).method_46434(centerX - BUTTON_WIDTH / 2, buttonY, BUTTON_WIDTH, BUTTON_HEIGHT).method_46431());
