@@ -42,6 +42,7 @@ public class SceneTransition {
         
         switch (type) {
             case FADE:
+            case SLIDE: // The renderer wipes across this share of the width
                 return direction == TransitionDirection.IN ? (1.0f - progress) : progress;
             case DISSOLVE:
                 // Cosine ease: progress 0.5 gives 0.5, while 0.25 gives about 0.15.
@@ -49,8 +50,6 @@ public class SceneTransition {
                 return direction == TransitionDirection.IN ? (1.0f - eased) : eased;
             case HARD_CUT:
                 return direction == TransitionDirection.IN ? 0.0f : 1.0f;
-            // SLIDE lands here, so outside the duration check it always reports 0 and the wipe
-            // covers nothing.
             default:
                 return 0.0f;
         }

@@ -1,6 +1,7 @@
 package dev.obvora.starscript.mixin.client;
 
 import dev.obvora.starscript.Starscript;
+import dev.obvora.starscript.client.screenshake.ScreenshakeManager;
 import dev.obvora.starscript.client.screenshake.SimpleScreenshakeManager;
 
 import net.minecraft.class_243;
@@ -33,6 +34,23 @@ public abstract class CameraMixin {
     @Unique private static int starscript$logCounter = 0;
 
     /**
+     * Shaking while either the simple or the full screenshake (ScreenshakeManager) is active.
+     */
+    @Unique
+    private static boolean starscript$isShaking() {
+        return SimpleScreenshakeManager.isShaking() || ScreenshakeManager.getScreenshakeIntensity() > 0;
+    }
+
+    /**
+     * Adds a random offset of up to the full screenshake's summed intensity either way, like a
+     * simple shake's offset.
+     */
+    @Unique
+    private static float starscript$offset(float simpleOffset) {
+        return simpleOffset + (float) (Math.random() - 0.5) * ScreenshakeManager.getScreenshakeIntensity() * 2;
+    }
+
+    /**
      * Add the screenshake offset to the first stored position variable
      */
     @ModifyVariable(
@@ -41,9 +59,9 @@ public abstract class CameraMixin {
         ordinal = 0
     )
     private class_243 modifyPosition(class_243 originalPos) {
-        if (SimpleScreenshakeManager.isShaking()) {
-            float offsetX = SimpleScreenshakeManager.getOffsetX();
-            float offsetY = SimpleScreenshakeManager.getOffsetY();
+        if (starscript$isShaking()) {
+            float offsetX = starscript$offset(SimpleScreenshakeManager.getOffsetX());
+            float offsetY = starscript$offset(SimpleScreenshakeManager.getOffsetY());
 
             // Apply shake offset to camera position (in world space)
             // Reduced intensity for comfortable gameplay
@@ -78,8 +96,8 @@ public abstract class CameraMixin {
     private float modifyYaw(float originalYaw) {
         // Yaw and pitch read the manager separately; offsets that change between the two calls are
         // not kept in step.
-        if (SimpleScreenshakeManager.isShaking()) {
-            float offsetX = SimpleScreenshakeManager.getOffsetX();
+        if (starscript$isShaking()) {
+            float offsetX = starscript$offset(SimpleScreenshakeManager.getOffsetX());
             // Reduced multiplier for subtle camera shake
             return originalYaw + (offsetX * 1.5f);
         }
@@ -96,8 +114,8 @@ public abstract class CameraMixin {
         argsOnly = true
     )
     private float modifyPitch(float originalPitch) {
-        if (SimpleScreenshakeManager.isShaking()) {
-            float offsetY = SimpleScreenshakeManager.getOffsetY();
+        if (starscript$isShaking()) {
+            float offsetY = starscript$offset(SimpleScreenshakeManager.getOffsetY());
             // Reduced multiplier for subtle camera shake
             return originalPitch + (offsetY * 1.5f);
         }
