@@ -1,0 +1,69 @@
+package dev.obvora.starscript;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+class ClientTest {
+    private static final String LORE = """
+        {"start_node": "a",
+         "lore_entries": [{"id": "tablet", "title": "Old Tablet", "type": "inscription", "content": ["Carved words."]}],
+         "nodes": {"a": {"text": ["a"], "choices": [{"text": "Go on", "next": "a"}], "on_start": [
+           {"type": "unlock_lore", "story_id": "starscript:lore", "lore_id": "tablet"},
+           {"type": "scene_transition", "transition": "slide", "duration": 20, "direction": "out"}]}}}""";
+
+    private static String runLore(String... lines) throws Exception {
+        Path game = LauncherRun.newGame();
+        LauncherRun.story(game, "lore", LORE);
+        return LauncherRun.run(game, lines);
+    }
+
+    @Test
+    void minguiOpensTheMinimalScreen() throws Exception {
+        String out = LauncherRun.run(LauncherRun.newGame(), "/story mingui");
+
+        assertTrue(out.contains("[screen] MinimalDebugScreen"), out);
+    }
+
+    @Test
+    void debugOverlayDrawsOnceEnabled() throws Exception {
+        String out = LauncherRun.run(LauncherRun.newGame(), "/story overlay on", "hud");
+
+        assertTrue(LauncherRun.after(out, "hud").contains("StarScript Debug"), out);
+    }
+
+    @Test
+    void skipKeyRevealsTheWholeText() throws Exception {
+        String out = LauncherRun.run(LauncherRun.newGame(), "/story start starscript:example", "key skip_text", "screen");
+
+        assertTrue(LauncherRun.after(out, "screen").contains("\"Will you carry it to the tower?\""), out);
+    }
+
+    @Test
+    void journalFromPauseMenuListsAndShowsADiscoveredEntry() throws Exception {
+        String out = runLore("/story start starscript:lore", "press 4", "press 5", "click 20 70", "screen");
+
+        assertTrue(LauncherRun.after(out, "press 5").contains("📖\n  Old Tablet"), out);
+        assertTrue(LauncherRun.after(out, "screen").contains("Carved words."), out);
+    }
+
+    @Test
+    void slideTransitionWipesFromTheLeft() throws Exception {
+        String out = runLore("/story start starscript:lore", "tick 5", "hud");
+
+        assertTrue(LauncherRun.after(out, "hud").contains("(fill 0,0 to 213,480 FF000000)"), out);
+    }
+
+    @Test
+    void screenshakePayloadMovesTheCamera() throws Exception {
+        String send = "send dev.obvora.starscript.story.network.ScreenshakePayload 40 5 5 5 linear linear 1";
+        String out = LauncherRun.run(LauncherRun.newGame(), "tick", "camera", send, "tick", "camera");
+
+        assertTrue(out.contains("[camera] pos (0.0, 1.62, 0.0) yaw 0.0 pitch 0.0"), out);
+        assertFalse(LauncherRun.after(out, send).contains("yaw 0.0 pitch 0.0"), out);
+        assertTrue(LauncherRun.after(out, send).contains("[camera] pos"), out);
+    }
+}
