@@ -48,6 +48,7 @@ public class BiomeStructureCache {
 
     /**
      * Not supported; always throws {@link UnsupportedOperationException}.
+     * Use {@link #isPlayerInBiome(class_3222, class_3218, String, long)}.
      */
     public static boolean isPlayerInBiome(net.minecraft.class_3222 player, String requiredBiomeId, long currentTick) {
         // Kept so callers get a clear error naming the overload that also takes the world.
@@ -56,9 +57,29 @@ public class BiomeStructureCache {
 
     /**
      * Not supported; always throws {@link UnsupportedOperationException}.
+     * Use {@link #getCurrentBiome(class_3222, class_3218, long)}.
      */
     public static String getCurrentBiome(net.minecraft.class_3222 player, long currentTick) {
         throw new UnsupportedOperationException("Use getCurrentBiome(player, world, currentTick) instead");
+    }
+
+    /**
+     * Checks if the player is in the given biome (e.g. "minecraft:plains"), re-reading it only when the
+     * time and distance limits allow.
+     */
+    public static boolean isPlayerInBiome(class_3222 player, class_3218 world, String biomeName, long currentTick) {
+        return biomeName.equals(getCurrentBiome(player, world, currentTick));
+    }
+
+    /**
+     * The player's biome id, from the cache unless the time and distance limits allow a new read.
+     */
+    public static String getCurrentBiome(class_3222 player, class_3218 world, long currentTick) {
+        net.minecraft.class_2338 playerPos = player.method_24515();
+        if (shouldUpdateCache(player.method_5667(), playerPos, currentTick)) {
+            updateBiomeCache(player, world, playerPos, currentTick);
+        }
+        return CURRENT_BIOMES.get(player.method_5667());
     }
 
     /**
