@@ -177,14 +177,14 @@ public class DelayedGenerationManager {
      */
     public static void checkAndGenerate(class_3222 player, class_3218 world) {
         // 遍歷玩家當前故事的所有延遲結構
-        List<DelayedStructure> structures = DELAYED_STRUCTURES.get(getCurrentStoryId(player));
-        // Lookup uses getCurrentStoryId, which always returns "unknown", so only structures
-        // registered under that id are ever checked here.
-        if (structures == null) return;
+        for (Map.Entry<String, List<DelayedStructure>> entry : DELAYED_STRUCTURES.entrySet()) {
+            // A story is running for the player when its active slot has a current node.
+            if (StoryStateManager.getState(player, entry.getKey()).getCurrentNode() == null) continue;
 
-        for (DelayedStructure structure : structures) {
-            if (!structure.isGenerated() && structure.checkConditions(player)) {
-                generateStructure(world, structure);
+            for (DelayedStructure structure : entry.getValue()) {
+                if (!structure.isGenerated() && structure.checkConditions(player)) {
+                    generateStructure(world, structure);
+                }
             }
         }
     }
@@ -395,13 +395,6 @@ public class DelayedGenerationManager {
     public static void clearAll() {
         DELAYED_STRUCTURES.clear();
         GENERATED_STRUCTURES.clear();
-    }
-
-    /**
-     * 獲取玩家當前故事ID (目前固定返回 "unknown")
-     */
-    private static String getCurrentStoryId(class_3222 player) {
-        return "unknown";
     }
 
     /**
