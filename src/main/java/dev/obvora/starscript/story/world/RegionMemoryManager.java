@@ -1,5 +1,6 @@
 package dev.obvora.starscript.story.world;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -110,9 +111,7 @@ public class RegionMemoryManager {
             if (regionJson.has("state_data")) {
                 JsonObject stateData = regionJson.getAsJsonObject("state_data");
                 for (String key : stateData.keySet()) {
-                    // Initial values are stored as JSON elements, while loadData stores plain
-                    // strings, so the value type of a key differs between a fresh and a loaded
-                    // region.
+                    // Values are stored as JSON elements, as loadData restores them.
                     region.setData(key, stateData.get(key));
                 }
             }
@@ -235,9 +234,8 @@ public class RegionMemoryManager {
                 // 保存狀態數據
                 JsonObject stateDataJson = new JsonObject();
                 for (Map.Entry<String, Object> dataEntry : region.getStateData().entrySet()) {
-                    // Every value is saved as its toString form, so numbers and JSON values come
-                    // back as strings on load. A null value throws here.
-                    stateDataJson.addProperty(dataEntry.getKey(), dataEntry.getValue().toString());
+                    // Every value is saved as JSON (a JSON element as itself), as loadData reads it back.
+                    stateDataJson.add(dataEntry.getKey(), new Gson().toJsonTree(dataEntry.getValue()));
                 }
                 regionData.add("stateData", stateDataJson);
 
@@ -271,7 +269,7 @@ public class RegionMemoryManager {
                 if (regionData.has("stateData")) {
                     JsonObject stateData = regionData.getAsJsonObject("stateData");
                     for (String key : stateData.keySet()) {
-                        region.setData(key, stateData.get(key).getAsString());
+                        region.setData(key, stateData.get(key));
                     }
                 }
             }
