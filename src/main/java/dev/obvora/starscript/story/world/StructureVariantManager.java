@@ -213,9 +213,16 @@ public class StructureVariantManager {
     }
 
     /**
-     * Changes a structure to a different variant.
+     * Changes a structure to a different variant (no world: block replacements are only logged).
      */
     public static void setStructureVariant(String storyId, String structureId, String variantName) {
+        setStructureVariant(storyId, structureId, variantName, null);
+    }
+
+    /**
+     * Changes a structure to a different variant, applying its block replacements to the world when one is given.
+     */
+    public static void setStructureVariant(String storyId, String structureId, String variantName, class_3218 world) {
         StructureVariant structure = getStructure(storyId, structureId);
         if (structure == null) {
             return;
@@ -230,7 +237,7 @@ public class StructureVariantManager {
             "Structure " + structureId + " variant changed to: " + variantName);
 
         // Trigger structure placement/transformation
-        triggerStructureTransformation(storyId, structureId, variantName);
+        triggerStructureTransformation(storyId, structureId, variantName, world);
     }
 
     /**
@@ -251,7 +258,7 @@ public class StructureVariantManager {
     /**
      * Triggers the structure transformation for the given variant.
      */
-    private static void triggerStructureTransformation(String storyId, String structureId, String variantName) {
+    private static void triggerStructureTransformation(String storyId, String structureId, String variantName, class_3218 world) {
         StructureVariant structure = getStructure(storyId, structureId);
         if (structure == null) {
             return;
@@ -277,8 +284,12 @@ public class StructureVariantManager {
                 radius = variant.getCustomData().get("radius").getAsInt();
             }
 
-            // No world reference here; this overload only logs the replacements
-            applyBlockReplacements(structure.getPosition(), variant.getBlockReplacements(), radius);
+            // Without a world the replacements are only logged
+            if (world == null) {
+                applyBlockReplacements(structure.getPosition(), variant.getBlockReplacements(), radius);
+            } else {
+                applyBlockReplacements(world, structure.getPosition(), variant.getBlockReplacements(), radius);
+            }
         }
 
         // Schematic loading is not implemented; only logged
