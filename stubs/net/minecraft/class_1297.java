@@ -68,6 +68,10 @@ public class class_1297 {
         return world;
     }
 
+    public class_1937 method_73183() { // getEntityWorld() (newer id)
+        return world;
+    }
+
     /** host side: move this entity into a world (the world lists keep track of it). */
     public void setWorld(class_1937 world) {
         this.world = world;

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.entity.LivingEntity (class_1309): an entity with health,
 // attributes (max health, attack damage, movement speed), status effects and two hand stacks.
-// Damage lowers health; at 0 health the entity is dead and the after-death event fires. No AI, no armour, no regeneration.
+// Damage lowers health; the after-damage event fires, or at 0 health the entity is dead and the after-death event fires. No AI, no armour, no regeneration.
 package net.minecraft;
 
 import java.util.LinkedHashMap;
@@ -62,6 +62,8 @@ public class class_1309 extends class_1297 {
         method_6033(health - amount);
         if (isDead()) { // onDeath: Fabric API's after-death event fires on the server
             net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
+        } else { // Fabric API's after-damage event fires for damage the entity survived
+            net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, amount, false);
         }
         return true;
     }

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.World (class_1937): weather, time of day, block
-// states (air unless set), one biome, its entities (players included) and the registries. Sounds,
-// explosions and dropped items are only recorded in lists the launcher can read.
+// states (air unless set), one biome, its entities (players included) and the registries. Sounds
+// (also printed as "[sound] <id>"), explosions and dropped items are recorded in lists the launcher can read.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -189,9 +189,10 @@ public abstract class class_1937 implements class_1922 {
         recordSound(except, pos, sound, category, volume, pitch);
     }
 
-    /** host side: record a sound. */
+    /** host side: record (and print) a sound. */
     public void recordSound(class_1657 except, class_2338 pos, class_3414 sound, class_3419 category, float volume, float pitch) {
         sounds.add(new PlayedSound(except, pos, sound, category, volume, pitch));
+        System.out.println("[sound] " + sound);
     }
 
     public void method_8537(class_1297 entity, double x, double y, double z, float power, boolean createFire, class_7867 sourceType) { // createExplosion(Entity, x, y, z, power, createFire, ExplosionSourceType)

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.server.world.ServerWorld (class_3218): a world on the
 // server. It holds its players and spawned entities; spawnEntity prints
-// "[spawn] <entity type id> <custom name or -> at <x> <y> <z>", particles are recorded, and the
+// "[spawn] <entity type id> <custom name, item stack or -> at <x> <y> <z>", particles are recorded, and the
 // structure accessor holds the structures the launcher places.
 package net.minecraft;
 
@@ -53,7 +53,8 @@ public class class_3218 extends class_1937 {
     public boolean method_8649(class_1297 entity) { // spawnEntity(Entity)
         addEntity(entity);
         class_2561 name = entity.getCustomName();
-        System.out.println("[spawn] " + entity.typeIdString() + " " + (name == null ? "-" : name.getString())
+        System.out.println("[spawn] " + entity.typeIdString() + " " + (entity instanceof class_1542 item ? item.getStack()
+            : name == null ? "-" : name.getString())
             + " at " + class_1297.formatCoordinates(entity.method_23317(), entity.method_23318(), entity.method_23321()));
         return true;
     }

@@ -248,7 +248,9 @@ public final class GameLauncher { // host side
                 player.method_31548().method_7394(crafted);
             }
             case "use" -> {
-                player.setStackInHand(class_1268.MAIN_HAND, stack(words[1], 1));
+                if (!selectHotbarSlot(words[1])) {
+                    player.setStackInHand(class_1268.MAIN_HAND, stack(words[1], 1));
+                }
                 UseItemCallback.EVENT.invoker().interact(player, world, class_1268.MAIN_HAND);
             }
             case "useblock" -> {
@@ -387,6 +389,17 @@ public final class GameLauncher { // host side
 
     private static class_1799 stack(String itemId, int count) {
         return new class_1799(class_7923.field_41178.method_63535(class_2960.method_60654(itemId)), count);
+    }
+
+    /** Selects the hotbar slot holding the item, as a player does before using it; false when none does. */
+    private boolean selectHotbarSlot(String itemId) {
+        for (int i = 0; i < 9; i++) {
+            if (player.method_31548().method_5438(i).method_7909() == stack(itemId, 1).method_7909()) {
+                player.method_31548().selectedSlot = i;
+                return true;
+            }
+        }
+        return false;
     }
 
     private class_2338 placeBlockInFront(String blockId) {

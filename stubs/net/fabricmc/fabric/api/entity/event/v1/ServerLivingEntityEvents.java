@@ -1,5 +1,5 @@
 // Stand-in for Fabric API's net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents: after a living
-// entity died.
+// entity took damage (and lived), after it died.
 package net.fabricmc.fabric.api.entity.event.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -17,6 +17,18 @@ public final class ServerLivingEntityEvents {
                 callback.afterDeath(entity, damageSource);
             }
         });
+
+    public static final Event<AfterDamage> AFTER_DAMAGE = EventFactory.createArrayBacked(AfterDamage.class,
+        callbacks -> (entity, source, baseDamageTaken, damageTaken, blocked) -> {
+            for (AfterDamage callback : callbacks) {
+                callback.afterDamage(entity, source, baseDamageTaken, damageTaken, blocked);
+            }
+        });
+
+    @FunctionalInterface
+    public interface AfterDamage {
+        void afterDamage(class_1309 entity, class_1282 source, float baseDamageTaken, float damageTaken, boolean blocked);
+    }
 
     @FunctionalInterface
     public interface AfterDeath {
