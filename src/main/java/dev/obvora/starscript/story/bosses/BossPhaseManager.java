@@ -21,6 +21,7 @@ import net.minecraft.class_1293;
 import net.minecraft.class_1294;
 import net.minecraft.class_1309;
 import net.minecraft.class_2561;
+import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 
 /**
@@ -47,11 +48,13 @@ public class BossPhaseManager {
         final long endTime;
         final String storyId;
         final UUID playerUuid;
+        final class_1309 boss;
 
-        PauseState(long endTime, String storyId, UUID playerUuid) {
+        PauseState(long endTime, String storyId, UUID playerUuid, class_1309 boss) {
             this.endTime = endTime;
             this.storyId = storyId;
             this.playerUuid = playerUuid;
+            this.boss = boss;
         }
     }
 
@@ -140,6 +143,8 @@ public class BossPhaseManager {
         // Track player-boss relationship
         PLAYER_BOSS_TRACKING.put(player.method_5667(), boss.method_5667());
 
+        BossPhaseEffects.playPhaseTransitionEffects((class_3218) boss.method_73183(), boss, phase.getPhaseId(), null);
+
         // Pause combat if configured
         if (phase.shouldPauseCombat()) {
             pauseBossCombat(boss, player, storyId, phase.getPauseDuration());
@@ -172,7 +177,7 @@ public class BossPhaseManager {
         // Real time, not game ticks: if the server lags, the pause ends before the status effects
         // wear off.
         long endTime = System.currentTimeMillis() + duration * 50; // 50ms per tick
-        PAUSED_BOSSES.put(bossUuid, new PauseState(endTime, storyId, player.method_5667()));
+        PAUSED_BOSSES.put(bossUuid, new PauseState(endTime, storyId, player.method_5667(), boss));
 
         // Slow the boss down using status effects
         boss.method_6092(new class_1293(
@@ -213,7 +218,7 @@ public class BossPhaseManager {
                 0,
                 0,
                 "out",
-                "overlay",
+                "vignette",
                 0.7f,
                 60,
                 10,
@@ -250,7 +255,7 @@ public class BossPhaseManager {
             // Removed through the iterator so entries can be dropped during iteration.
             if (currentTime >= state.endTime) {
                 // Unpause the boss
-                unpauseBoss(bossUuid);
+                unpauseBoss(bossUuid, state.boss);
                 iterator.remove();
             }
         }
@@ -259,7 +264,8 @@ public class BossPhaseManager {
     /**
      * Unpause a boss
      */
-    private static void unpauseBoss(UUID bossUuid) {
+    private static void unpauseBoss(UUID bossUuid, class_1309 boss) {
+        boss.method_5684(false);
         StarscriptConfig.debug("BossPhases", "Unpaused boss " + bossUuid);
     }
 

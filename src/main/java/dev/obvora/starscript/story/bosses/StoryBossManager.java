@@ -17,7 +17,9 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_1324;
+import net.minecraft.class_1542;
 import net.minecraft.class_1792;
+import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
@@ -96,18 +98,13 @@ public class StoryBossManager {
                 }
             }
 
-            CustomBoss boss = new CustomBoss(fullId, name, baseEntity, healthMultiplier, damageMultiplier,
-                                           speedMultiplier, showBossBar, abilities, drops);
-            // The boss is stored before the phases check, so anything thrown there would log a
-            // failure for a boss that is already registered.
-            CUSTOM_BOSSES.put(fullId, boss);
+            // Phases are kept with the definition and registered for each spawned entity; this
+            // throws if "phases" is present but not an array.
+            JsonArray phases = bossData.has("phases") ? bossData.getAsJsonArray("phases") : null;
 
-            // Phases are read but not applied
-            if (bossData.has("phases")) {
-                // The array is fetched and discarded; this only throws if "phases" is present but
-                // not an array.
-                bossData.getAsJsonArray("phases");
-            }
+            CustomBoss boss = new CustomBoss(fullId, name, baseEntity, healthMultiplier, damageMultiplier,
+                                           speedMultiplier, showBossBar, abilities, drops, phases);
+            CUSTOM_BOSSES.put(fullId, boss);
 
             StarscriptConfig.info("BossManager", "Registered custom boss: " + bossId + " for story " + storyId);
         } catch (Exception e) {
@@ -200,6 +197,7 @@ public class StoryBossManager {
 
             // Track the spawned boss
             SPAWNED_BOSSES.put(livingEntity.method_5667(), boss);
+            BossPhaseManager.registerBossPhases(livingEntity.method_5667(), boss.phases);
 
             StarscriptConfig.info("BossManager", "Spawned custom boss: " + boss.name + " at " + pos);
             return livingEntity;
@@ -250,27 +248,26 @@ public class StoryBossManager {
     }
 
     /**
-     * Handle custom boss death and log its loot rolls.
+     * Handle custom boss death and drop its loot rolls at the boss.
      */
     public static void onBossDeath(UUID entityUuid, class_3218 world, class_2338 pos) {
         // remove() makes this one-shot: a second death event for the same UUID finds nothing and
         // rolls no loot.
         CustomBoss boss = SPAWNED_BOSSES.remove(entityUuid);
         if (boss != null) {
-            // Roll custom loot; drops are only logged, not spawned
+            // Roll custom loot and drop it where the boss died
             for (DropEntry drop : boss.drops) {
                 // Each entry is rolled on its own, so several entries can drop at once.
                 if (Math.random() < drop.chance) {
                     class_2960 itemId = class_2960.method_12829(drop.item);
                     if (itemId != null) {
-                        // The looked-up item is not used further; only the logged id and count
-                        // matter.
                         class_1792 item = class_7923.field_41178.method_63535(itemId);
                         // Uniform over [minCount, maxCount] inclusive. Example: min 2 and max 4
                         // give 2 + floor(random * 3), so 2, 3 or 4. If max < min the span is zero
                         // or negative and the count falls at or below minCount.
                         int count = drop.minCount + (int)(Math.random() * (drop.maxCount - drop.minCount + 1));
-                        StarscriptConfig.debug("BossManager", "Boss " + boss.name + " would drop " + drop.item + " x" + count);
+                        world.method_8649(new class_1542(world, pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5, new class_1799(item, count)));
+                        StarscriptConfig.debug("BossManager", "Boss " + boss.name + " dropped " + drop.item + " x" + count);
                     }
                 }
             }
@@ -316,10 +313,11 @@ public class StoryBossManager {
         public final boolean showBossBar;
         public final List<String> abilities;
         public final List<DropEntry> drops;
+        public final JsonArray phases;
 
         public CustomBoss(String id, String name, String baseEntity, double healthMultiplier,
                         double damageMultiplier, double speedMultiplier, boolean showBossBar,
-                        List<String> abilities, List<DropEntry> drops) {
+                        List<String> abilities, List<DropEntry> drops, JsonArray phases) {
             this.id = id;
             this.name = name;
             this.baseEntity = baseEntity;
@@ -330,6 +328,7 @@ public class StoryBossManager {
             // The lists are stored as passed, and this class does not copy them.
             this.abilities = abilities;
             this.drops = drops;
+            this.phases = phases;
         }
     }
 

@@ -6,6 +6,7 @@ import dev.obvora.starscript.story.StoryEngine;
 import dev.obvora.starscript.story.StoryLoader;
 import dev.obvora.starscript.story.StoryState;
 import dev.obvora.starscript.story.StoryStateManager;
+import dev.obvora.starscript.story.bosses.BossPhaseManager;
 import dev.obvora.starscript.story.bosses.StoryBossManager;
 import dev.obvora.starscript.story.items.RelicManager;
 
@@ -89,8 +90,8 @@ public class TriggerEventHandler {
     private static int debugTickCounter = 0;
 
     /**
-     * Hooks the entity-death and end-of-world-tick events. isRegistered becomes true only if both
-     * registrations finish without throwing.
+     * Hooks the entity-death, entity-damage and end-of-world-tick events. isRegistered becomes true
+     * only if all registrations finish without throwing.
      */
     public static void register() {
         StarscriptConfig.debug("=== REGISTERING STORY TRIGGER EVENT HANDLERS ===");
@@ -98,6 +99,8 @@ public class TriggerEventHandler {
         try {
             ServerLivingEntityEvents.AFTER_DEATH.register(TriggerEventHandler::onEntityDeath);
             StarscriptConfig.debug("✓ Boss kill handler registered");
+
+            ServerLivingEntityEvents.AFTER_DAMAGE.register(TriggerEventHandler::onEntityDamage);
 
             ServerTickEvents.END_WORLD_TICK.register(TriggerEventHandler::onWorldTick);
             StarscriptConfig.debug("✓ World tick handler registered");
@@ -148,13 +151,25 @@ public class TriggerEventHandler {
             }
 
             if (wasCustomBoss) {
-                StoryBossManager.onBossRemoved(entityUuid);
+                StoryBossManager.onBossDeath(entityUuid, (class_3218) entity.method_73183(), entity.method_24515());
+                BossPhaseManager.cleanupBoss(entityUuid);
                 StarscriptConfig.debug("[BOSS_CLEANUP] Removed custom boss from tracking: " + entityUuid);
             }
 
         } catch (Exception e) {
             StarscriptConfig.debugError("[DEATH] Error handling entity death");
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * A player's hit on a tracked custom boss checks its phases; the story id is the part of the
+     * boss id before its last ':'.
+     */
+    private static void onEntityDamage(class_1309 entity, class_1282 source, float baseDamageTaken, float damageTaken, boolean blocked) {
+        StoryBossManager.CustomBoss customBoss = StoryBossManager.getCustomBoss(entity.method_5667());
+        if (customBoss != null && source.method_5529() instanceof class_3222 player) {
+            BossPhaseManager.checkPhaseTransition(entity, player, customBoss.id.substring(0, customBoss.id.lastIndexOf(':')));
         }
     }
 
