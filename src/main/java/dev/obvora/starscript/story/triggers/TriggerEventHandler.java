@@ -9,6 +9,7 @@ import dev.obvora.starscript.story.StoryStateManager;
 import dev.obvora.starscript.story.bosses.BossPhaseManager;
 import dev.obvora.starscript.story.bosses.StoryBossManager;
 import dev.obvora.starscript.story.items.RelicManager;
+import dev.obvora.starscript.story.lore.LoreManager;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -703,6 +704,7 @@ public class TriggerEventHandler {
 
                 String posString = playerPos.method_10263() + "," + playerPos.method_10264() + "," + playerPos.method_10260();
                 StoryEngine.checkTrigger(player, story.getId(), "proximity", posString);
+                LoreManager.checkProximityDiscovery(player, story.getId());
             }
         } catch (Exception e) {
             StarscriptConfig.debugError("[PROXIMITY] Error checking proximity triggers");
