@@ -69,6 +69,15 @@ public class ArenaManager {
 
     public static void lockArena(class_3222 player, JsonObject data) {
         try {
+            // A named template gives its values, placed at the player, for the keys left out here.
+            if (data.has("template")) {
+                JsonObject template = ArenaTemplates.applyTemplate(data.get("template").getAsString(), player.method_24515());
+                if (template != null) {
+                    data.entrySet().forEach(entry -> template.add(entry.getKey(), entry.getValue()));
+                    data = template;
+                }
+            }
+
             class_2338 center;
 
             // Parse center position
