@@ -147,10 +147,8 @@ public class ItemBindingManager {
             String storyId = data.has("story_id") ? data.get("story_id").getAsString() : "unknown";
             
             Set<String> allowedNodes = new HashSet<>();
-            // Reads "active_nodes" here, while registerBinding reads "allowed_nodes"; the two JSON
-            // shapes differ.
-            if (data.has("active_nodes")) {
-                JsonArray nodesArray = data.getAsJsonArray("active_nodes");
+            if (data.has("allowed_nodes")) {
+                JsonArray nodesArray = data.getAsJsonArray("allowed_nodes");
                 for (int i = 0; i < nodesArray.size(); i++) {
                     allowedNodes.add(nodesArray.get(i).getAsString());
                 }

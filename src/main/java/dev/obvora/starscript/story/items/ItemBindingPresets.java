@@ -60,7 +60,7 @@ public class ItemBindingPresets {
             }
             
             // Override with specific values
-            config.addProperty("item_id", itemId);
+            config.addProperty("item", itemId);
             config.addProperty("story_id", storyId);
             
             return config;

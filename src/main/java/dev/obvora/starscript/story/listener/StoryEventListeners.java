@@ -9,6 +9,7 @@ import dev.obvora.starscript.story.StoryStateManager;
 import dev.obvora.starscript.story.bosses.BossPhaseManager;
 import dev.obvora.starscript.story.combat.ArenaManager;
 import dev.obvora.starscript.story.combat.StoryDeathHandler;
+import dev.obvora.starscript.story.items.ItemBindingManager;
 import dev.obvora.starscript.story.items.RelicManager;
 import dev.obvora.starscript.story.lore.LoreManager;
 import dev.obvora.starscript.story.triggers.AdvancedTriggerHandler;
@@ -66,6 +67,9 @@ public class StoryEventListeners {
             // being touched on the client side of the callback.
             if (player instanceof class_3222 serverPlayer) {
                 class_1799 stack = player.method_5998(hand);
+                if (!ItemBindingManager.canUseItem(serverPlayer, stack)) {
+                    return class_1269.field_5814;
+                }
                 String itemId = class_7923.field_41178.method_10221(stack.method_7909()).toString();
                 Starscript.LOGGER.debug("Player {} used item: {}",
                         player.method_5477().getString(), itemId);
@@ -81,9 +85,8 @@ public class StoryEventListeners {
                     }
                 }
             }
-            // Returning this result in every case lets the item use go on to other handlers and
-            // normal handling; the story checks only observe the use and never consume or cancel
-            // it.
+            // A use that an item binding refuses fails above; otherwise this result lets the item
+            // use go on to other handlers and normal handling.
             return class_1269.field_5811;
         });
 

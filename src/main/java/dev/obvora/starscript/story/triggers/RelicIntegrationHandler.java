@@ -2,6 +2,7 @@ package dev.obvora.starscript.story.triggers;
 
 import dev.obvora.starscript.config.StarscriptConfig;
 import dev.obvora.starscript.story.StoryState;
+import dev.obvora.starscript.story.items.ItemBindingManager;
 import dev.obvora.starscript.story.items.RelicManager;
 
 import java.util.HashMap;
@@ -38,8 +39,8 @@ public class RelicIntegrationHandler {
         UseItemCallback.EVENT.register((player, world, hand) -> {
             // Only process server-side
             if (!(player instanceof class_3222 serverPlayer)) {
-                // PASS lets other handlers and vanilla use proceed; this handler never consumes or
-                // cancels the use.
+                // PASS lets other handlers and vanilla use proceed; this handler only cancels a
+                // use that an item binding denies.
                 return class_1269.field_5811;
             }
 
@@ -47,6 +48,10 @@ public class RelicIntegrationHandler {
             if (stack.method_7960()) {
                 // Empty hands give no item id, so nothing is triggered.
                 return class_1269.field_5811;
+            }
+            // FAIL refuses a use that an item binding denies; no story sees it.
+            if (!ItemBindingManager.canUseItem(serverPlayer, stack)) {
+                return class_1269.field_5814;
             }
 
             // Get item ID in namespace:path format
