@@ -17,6 +17,7 @@ import dev.obvora.starscript.story.StoryLoader;
 import dev.obvora.starscript.story.StoryNode;
 import dev.obvora.starscript.story.StoryState;
 import dev.obvora.starscript.story.StoryStateManager;
+import dev.obvora.starscript.story.analytics.StoryAnalytics;
 import dev.obvora.starscript.story.network.MinimalGuiPayload;
 import dev.obvora.starscript.story.network.SceneEffectPayload;
 import dev.obvora.starscript.story.network.SimpleScreenshakePayload;
@@ -289,6 +290,7 @@ public class StoryCommand {
             return 0;
         }
         
+        StoryAnalytics.recordStoryStart(player.method_5667(), storyId);
         // A slot that already has a current node is continued, as the slot screen's Load does.
         String savedNode = StoryStateManager.getState(player, storyId).getCurrentNode();
         if (savedNode != null) {
@@ -858,6 +860,7 @@ public class StoryCommand {
         try {
             // Switch to the slot and start from beginning
             StoryStateManager.setActiveSlot(player, storyId, slotId);
+            StoryAnalytics.recordStoryStart(player.method_5667(), storyId);
             StoryEngine.activateNode(player, storyId, story.getStartNode());
             
             context.getSource().method_9226(() -> 

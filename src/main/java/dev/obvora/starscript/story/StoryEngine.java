@@ -3,6 +3,7 @@ package dev.obvora.starscript.story;
 
 import dev.obvora.starscript.Starscript;
 import dev.obvora.starscript.config.StarscriptConfig;
+import dev.obvora.starscript.story.analytics.StoryAnalytics;
 import dev.obvora.starscript.story.network.OpenStoryGuiPayload;
 import dev.obvora.starscript.story.network.UpdateObjectivesPayload;
 
@@ -66,6 +67,7 @@ public class StoryEngine {
 
         // Activate new node
         state.setCurrentNode(nodeId);
+        StoryAnalytics.recordNodeVisit(player.method_5667(), storyId, nodeId);
         // Saved before any on_start action runs, so the new current node is persisted even if a
         // later action or packet send fails.
         StoryStateManager.saveState(player, storyId, state); // Persist state immediately
@@ -334,6 +336,7 @@ public class StoryEngine {
         }
 
         StoryChoice choice = choices.get(choiceIndex);
+        StoryAnalytics.recordChoiceSelection(player.method_5667(), storyId, nodeId, choiceIndex);
 
         // Set flag if specified
         if (choice.getFlag() != null) {

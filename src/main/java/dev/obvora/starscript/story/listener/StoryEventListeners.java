@@ -6,6 +6,7 @@ import dev.obvora.starscript.story.StoryEngine;
 import dev.obvora.starscript.story.StoryLoader;
 import dev.obvora.starscript.story.StoryState;
 import dev.obvora.starscript.story.StoryStateManager;
+import dev.obvora.starscript.story.analytics.StoryAnalytics;
 import dev.obvora.starscript.story.bosses.BossPhaseManager;
 import dev.obvora.starscript.story.combat.ArenaManager;
 import dev.obvora.starscript.story.combat.StoryDeathHandler;
@@ -59,6 +60,9 @@ public class StoryEventListeners {
             StoryDeathHandler.cleanup(uuid);
             BossPhaseManager.clearPlayerBoss(uuid);
             LoreManager.clearPlayerData(uuid);
+            for (String storyId : StoryLoader.getAllStoryIds()) {
+                StoryAnalytics.endPlayerSession(uuid, storyId);
+            }
         });
 
         // Listen for item uses
