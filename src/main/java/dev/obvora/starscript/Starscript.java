@@ -1,6 +1,7 @@
 package dev.obvora.starscript;
 
 import dev.obvora.starscript.command.StoryCommand;
+import dev.obvora.starscript.config.StarscriptConfig;
 import dev.obvora.starscript.persistence.PlayerDataPersistence;
 import dev.obvora.starscript.story.StoryLoader;
 import dev.obvora.starscript.story.bosses.BossPhaseManager;
@@ -35,6 +36,7 @@ public class Starscript implements ModInitializer {
 	@Override
 	public void onInitialize() {
 		LOGGER.info("Initializing StarScript Story Engine");
+		StarscriptConfig.load();
 
 		// Initialize story system
 		StoryLoader.initialize();

@@ -2,16 +2,17 @@ package dev.obvora.starscript.persistence;
 
 import dev.obvora.starscript.Starscript;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_3222;
 
 /**
- * Handles persisting story state to disk on player disconnect and loading it on join
+ * Handles persisting story state to disk on player disconnect (and auto-save) and loading it on join
  */
 public class PlayerDataPersistence {
 
     /**
-     * Register disconnect and join events to save and load player data
+     * Register disconnect, join and server tick events to save and load player data
      */
     public static void register() {
         // The disconnect save runs on every disconnect; an error is logged and not passed on, so
@@ -51,5 +52,8 @@ public class PlayerDataPersistence {
                 );
             }
         });
+
+        // Auto-save, when enabled in the config
+        ServerTickEvents.END_SERVER_TICK.register(StorySavePersistence::autoSaveTick);
     }
 }

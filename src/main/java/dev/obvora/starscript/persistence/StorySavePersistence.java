@@ -1,6 +1,7 @@
 package dev.obvora.starscript.persistence;
 
 import dev.obvora.starscript.Starscript;
+import dev.obvora.starscript.config.StarscriptConfig;
 import dev.obvora.starscript.story.StoryState;
 import dev.obvora.starscript.story.StoryStateManager;
 
@@ -152,6 +153,7 @@ public class StorySavePersistence {
                                 StoryStateManager.getSlotMetadata(player, storyId, slot);
                             // The default name counts from 1, so slot 0 becomes "Slot 1".
                             metadata.setSlotName(metadataNbt.method_10558("slot_name").orElse("Slot " + (slot + 1))); // getString
+                            metadataNbt.method_10537("last_played").ifPresent(metadata::setLastPlayed); // getLong
                             metadataNbt.method_10558("current_node").ifPresent(metadata::setCurrentNodeId); // getString
                             metadata.setProgressPercent(metadataNbt.method_10550("progress").orElse(0)); // getInt
                         });
@@ -175,6 +177,21 @@ public class StorySavePersistence {
                 StoryStateManager.setActiveSlot(player, storyId, activeSlot);
             }
         });
+    }
+
+    private static int autoSaveTicks = 0;
+
+    /**
+     * Server tick: while auto-save is on, saves every player's progress to disk every
+     * autoSaveInterval seconds (20 ticks each).
+     */
+    public static void autoSaveTick(MinecraftServer server) {
+        if (StarscriptConfig.isAutoSaveEnabled() && ++autoSaveTicks >= StarscriptConfig.getAutoSaveInterval() * 20) {
+            autoSaveTicks = 0;
+            for (class_3222 player : server.method_3760().method_14571()) { // getPlayerManager().getPlayerList()
+                savePlayerDataToDisk(player, server);
+            }
+        }
     }
 
     /**

@@ -59,6 +59,7 @@ public class StoryStateManager {
 
         public long getLastPlayed() { return lastPlayed; }
         public void updateLastPlayed() { this.lastPlayed = Instant.now().toEpochMilli(); }
+        public void setLastPlayed(long lastPlayed) { this.lastPlayed = lastPlayed; }
 
         public String getCurrentNodeId() { return currentNodeId; }
         public void setCurrentNodeId(String nodeId) { this.currentNodeId = nodeId; }
