@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.class_11908;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_342;
@@ -53,7 +54,7 @@ public class SaveSlotsScreen extends class_437 {
     private static final int SLOT_HEIGHT = 70;
     private static final int SLOT_WIDTH = 600;
     /**
-     * With ten placeholder slots and scrollOffset fixed at 0, only slots 1 to 5 get buttons.
+     * Five slots get buttons at a time; the mouse wheel moves scrollOffset to reach the rest.
      */
     private static final int SLOTS_PER_PAGE = 5;
     private int scrollOffset = 0;
@@ -98,13 +99,14 @@ public class SaveSlotsScreen extends class_437 {
     }
 
     /**
-     * Replaces the whole list, but buttons built in initSlots keep their old SlotInfo and text
-     * until the screen is initialised again.
+     * Replaces the whole list and rebuilds the widgets from it.
      */
     public void updateSlotData(List<SlotInfo> newSlots, int activeSlotId) {
         slots.clear();
         slots.addAll(newSlots);
         this.activeSlot = activeSlotId;
+        method_37067(); // clearChildren()
+        method_25426();
     }
 
     @Override
@@ -296,10 +298,11 @@ public class SaveSlotsScreen extends class_437 {
     }
 
     /**
-     * Has no override annotation and never calls the superclass, so outside rename mode every key
-     * returns false without reaching the screen's own key handling.
+     * Outside rename mode keys go to the screen's own key handling.
      */
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+    @Override
+    public boolean method_25404(class_11908 input) { // keyPressed(KeyInput)
+        int keyCode = input.key();
         if (renamingSlot) {
             // Handle rename input
             if (keyCode == 257 || keyCode == 335) { // Enter
@@ -313,7 +316,19 @@ public class SaveSlotsScreen extends class_437 {
                 return true;
             }
         }
-        return false;
+        return super.method_25404(input);
+    }
+
+    @Override
+    public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) { // mouseScrolled
+        int newOffset = Math.max(0, Math.min(slots.size() - SLOTS_PER_PAGE, scrollOffset - (int) Math.signum(verticalAmount)));
+        if (newOffset == scrollOffset) {
+            return false;
+        }
+        scrollOffset = newOffset;
+        method_37067(); // clearChildren()
+        method_25426();
+        return true;
     }
 
     @Override
