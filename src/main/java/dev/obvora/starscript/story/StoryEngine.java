@@ -484,7 +484,9 @@ public class StoryEngine {
                 // then stops.
                 if (trigger.getNext() != null) {
                     Starscript.LOGGER.info("✓ Trigger activated: {} (value: {}) for player {} - advancing to node {}", triggerType, value, player.method_5477().getString(), trigger.getNext());
-                    player.method_7353(class_2561.method_43470("§e§l[Story] §6Objective completed!"), false);
+                    if (StarscriptConfig.isShowTriggerNotifications()) {
+                        player.method_7353(class_2561.method_43470("§e§l[Story] §6Objective completed!"), false);
+                    }
                     activateNode(player, storyId, trigger.getNext());
                     break;
                 } else {

@@ -109,9 +109,9 @@ public class StoryNodeScreen extends class_437 {
             }
         }
         // Initialize typewriter animation if enabled
-        float typewriterSpeed = node.getTextEffect() != null ? node.getTextEffect().getTypewriterSpeed() : 0.0f;
-        // A speed of zero or below, or a node with no text effect, means the text is shown at
-        // once. A positive speed starts the clock now, in the constructor, not when init runs.
+        float typewriterSpeed = getTypewriterSpeed();
+        // A speed of zero or below means the text is shown at once. A positive speed starts the
+        // clock now, in the constructor, not when init runs.
         if (typewriterSpeed > 0.0f) {
             typewriterStartTime = System.currentTimeMillis();
             visibleCharacters = 0;
@@ -679,6 +679,15 @@ private void addButtonsBelow(int panelBottomY) {
     }
 
     /**
+     * The node's typewriter speed; a node that sets none (the default 20) uses the Text Speed
+     * option.
+     */
+    private float getTypewriterSpeed() {
+        float speed = node.getTextEffect() != null ? node.getTextEffect().getTypewriterSpeed() : 20.0f;
+        return speed == 20.0f ? StarscriptConfig.getTextSpeed() : speed;
+    }
+
+    /**
      * Update typewriter animation state if enabled.
      */
     private void updateTypewriterAnimation() {
@@ -686,7 +695,7 @@ private void addButtonsBelow(int panelBottomY) {
             return; // Already done
         }
 
-        float typewriterSpeed = node.getTextEffect() != null ? node.getTextEffect().getTypewriterSpeed() : 0.0f;
+        float typewriterSpeed = getTypewriterSpeed();
         if (typewriterSpeed <= 0.0f) {
             typewriterComplete = true; // Instant display
             return;

@@ -21,7 +21,7 @@ public class StoryOptionsScreen extends class_437 {
     private static final int BUTTON_HEIGHT = 30;
     private static final int BUTTON_SPACING = 8;
 
-    // Settings
+    // Settings, loaded from StarscriptConfig each time the screen is made
     private static boolean autoAdvance = false;
     /**
      * Must be one of the five listed values for the button to cycle; any other value resets to 20
@@ -39,6 +39,11 @@ public class StoryOptionsScreen extends class_437 {
     public StoryOptionsScreen(class_437 parent) {
         super(class_2561.method_43470("§6Options"));
         this.parent = parent;
+        autoAdvance = StarscriptConfig.isAutoAdvance();
+        textSpeed = StarscriptConfig.getTextSpeed();
+        skipRead = StarscriptConfig.isSkipRead();
+        showObjectives = StarscriptConfig.isShowObjectivesHud();
+        uiScale = StarscriptConfig.getUiScale();
     }
 
     @Override
@@ -99,7 +104,7 @@ public class StoryOptionsScreen extends class_437 {
                 class_2561.method_43470("Objectives: " + (showObjectives ? "SHOWN" : "HIDDEN")),
                 button -> {
                     showObjectives = !showObjectives;
-                    StarscriptConfig.setShowObjectives(showObjectives);
+                    StarscriptConfig.setShowObjectivesHud(showObjectives);
                     button.method_25355(class_2561.method_43470("Objectives: " + (showObjectives ? "SHOWN" : "HIDDEN")));
                 }
         ).method_46434(centerX - BUTTON_WIDTH / 2, buttonY, BUTTON_WIDTH, BUTTON_HEIGHT).method_46431());
@@ -168,7 +173,7 @@ public class StoryOptionsScreen extends class_437 {
         StarscriptConfig.setTextSpeed(20);
         StarscriptConfig.setAutoAdvance(false);
         StarscriptConfig.setSkipRead(false);
-        StarscriptConfig.setShowObjectives(true);
+        StarscriptConfig.setShowObjectivesHud(true);
         StarscriptConfig.setUiScale(1.0f);
         
         if (field_22787 != null && field_22787.field_1724 != null) {
