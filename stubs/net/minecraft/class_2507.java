@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.nbt.NbtIo (class_2507): writes and reads a compound as
-// GZIP-compressed binary NBT (root: type byte 10, empty name, compound payload).
+// GZIP-compressed binary NBT (root: type byte 10, empty name, compound payload). A write prints "[nbt] wrote <file>".
 package net.minecraft;
 
 import java.io.BufferedInputStream;
@@ -26,6 +26,7 @@ public final class class_2507 {
             out.writeUTF("");
             nbt.write(out);
         }
+        System.out.println("[nbt] wrote " + path.getFileName());
     }
 
     public static class_2487 method_30613(Path path, class_2505 tracker) throws IOException { // readCompressed(Path, NbtSizeTracker)

@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
+import com.terraformersmc.modmenu.api.ModMenuApi;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -233,6 +234,10 @@ public final class GameLauncher { // host side
                 screen.method_25402(new class_11909(1, 1, 0), false);
             }
             case "key" -> pressKey(rest);
+            case "type" -> requireScreen().typeText(line.substring(5));
+            case "enter" -> requireScreen().method_25404(new class_11908(257)); // keyPressed(KeyInput) with Enter
+            case "scroll" -> requireScreen().method_25401(200, 150, 0, Double.parseDouble(words[1])); // mouseScrolled
+            case "modmenu" -> openModMenu();
             case "close" -> {
                 if (client.field_1755 != null) {
                     client.field_1755.method_25419();
@@ -339,6 +344,19 @@ public final class GameLauncher { // host side
         // The open screen gets the key too, as the game hands every key press to it.
         if (client.field_1755 != null) {
             client.field_1755.method_25404(new class_11908(binding.getCode()));
+        }
+    }
+
+    /** As ModMenu does: the config screen from the "modmenu" entrypoint's ConfigScreenFactory, over the open screen. */
+    private void openModMenu() {
+        try {
+            for (JsonObject mod : readModJsons()) {
+                for (String entrypoint : entrypoints(mod, "modmenu")) {
+                    client.method_1507(((ModMenuApi) newInstance(entrypoint)).getModConfigScreenFactory().create(client.field_1755));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
