@@ -21,13 +21,13 @@ import net.minecraft.class_3222;
  * Allows editing story nodes directly from Minecraft for quick iterations.
  *
  * Usage:
- * - /starscript edit start <storyId> - Start editing session
- * - /starscript edit stop - Stop editing session
- * - /starscript edit view <nodeId> - View node details
- * - /starscript edit text <text> - Preview new dialogue
- * - /starscript edit reload - Reload current node
- * - /starscript edit reloadall - Reload current story
- * - /starscript edit list - List all nodes in story
+ * - /story edit start <storyId> - Start editing session
+ * - /story edit stop - Stop editing session
+ * - /story edit view <nodeId> - View node details
+ * - /story edit text <text> - Preview new dialogue
+ * - /story edit reload - Reload current node
+ * - /story edit reloadall - Reload current story
+ * - /story edit list - List all nodes in story
  */
 public class StoryEditor {
     /**
@@ -117,7 +117,7 @@ public class StoryEditor {
 
         player.method_7353(class_2561.method_43470("§a§lStory Editor Started"), false);
         player.method_7353(class_2561.method_43470("§7Editing: §f" + storyId), false);
-        player.method_7353(class_2561.method_43470("§7Use /starscript edit <command> to edit"), false);
+        player.method_7353(class_2561.method_43470("§7Use /story edit <command> to edit"), false);
 
         StarscriptConfig.info("StoryEditor", "Player " + player.method_5477().getString() + " started editing " + storyId);
     }
@@ -152,7 +152,7 @@ public class StoryEditor {
     public static void viewNode(class_3222 player, String nodeId) {
         EditSession session = getSession(player);
         if (session == null) {
-            player.method_7353(class_2561.method_43470("§cNo active edit session. Use /starscript edit start <storyId>"), false);
+            player.method_7353(class_2561.method_43470("§cNo active edit session. Use /story edit start <storyId>"), false);
             return;
         }
 
@@ -207,7 +207,7 @@ public class StoryEditor {
         // A session with no node selected gets the same reply as no session at all. Both mean view
         // must be run first.
         if (session == null || session.getCurrentNodeId() == null) {
-            player.method_7353(class_2561.method_43470("§cNo node selected. Use /starscript edit view <nodeId>"), false);
+            player.method_7353(class_2561.method_43470("§cNo node selected. Use /story edit view <nodeId>"), false);
             return;
         }
 
@@ -232,7 +232,7 @@ public class StoryEditor {
         for (String line : lines) {
             player.method_7353(class_2561.method_43470("  §f" + line), false);
         }
-        player.method_7353(class_2561.method_43470("§7Use /starscript edit reload to apply changes"), false);
+        player.method_7353(class_2561.method_43470("§7Use /story edit reload to apply changes"), false);
 
         StarscriptConfig.info("StoryEditor", "Player " + player.method_5477().getString() +
                 " modified dialogue for node " + session.getCurrentNodeId());
@@ -252,7 +252,7 @@ public class StoryEditor {
         // the command itself never throws.
         try {
             // Reload the story
-            StoryLoader.reloadStory(session.getStoryId());
+            StoryLoader.reloadStory(session.getStoryId(), player.method_64396().method_9211().method_34864());
 
             player.method_7353(class_2561.method_43470("§a✓ Node reloaded successfully"), false);
             player.method_7353(class_2561.method_43470("§7Story: §f" + session.getStoryId()), false);
@@ -285,7 +285,7 @@ public class StoryEditor {
 
         // Only a session is needed here. Unlike reloadNode, no node has to be selected.
         try {
-            StoryLoader.reloadStory(session.getStoryId());
+            StoryLoader.reloadStory(session.getStoryId(), player.method_64396().method_9211().method_34864());
 
             player.method_7353(class_2561.method_43470("§a✓ Story reloaded successfully"), false);
             player.method_7353(class_2561.method_43470("§7Story: §f" + session.getStoryId()), false);
@@ -343,13 +343,13 @@ public class StoryEditor {
     public static void showHelp(class_3222 player) {
         player.method_7353(class_2561.method_43470(""), false);
         player.method_7353(class_2561.method_43470("§6§lStory Editor Commands"), false);
-        player.method_7353(class_2561.method_43470("§7/starscript edit start <story> §f- Start editing"), false);
-        player.method_7353(class_2561.method_43470("§7/starscript edit stop §f- Stop editing"), false);
-        player.method_7353(class_2561.method_43470("§7/starscript edit list §f- List all nodes"), false);
-        player.method_7353(class_2561.method_43470("§7/starscript edit view <node> §f- View a node"), false);
-        player.method_7353(class_2561.method_43470("§7/starscript edit text <text> §f- Modify dialogue"), false);
-        player.method_7353(class_2561.method_43470("§7/starscript edit reload §f- Reload current node"), false);
-        player.method_7353(class_2561.method_43470("§7/starscript edit reloadall §f- Reload entire story"), false);
+        player.method_7353(class_2561.method_43470("§7/story edit start <story> §f- Start editing"), false);
+        player.method_7353(class_2561.method_43470("§7/story edit stop §f- Stop editing"), false);
+        player.method_7353(class_2561.method_43470("§7/story edit list §f- List all nodes"), false);
+        player.method_7353(class_2561.method_43470("§7/story edit view <node> §f- View a node"), false);
+        player.method_7353(class_2561.method_43470("§7/story edit text <text> §f- Modify dialogue"), false);
+        player.method_7353(class_2561.method_43470("§7/story edit reload §f- Reload current node"), false);
+        player.method_7353(class_2561.method_43470("§7/story edit reloadall §f- Reload entire story"), false);
         player.method_7353(class_2561.method_43470(""), false);
     }
 

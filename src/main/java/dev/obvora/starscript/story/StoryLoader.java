@@ -71,10 +71,15 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
         // Reload character definitions from data packs
         dev.obvora.starscript.story.character.CharacterLoader.loadCharacters(manager);
         
-        // Both maps are emptied before reloading so stories whose files were removed do not
-        // survive a reload.
+        // Both maps, and the managers Story.fromJson fills, are emptied before reloading so
+        // stories whose files were removed do not survive a reload.
         LOADED_STORIES.clear();
         VALIDATION_RESULTS.clear();
+        dev.obvora.starscript.story.bosses.StoryBossManager.clear();
+        dev.obvora.starscript.story.recipes.StoryRecipeManager.clear();
+        dev.obvora.starscript.story.items.RelicManager.clear();
+        dev.obvora.starscript.story.lore.LoreManager.clear();
+        dev.obvora.starscript.story.items.ItemBindingManager.clear();
         
         int loadedCount = 0;
         int errorCount = 0;
@@ -378,37 +383,15 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
     }
     
     /**
-     * Reload a specific story from config folder
+     * Reload a specific story the way /story reload <id> does
      */
-    public static void reloadStory(String storyId) throws Exception {
+    public static void reloadStory(String storyId, class_3300 manager) throws Exception {
         StarscriptConfig.info("StoryLoader", "Reloading story: " + storyId);
         
-        // Look up the story file in the config folder
-        Path configPath = net.fabricmc.loader.api.FabricLoader.getInstance()
-            .getConfigDir()
-            .resolve(CONFIG_STORIES_PATH)
-            .resolve(storyId + ".json");
-        
-        if (Files.exists(configPath)) {
-            try {
-                String json = Files.readString(configPath);
-                JsonObject jsonObject = JsonParser.parseString(json).getAsJsonObject();
-                // Unlike the other paths, this builds the story through Gson reflection, without
-                // Story.fromJson and without validation or a trigger cache update.
-                Story story = GSON.fromJson(jsonObject, Story.class);
-                
-                if (story != null) {
-                    LOADED_STORIES.put(storyId, story);
-                    StarscriptConfig.info("StoryLoader", "✓ Story reloaded: " + storyId);
-                    return;
-                }
-            } catch (Exception e) {
-                throw new Exception("Failed to reload story from config: " + e.getMessage(), e);
-            }
+        if (!reloadSingleStory(storyId, manager)) {
+            throw new Exception("Failed to reload story: " + storyId);
         }
-        
-        // Also reached when the file exists but Gson produced null.
-        throw new Exception("Story file not found: " + storyId);
+        StarscriptConfig.info("StoryLoader", "✓ Story reloaded: " + storyId);
     }
     
     /**
@@ -447,8 +430,9 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
                         if (!json.has("id")) {
                             String fileName = path.getFileName().toString();
                             // Same rule as the initial load: "intro.json" becomes
-                            // "starscript:intro".
+                            // "starscript:intro", written into the JSON for Story.fromJson.
                             fileStoryId = "starscript:" + fileName.substring(0, fileName.length() - 5);
+                            json.addProperty("id", fileStoryId);
                         } else {
                             fileStoryId = json.get("id").getAsString();
                         }
@@ -525,11 +509,10 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
                     String fileStoryId;
                     if (!json.has("id")) {
                         String path = fileId.method_12832();
-                        // Uses only the last path segment, e.g. "stories/ch1/intro.json" gives
-                        // "intro", whereas the full reload keeps "ch1/intro", so IDs of stories in
-                        // subfolders differ between the two paths.
-                        String fileName = path.substring(path.lastIndexOf('/') + 1);
-                        fileStoryId = fileId.method_12836() + ":" + fileName.substring(0, fileName.length() - 5);
+                        // Same rule as the full reload: "stories/ch1/intro.json" gives "ch1/intro",
+                        // written into the JSON for Story.fromJson.
+                        fileStoryId = fileId.method_12836() + ":" + path.substring(STORY_DIRECTORY.length() + 1, path.length() - 5);
+                        json.addProperty("id", fileStoryId);
                     } else {
                         fileStoryId = json.get("id").getAsString();
                     }
