@@ -26,11 +26,11 @@ public class StoryValidator {
      */
     private static final Set<String> VALID_ACTION_TYPES = Set.of(
         "give_item", "set_flag", "remove_flag", "run_command", "teleport",
-        "send_message", "scene", "set_var", "increment_var", "remove_var",
-        "grant_advancement", "revoke_advancement", "jump", "call", "return",
-        "play_sound", "show_title", "clear_objectives", "add_objective",
-        "if", "conditional", "set_relic_state", "give_relic", "set_relic_alignment",
-        "relic_activate"
+        "send_message", "scene_transition", "scene_overlay", "scene", "screenshake",
+        "set_var", "increment_var", "remove_var", "jump", "call", "return",
+        "spawn_boss", "unlock_recipe", "lock_arena", "unlock_arena", "enable_death_handler",
+        "disable_death_handler", "death_retry", "set_relic_state", "give_relic", "set_relic_alignment",
+        "relic_activate", "bind_item", "unbind_item", "unlock_lore"
     );
 
     /**
@@ -38,13 +38,15 @@ public class StoryValidator {
      * data fields checked.
      */
     private static final Set<String> VALID_TRIGGER_TYPES = Set.of(
-        "item_use", "block_interact", "entity_kill", "boss_kill",
-        "enter_biome", "structure_found", "time_reached", "weather_change",
-        "advancement_earned", "relic_activated", "item_crafted", "trade_completed",
-        "region_enter", "player_level", "entity_nearby", "custom_event",
-        "health_threshold", "inventory_check", "relic_used", "relic_near_structure",
-        "relic_in_inventory", "relic_equipped", "relic_channel_complete",
-        "relic_activate", "relic_obtain", "relic_use"
+        "item_used", "item_pickup", "item_obtain", "block_interact", "block_break", "block_place",
+        "dimension_enter", "kill_entity", "advancement", "boss_kill", "player_level", "village_trade",
+        "crafting", "timed", "proximity", "weather_change", "time_change", "region_enter",
+        "biome_discover", "structure_enter", "relic_obtain", "relic_use", "relic_used",
+        "relic_in_inventory", "relic_equipped", "relic_channel_complete", "relic_near_structure",
+        "relic_activate", "reveal_lore", "health_below", "health_above", "low_health", "has_effect",
+        "potion_effect", "night_time", "night_only", "day_time", "day_only", "day_number", "day_count",
+        "depth", "depth_below", "altitude_above", "height_above", "deep_underground",
+        "deepslate_level", "high_altitude"
     );
 
     /**
@@ -248,7 +250,7 @@ public class StoryValidator {
                 if (!data.has("name") && !data.has("var")) {
                     result.addError("set_var action missing 'name' or 'var' field", fullContext);
                 }
-                if (!data.has("value")) {
+                if (!data.has("value") && !data.has("int_value") && !data.has("bool_value") && !data.has("string_value")) {
                     result.addError("set_var action missing 'value' field", fullContext);
                 }
                 break;
@@ -346,9 +348,9 @@ public class StoryValidator {
 
         // Validate trigger data based on type
         switch (type) {
-            case "item_use":
+            case "item_used":
                 if (!data.has("item")) {
-                    result.addError("item_use trigger missing 'item' field", context);
+                    result.addError("item_used trigger missing 'item' field", context);
                 }
                 break;
             case "block_interact":
@@ -356,20 +358,20 @@ public class StoryValidator {
                     result.addError("block_interact trigger missing 'block' field", context);
                 }
                 break;
-            case "entity_kill":
+            case "kill_entity":
             case "boss_kill":
-                if (!data.has("entity")) {
+                if (!data.has("entity") && !("boss_kill".equals(type) && data.has("boss"))) {
                     result.addError(type + " trigger missing 'entity' field", context);
                 }
                 break;
-            case "enter_biome":
+            case "biome_discover":
                 if (!data.has("biome")) {
-                    result.addError("enter_biome trigger missing 'biome' field", context);
+                    result.addError("biome_discover trigger missing 'biome' field", context);
                 }
                 break;
-            case "structure_found":
+            case "structure_enter":
                 if (!data.has("structure")) {
-                    result.addError("structure_found trigger missing 'structure' field", context);
+                    result.addError("structure_enter trigger missing 'structure' field", context);
                 }
                 break;
             case "player_level":
@@ -427,8 +429,7 @@ public class StoryValidator {
      * Validate reachability of all nodes from start
      */
     private static void validateReachability(Story story, ValidationResult result) {
-        // Reachability follows choice targets and jump/call actions, but not triggers. A node
-        // entered only through a trigger from elsewhere is reported as unreachable.
+        // Reachability follows choice targets, trigger targets and jump/call actions.
         Set<String> reachable = findReachableNodes(story);
 
         for (String nodeId : story.getNodes().keySet()) {
@@ -467,6 +468,17 @@ public class StoryValidator {
             if (current.getChoices() != null) {
                 for (StoryChoice choice : current.getChoices()) {
                     String next = choice.getNext();
+                    if (next != null && !reachable.contains(next)) {
+                        reachable.add(next);
+                        toVisit.add(next);
+                    }
+                }
+            }
+
+            // Check trigger targets
+            if (current.getTriggers() != null) {
+                for (StoryTrigger trigger : current.getTriggers()) {
+                    String next = trigger.getNext();
                     if (next != null && !reachable.contains(next)) {
                         reachable.add(next);
                         toVisit.add(next);
