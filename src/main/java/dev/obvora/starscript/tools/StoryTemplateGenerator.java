@@ -158,7 +158,7 @@ public class StoryTemplateGenerator {
         JsonObject story = new JsonObject();
         story.addProperty("version", 1);
         story.addProperty("id", id);
-        story.addProperty("title", title);
+        story.addProperty("name", title);
         story.addProperty("description", "Story description goes here");
         story.addProperty("start_node", "start");
 
@@ -251,15 +251,13 @@ public class StoryTemplateGenerator {
 
         JsonArray triggers = new JsonArray();
         JsonObject trigger = new JsonObject();
-        trigger.addProperty("type", "item_use");
-        JsonObject triggerData = new JsonObject();
-        triggerData.addProperty("item", "minecraft:diamond");
-        trigger.add("data", triggerData);
+        trigger.addProperty("type", "item_used");
+        trigger.addProperty("item", "minecraft:diamond");
+        trigger.addProperty("next", "quest_complete");
         triggers.add(trigger);
         questActive.add("triggers", triggers);
 
-        // The trigger does not advance the node by itself; moving on relies on this "Continue"
-        // choice.
+        // Using a diamond advances the node; the "Continue" choice does too.
         addAutoAdvance(questActive, "quest_complete");
         nodes.add("quest_active", questActive);
 

@@ -144,8 +144,8 @@ public class StoryValidationTool {
                 }
             }
 
-            // Parse story (lightweight parsing just for validation)
-            Story story = parseStory(storyJson);
+            // Parse story as the loader does
+            Story story = parseStory(storyJson, file.getName());
             if (story == null) {
                 System.out.println("❌ Failed to parse story structure");
                 filesWithErrors++;
@@ -197,23 +197,13 @@ public class StoryValidationTool {
         System.out.println();
     }
 
-    private static Story parseStory(JsonObject storyJson) {
+    private static Story parseStory(JsonObject storyJson, String fileName) {
         try {
-            // Lightweight parsing just to create Story object for validation
-            String id = storyJson.has("id") ? storyJson.get("id").getAsString() : "unknown";
-            String title = storyJson.has("title") ? storyJson.get("title").getAsString() : "Untitled";
-            String description = storyJson.has("description") ? storyJson.get("description").getAsString() : "";
-            String startNode = storyJson.has("start_node") ? storyJson.get("start_node").getAsString() : null;
-
-            // A story counts as unparseable when id is empty, start_node is absent or "nodes" is
-            // missing. Only the presence of "nodes" is checked; node contents are never read here,
-            // so Story is built without them.
-            if (id.isEmpty() || startNode == null || !storyJson.has("nodes")) {
-                return null;
+            // Parsed as the loader does: the id comes from the file name unless the file names one
+            if (!storyJson.has("id")) {
+                storyJson.addProperty("id", "starscript:" + fileName.substring(0, fileName.length() - 5));
             }
-
-            // Create minimal Story object for validation
-            return new Story(id, title, description, startNode);
+            return Story.fromJson(storyJson);
         } catch (Exception e) {
             return null;
         }

@@ -18,7 +18,7 @@ public class StoryVersioning {
     public static final int CURRENT_VERSION = 1;
 
     // Minimum supported version for migration
-    public static final int MINIMUM_SUPPORTED_VERSION = 1;
+    public static final int MINIMUM_SUPPORTED_VERSION = 0;
 
     /**
      * Get the version of a story JSON
@@ -57,8 +57,6 @@ public class StoryVersioning {
             return storyJson; // Already up to date
         }
 
-        // Version 0 stories are rejected here because MINIMUM_SUPPORTED_VERSION is 1, so the
-        // v0-to-v1 step below is never reached through this method.
         if (version < MINIMUM_SUPPORTED_VERSION) {
             StarscriptConfig.debugError("Story version " + version + " is too old (minimum: " + MINIMUM_SUPPORTED_VERSION + "). Migration not possible.");
             return null;
@@ -127,9 +125,8 @@ public class StoryVersioning {
         migrated.addProperty("version", 1);
 
         // Legacy format used different action type names
-        if (migrated.has("nodes")) {
-            // getAsJsonObject throws if "nodes" is present but not an object; each node and choice
-            // entry must likewise be an object.
+        if (migrated.has("nodes") && migrated.get("nodes").isJsonObject()) {
+            // A "nodes" array is left as it is; each node and choice entry must be an object.
             JsonObject nodes = migrated.getAsJsonObject("nodes");
 
             for (String nodeId : nodes.keySet()) {
@@ -211,8 +208,7 @@ public class StoryVersioning {
 
         int version = getStoryVersion(storyJson);
 
-        // Version 0 only warns even though migrateStory refuses it, so a valid result does not
-        // mean migration will succeed.
+        // Version 0 only warns; migrateStory takes it to version 1.
         if (version == 0) {
             result.addWarning("Story is using legacy format (no version field). Migration recommended.");
         } else if (version < MINIMUM_SUPPORTED_VERSION) {
