@@ -413,12 +413,10 @@ public class StoryNode {
             return textColor;
         }
 
-        /**
-         * textPosition and buttonPosition are not compared, so a style that differs only in those
-         * still counts as default.
-         */
         public boolean isDefault() {
             return "default".equals(layout) &&
+                   "top".equals(textPosition) &&
+                   "bottom".equals(buttonPosition) &&
                    panelColor == null &&
                    borderColor == null &&
                    textColor == null;

@@ -111,7 +111,7 @@ public class StoryActionBuilder {
 
     public static StoryActionBuilder unsetFlag(String flag) {
         return new StoryActionBuilder()
-            .setType("unset_flag")
+            .setType("remove_flag")
             .setData("flag", flag);
     }
 
@@ -148,7 +148,7 @@ public class StoryActionBuilder {
 
     public static StoryActionBuilder gotoNode(String node) {
         return new StoryActionBuilder()
-            .setType("goto_node")
+            .setType("jump")
             .setData("node", node);
     }
 
@@ -182,7 +182,7 @@ public class StoryActionBuilder {
     public static StoryActionBuilder unlockRecipe(String recipeId) {
         return new StoryActionBuilder()
             .setType("unlock_recipe")
-            .setData("recipe", recipeId);
+            .setData("recipe_id", recipeId);
     }
 
     public static StoryActionBuilder grantAchievement(String achievement) {

@@ -1,5 +1,6 @@
 package dev.obvora.starscript.story.builder;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import dev.obvora.starscript.story.StoryAction;
@@ -166,8 +167,37 @@ public class StoryChoiceBuilder {
             builtOutcomes.add(builder.build());
         }
 
-        // No validation is done: text, next and flag may all be null.
-        return new StoryChoice(text, flag, next, data, actions, timeout, isDefault, weight, builtOutcomes);
+        // No validation is done: text, next and flag may all be null. The data holds every field
+        // under the key StoryChoice.fromJson reads, so toJson() loads back.
+        JsonObject json = data.deepCopy();
+        if (text != null) json.addProperty("text", text);
+        if (flag != null) json.addProperty("flag", flag);
+        if (next != null) json.addProperty("next", next);
+        if (!actions.isEmpty()) json.add("on_choice", toJsonArray(actions));
+        if (timeout > 0) json.addProperty("timeout", timeout);
+        if (isDefault) json.addProperty("default", true);
+        if (weight != 0) json.addProperty("weight", weight);
+        if (!weightedOutcomes.isEmpty()) {
+            JsonArray outcomes = new JsonArray();
+            for (WeightedOutcomeBuilder outcome : weightedOutcomes) {
+                JsonObject outcomeJson = new JsonObject();
+                if (outcome.next != null) outcomeJson.addProperty("next", outcome.next);
+                outcomeJson.addProperty("weight", outcome.weight);
+                if (outcome.condition != null) outcomeJson.addProperty("condition", outcome.condition);
+                outcomeJson.add("actions", toJsonArray(outcome.actions));
+                outcomes.add(outcomeJson);
+            }
+            json.add("weighted_outcomes", outcomes);
+        }
+        return new StoryChoice(text, flag, next, json, actions, timeout, isDefault, weight, builtOutcomes);
+    }
+
+    private static JsonArray toJsonArray(List<StoryAction> actions) {
+        JsonArray array = new JsonArray();
+        for (StoryAction action : actions) {
+            array.add(action.toJson());
+        }
+        return array;
     }
 
     // Getters for inspection

@@ -1,7 +1,5 @@
 package dev.obvora.starscript.story.builder;
 
-import com.google.gson.JsonObject;
-
 import dev.obvora.starscript.story.StoryAction;
 import dev.obvora.starscript.story.StoryChoice;
 import dev.obvora.starscript.story.StoryNode;
@@ -154,11 +152,8 @@ public class StoryNodeBuilder {
         return this;
     }
 
-    /**
-     * The choice gets an empty JsonObject and an empty list for its last two arguments.
-     */
     public StoryNodeBuilder addChoice(String text, String flag, String nextNode) {
-        this.choices.add(new StoryChoice(text, flag, nextNode, new JsonObject(), new ArrayList<>()));
+        this.choices.add(new StoryChoiceBuilder().setText(text).setFlag(flag).setNext(nextNode).build());
         return this;
     }
 

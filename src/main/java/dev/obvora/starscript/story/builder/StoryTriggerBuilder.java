@@ -91,9 +91,9 @@ public class StoryTriggerBuilder {
 
     public static StoryTriggerBuilder mobKill(String mobType, int count, String next) {
         return new StoryTriggerBuilder()
-            .setType("mob_kill")
+            .setType("kill_entity")
             .setNext(next)
-            .setData("mob", mobType)
+            .setData("entity", mobType)
             .setData("count", count);
     }
 
@@ -106,7 +106,7 @@ public class StoryTriggerBuilder {
 
     public static StoryTriggerBuilder itemUse(String itemId, String next) {
         return new StoryTriggerBuilder()
-            .setType("item_use")
+            .setType("item_used")
             .setNext(next)
             .setData("item", itemId);
     }
@@ -119,8 +119,8 @@ public class StoryTriggerBuilder {
     }
 
     /**
-     * The coordinates and radius are narrowed from double to float. Large or precise values lose
-     * digits; for example, 30000000.7 is stored as 30000000.0.
+     * The coordinates and radius (stored as "distance") are narrowed from double to float. Large
+     * or precise values lose digits; for example, 30000000.7 is stored as 30000000.0.
      */
     public static StoryTriggerBuilder proximity(double x, double y, double z, double radius, String next) {
         return new StoryTriggerBuilder()
@@ -129,26 +129,22 @@ public class StoryTriggerBuilder {
             .setData("x", (float)x)
             .setData("y", (float)y)
             .setData("z", (float)z)
-            .setData("radius", (float)radius);
+            .setData("distance", (float)radius);
     }
 
-    /**
-     * The type string is "time", not the method's name. Matching code has to look for "time".
-     */
     public static StoryTriggerBuilder timeElapsed(int seconds, String next) {
         return new StoryTriggerBuilder()
-            .setType("time")
+            .setType("timed")
             .setNext(next)
             .setData("seconds", seconds);
     }
 
     /**
-     * Health uses a float threshold, while depth and altitude store an int threshold under the
-     * same "threshold" key.
+     * Health uses a float threshold, while depth and altitude store an int Y under "y".
      */
     public static StoryTriggerBuilder health(float threshold, String comparison, String next) {
         return new StoryTriggerBuilder()
-            .setType("health")
+            .setType("above".equals(comparison) ? "health_above" : "health_below")
             .setNext(next)
             .setData("threshold", threshold)
             .setData("comparison", comparison);
@@ -156,17 +152,17 @@ public class StoryTriggerBuilder {
 
     public static StoryTriggerBuilder depth(int threshold, String comparison, String next) {
         return new StoryTriggerBuilder()
-            .setType("depth")
+            .setType("below".equals(comparison) ? "depth_below" : "depth")
             .setNext(next)
-            .setData("threshold", threshold)
+            .setData("y", threshold)
             .setData("comparison", comparison);
     }
 
     public static StoryTriggerBuilder altitude(int threshold, String comparison, String next) {
         return new StoryTriggerBuilder()
-            .setType("altitude")
+            .setType("altitude_above")
             .setNext(next)
-            .setData("threshold", threshold)
+            .setData("y", threshold)
             .setData("comparison", comparison);
     }
 
@@ -188,7 +184,7 @@ public class StoryTriggerBuilder {
 
     public static StoryTriggerBuilder bossDeath(String bossId, String next) {
         return new StoryTriggerBuilder()
-            .setType("boss_death")
+            .setType("boss_kill")
             .setNext(next)
             .setData("boss", bossId);
     }
@@ -208,14 +204,11 @@ public class StoryTriggerBuilder {
             .setData("recipe", recipeId);
     }
 
-    /**
-     * The type string is "achievement", not "achievement_grant".
-     */
     public static StoryTriggerBuilder achievementGrant(String achievementId, String next) {
         return new StoryTriggerBuilder()
-            .setType("achievement")
+            .setType("advancement")
             .setNext(next)
-            .setData("achievement", achievementId);
+            .setData("advancement", achievementId);
     }
 
     public static StoryTriggerBuilder regionEnter(String regionId, String next) {
@@ -227,16 +220,16 @@ public class StoryTriggerBuilder {
 
     public static StoryTriggerBuilder structureDiscover(String structureType, String next) {
         return new StoryTriggerBuilder()
-            .setType("structure_discover")
+            .setType("structure_enter")
             .setNext(next)
             .setData("structure", structureType);
     }
 
     public static StoryTriggerBuilder loreDiscover(String loreId, String next) {
         return new StoryTriggerBuilder()
-            .setType("lore_discover")
+            .setType("reveal_lore")
             .setNext(next)
-            .setData("lore", loreId);
+            .setData("lore_id", loreId);
     }
 
     public static StoryTriggerBuilder relicState(String relicId, String state, String next) {
