@@ -1,9 +1,13 @@
 package dev.obvora.starscript;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -41,6 +45,30 @@ public final class LauncherRun {
             process.destroyForcibly();
         }
         return output;
+    }
+
+    /** Like run, but calls between once the first lines are handled, then types the rest and "quit". */
+    public static String run(Path game, String[] first, Callable<?> between, String... rest) throws Exception {
+        ProcessBuilder builder = new ProcessBuilder(
+            Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+            "-cp", System.getProperty("java.class.path"),
+            "net.fabricmc.loader.impl.launch.GameLauncher", game.toString());
+        builder.redirectError(ProcessBuilder.Redirect.DISCARD);
+        Process process = builder.start();
+        OutputStream in = process.getOutputStream();
+        in.write((String.join("\n", first) + "\ntick 0\n").getBytes(StandardCharsets.UTF_8));
+        in.flush();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+        StringBuilder output = new StringBuilder();
+        for (String line; (line = reader.readLine()) != null && !line.equals("> tick 0"); ) {
+            output.append(line).append('\n');
+        }
+        between.call();
+        in.write((String.join("\n", rest) + "\nquit\n").getBytes(StandardCharsets.UTF_8));
+        in.close();
+        reader.lines().forEach(line -> output.append(line).append('\n'));
+        process.waitFor(60, TimeUnit.SECONDS);
+        return output.toString();
     }
 
     /** The output after the echo of the given input line. */
