@@ -12,6 +12,7 @@ public class class_3222 extends class_1657 {
     private final MinecraftServer server;
     private int permissionLevel = 4;
     private class_3244 networkHandler;
+    private class_2985 advancementTracker;
 
     /** host side: a player of this server standing in the given world (add it with PlayerManager.addPlayer). */
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
@@ -40,6 +41,13 @@ public class class_3222 extends class_1657 {
     /** host side: set the permission level (4 = op, 0 = none). */
     public void setPermissionLevel(int permissionLevel) {
         this.permissionLevel = permissionLevel;
+    }
+
+    public class_2985 method_14236() { // getAdvancementTracker()
+        if (advancementTracker == null) {
+            advancementTracker = new class_2985(this);
+        }
+        return advancementTracker;
     }
 
     /** host side: this player's connection, as handed to the join and disconnect events. */

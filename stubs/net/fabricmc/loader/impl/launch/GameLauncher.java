@@ -31,8 +31,10 @@ import net.minecraft.class_1293;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
+import net.minecraft.class_1646;
 import net.minecraft.class_1734;
 import net.minecraft.class_1799;
+import net.minecraft.class_1914;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
@@ -51,6 +53,7 @@ import net.minecraft.class_638;
 import net.minecraft.class_640;
 import net.minecraft.class_746;
 import net.minecraft.class_7923;
+import net.minecraft.class_8779;
 import net.minecraft.class_9779;
 import net.minecraft.server.MinecraftServer;
 
@@ -285,6 +288,13 @@ public final class GameLauncher { // host side
             case "structure" -> world.placeStructure(class_2960.method_60654(words[1]), player.method_24515(), 16);
             case "effect" -> player.method_6092(new class_1293(
                 class_7923.field_41174.method_10223(class_2960.method_60654(words[1])).orElseThrow(), 600));
+            case "advance" -> player.method_14236().method_12878(new class_8779(class_2960.method_60654(words[1])), "done");
+            case "trade" -> {
+                class_1646 villager = (class_1646) findOrSpawn("minecraft:villager");
+                villager.setProfession(words[1]);
+                villager.setCustomer(player);
+                villager.method_8262(new class_1914());
+            }
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "respawn" -> respawn();
             default -> System.out.println("[error] Unknown launcher word: " + words[0]);

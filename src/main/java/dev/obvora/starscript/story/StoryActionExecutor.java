@@ -77,9 +77,9 @@ public class StoryActionExecutor {
                 case "return" -> executeReturn(player, storyId, data);
                 case "spawn_boss" -> executeSpawnBoss(player, storyId, data);
                 case "unlock_recipe" -> executeUnlockRecipe(player, storyId, data);
-                case "lock_arena" -> executeLockArena(player, data);
+                case "lock_arena" -> executeLockArena(player, storyId, data);
                 case "unlock_arena" -> executeUnlockArena(player);
-                case "enable_death_handler" -> executeEnableDeathHandler(player, data);
+                case "enable_death_handler" -> executeEnableDeathHandler(player, storyId, data);
                 case "disable_death_handler" -> executeDisableDeathHandler(player);
                 case "death_retry" -> executeDeathRetry(player);
                 case "set_relic_state" -> executeSetRelicState(player, data);
@@ -88,7 +88,8 @@ public class StoryActionExecutor {
                 case "relic_activate" -> executeRelicActivate(player, storyId, data);
                 case "bind_item" -> executeBindItem(player, data);
                 case "unbind_item" -> executeUnbindItem(player, data);
-                case "unlock_lore" -> executeUnlockLore(player, data);
+                case "unlock_lore" -> executeUnlockLore(player, storyId, data);
+                case "if", "conditional" -> executeConditional(player, storyId, data);
                 default -> Starscript.LOGGER.warn("Unknown action type: {}", type);
             }
         } catch (Exception e) {
@@ -606,8 +607,8 @@ public class StoryActionExecutor {
     /**
      * Lock the arena for the player.
      */
-    private static void executeLockArena(class_3222 player, JsonObject data) {
-        ArenaManager.lockArena(player, data);
+    private static void executeLockArena(class_3222 player, String storyId, JsonObject data) {
+        ArenaManager.lockArena(player, withStoryId(data, storyId));
     }
 
     /**
@@ -627,8 +628,8 @@ public class StoryActionExecutor {
     /**
      * Enable death handler mode for the player.
      */
-    private static void executeEnableDeathHandler(class_3222 player, JsonObject data) {
-        StoryDeathHandler.enableDeathHandler(player, data);
+    private static void executeEnableDeathHandler(class_3222 player, String storyId, JsonObject data) {
+        StoryDeathHandler.enableDeathHandler(player, withStoryId(data, storyId));
     }
 
     /**
@@ -770,7 +771,17 @@ public class StoryActionExecutor {
     /**
      * Unlock a lore entry for the player.
      */
-    private static void executeUnlockLore(class_3222 player, JsonObject data) {
-        LoreManager.unlockLore(player, data);
+    private static void executeUnlockLore(class_3222 player, String storyId, JsonObject data) {
+        LoreManager.unlockLore(player, withStoryId(data, storyId));
+    }
+
+    /**
+     * A copy of the data with "story_id" set to the current story when it names none, as
+     * executeUnlockRecipe defaults it.
+     */
+    private static JsonObject withStoryId(JsonObject data, String storyId) {
+        JsonObject copy = data.deepCopy();
+        if (!copy.has("story_id")) copy.addProperty("story_id", storyId);
+        return copy;
     }
 }

@@ -516,7 +516,8 @@ public class StoryEngine {
             case "block_interact" -> trigger.getDataString("block");
             case "block_break", "block_place" -> trigger.getDataString("block");
             case "dimension_enter" -> trigger.getDataString("dimension");
-            case "kill_entity" -> trigger.getDataString("entity");
+            case "kill_entity", "entity_kill" -> trigger.getDataString("entity");
+            case "mob_kill" -> trigger.getDataString("mob");
             case "advancement" -> trigger.getDataString("advancement");
             case "boss_kill" -> trigger.getDataString("entity");
             case "weather_change" -> trigger.getDataString("event");
@@ -608,8 +609,11 @@ public class StoryEngine {
             case "dimension_enter":
                 expected = trigger.getDataString("dimension");
                 break;
-            case "kill_entity":
+            case "kill_entity", "entity_kill":
                 expected = trigger.getDataString("entity");
+                break;
+            case "mob_kill":
+                expected = trigger.getDataString("mob");
                 break;
             case "advancement":
                 expected = trigger.getDataString("advancement");
@@ -802,6 +806,54 @@ public class StoryEngine {
             case "reveal_lore":
                 expected = trigger.getDataString("lore_id");
                 break;
+            case "lore_discover":
+                expected = trigger.getDataString("lore");
+                break;
+            case "relic_state_change", "relic_alignment_change": {
+                // Value format: "relic:OLD_STATE:NEW_STATE" or "relic@alignment"; "state" is the new one
+                boolean stateChange = trigger.getType().equals("relic_state_change");
+                int end = value.lastIndexOf(stateChange ? ':' : '@');
+                String changedRelic = trigger.getDataString("relic");
+                String changedState = trigger.getDataString("state");
+                return (changedRelic == null || relicValueMatches(changedRelic, value.substring(0, stateChange ? value.lastIndexOf(':', end - 1) : end)))
+                    && (changedState == null || changedState.equalsIgnoreCase(value.substring(end + 1)));
+            }
+            case "relic_synergy":
+                expected = trigger.getDataString("effect");
+                break;
+            case "custom_event":
+                // Value format: "event:data"; without "data" the event matches whatever its data
+                expected = trigger.getDataString("event");
+                if (expected != null) {
+                    String data = trigger.getDataString("data");
+                    return data == null ? value.startsWith(expected + ":") : value.equals(expected + ":" + data);
+                }
+                break;
+            case "discovery_hint":
+                expected = trigger.getDataString("hint");
+                break;
+            case "death_consequence":
+                expected = trigger.getDataString("consequence");
+                break;
+            case "entity_nearby": {
+                // Value format: "entity_type:distance"; "radius" (or "distance") defaults to 32, the search range
+                int split = value.lastIndexOf(':');
+                String radius = trigger.getDataString("radius") != null ? trigger.getDataString("radius") : trigger.getDataString("distance");
+                return value.substring(0, split).equals(trigger.getDataString("entity"))
+                    && Double.parseDouble(value.substring(split + 1)) <= (radius != null ? Double.parseDouble(radius) : 32.0);
+            }
+            case "health_threshold": {
+                // Value is the health percentage; fires when it is at or below "threshold" (or "health")
+                String threshold = trigger.getDataString("threshold") != null ? trigger.getDataString("threshold") : trigger.getDataString("health");
+                return threshold != null && Float.parseFloat(value) <= Float.parseFloat(threshold);
+            }
+            case "inventory_check": {
+                // Value format: "item_id:count"
+                int split = value.lastIndexOf(':');
+                int requiredCount = trigger.getData().has("count") ? trigger.getData().get("count").getAsInt() : 1;
+                return value.substring(0, split).equals(trigger.getDataString("item"))
+                    && Integer.parseInt(value.substring(split + 1)) >= requiredCount;
+            }
             case "health_below":
                 // Value is the health level, trigger fires when current health <= threshold
                 if (trigger.getData().has("threshold")) {

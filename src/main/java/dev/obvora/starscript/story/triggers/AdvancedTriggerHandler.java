@@ -100,7 +100,7 @@ public class AdvancedTriggerHandler {
      * Handle villager trading.
      */
     public static void onVillageTrade(class_3222 player, class_1646 villager) {
-        String profession = villager.method_7231().comp_3521().toString();
+        String profession = villager.method_7231().comp_3521().method_40230().orElseThrow().method_29177().toString(); // profession().getKey().getValue()
         StarscriptConfig.debug("[VILLAGE_TRADE] Player " + player.method_5477().getString() + " traded with " + profession);
 
         UUID playerId = player.method_5667();
@@ -158,6 +158,21 @@ public class AdvancedTriggerHandler {
         if (proximityCheckTick >= PROXIMITY_CHECK_INTERVAL) {
             proximityCheckTick = 0;
             checkProximityTriggers(world);
+        }
+
+        // Check nearby entities, health and inventory every 0.5 seconds
+        entityCheckTick++;
+        if (entityCheckTick >= ENTITY_CHECK_INTERVAL) {
+            entityCheckTick = 0;
+            checkEntityNearbyTriggers(world);
+            for (class_3222 player : world.method_18456()) {
+                for (Story story : StoryLoader.getAllStories().values()) {
+                    if (StoryStateManager.getState(player, story.getId()).getCurrentNode() != null) {
+                        checkHealthThreshold(player, story.getId());
+                        checkInventory(player, story.getId());
+                    }
+                }
+            }
         }
     }
 

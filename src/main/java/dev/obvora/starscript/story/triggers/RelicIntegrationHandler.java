@@ -49,8 +49,8 @@ public class RelicIntegrationHandler {
                 return class_1269.field_5811;
             }
 
-            // Get item ID in namespace:path format
-            String itemId = class_7923.field_41178.method_10221(stack.method_7909()).toString();
+            // Get item ID in namespace:path format; a relic is reported by its relic id, as relic triggers name it
+            String itemId = RelicManager.isRelic(stack) ? RelicManager.getRelicId(stack) : class_7923.field_41178.method_10221(stack.method_7909()).toString();
             StarscriptConfig.debug("[RELIC USE] Player '" + player.method_5477().getString() + "' used item: " + itemId);
 
             // ALWAYS trigger relic_use for ALL items (check each active story)
@@ -67,8 +67,6 @@ public class RelicIntegrationHandler {
 
             // If it's a Starscript relic, also trigger specific relic events
             if (RelicManager.isRelic(stack)) {
-                // Relic id comes from RelicManager and may differ from the registry item id used
-                // for relic_use.
                 String relicFullId = RelicManager.getRelicId(stack);
 
                 // Notify relic manager
@@ -121,7 +119,8 @@ public class RelicIntegrationHandler {
             for (int i = 0; i < inventory.method_5439(); i++) {
                 class_1799 stack = inventory.method_5438(i);
                 if (!stack.method_7960()) {
-                    String itemId = class_7923.field_41178.method_10221(stack.method_7909()).toString();
+                    // A relic is reported by its relic id, as relic triggers name it
+                    String itemId = RelicManager.isRelic(stack) ? RelicManager.getRelicId(stack) : class_7923.field_41178.method_10221(stack.method_7909()).toString();
                     
                     // Trigger relic_obtain for this item once per story
                     for (String storyId : dev.obvora.starscript.story.StoryLoader.getAllStoryIds()) {
@@ -157,8 +156,8 @@ public class RelicIntegrationHandler {
         // Empty stacks have no meaningful id and are ignored.
         if (stack.method_7960()) return;
         
-        // Get item ID in namespace:path format
-        String itemId = class_7923.field_41178.method_10221(stack.method_7909()).toString();
+        // Get item ID in namespace:path format; a relic is reported by its relic id, as relic triggers name it
+        String itemId = RelicManager.isRelic(stack) ? RelicManager.getRelicId(stack) : class_7923.field_41178.method_10221(stack.method_7909()).toString();
         
         StarscriptConfig.debug("[RELIC OBTAIN] Player '" + player.method_5477().getString() + "' obtained item: " + itemId);
         

@@ -133,8 +133,9 @@ public class TriggerEventHandler {
                         continue;
                     }
 
-                    // Every kill is reported as both entity_kill and mob_kill with the same entity
-                    // ID. A story can listen on either name.
+                    // Every kill is reported as kill_entity, entity_kill and mob_kill with the same
+                    // entity ID. A story can listen on any of these names.
+                    StoryEngine.checkTrigger(player, storyId, "kill_entity", entityId);
                     StoryEngine.checkTrigger(player, storyId, "entity_kill", entityId);
 
                     StoryEngine.checkTrigger(player, storyId, "mob_kill", entityId);
