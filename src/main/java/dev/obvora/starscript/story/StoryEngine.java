@@ -813,10 +813,10 @@ public class StoryEngine {
                 // Value format: "relic:OLD_STATE:NEW_STATE" or "relic@alignment"; "state" is the new one
                 boolean stateChange = trigger.getType().equals("relic_state_change");
                 int end = value.lastIndexOf(stateChange ? ':' : '@');
-                String changedRelic = trigger.getDataString("relic");
-                String changedState = trigger.getDataString("state");
-                return (changedRelic == null || relicValueMatches(changedRelic, value.substring(0, stateChange ? value.lastIndexOf(':', end - 1) : end)))
-                    && (changedState == null || changedState.equalsIgnoreCase(value.substring(end + 1)));
+                String wantedRelic = trigger.getDataString("relic");
+                String wantedState = trigger.getDataString("state");
+                return (wantedRelic == null || relicValueMatches(wantedRelic, value.substring(0, stateChange ? value.lastIndexOf(':', end - 1) : end)))
+                    && (wantedState == null || wantedState.equalsIgnoreCase(value.substring(end + 1)));
             }
             case "relic_synergy":
                 expected = trigger.getDataString("effect");
