@@ -50,7 +50,6 @@ import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 /** The public calls other code makes into the mod, on a server, world and player made as the launcher makes them. */
@@ -236,7 +235,6 @@ class ApiTest {
     }
 
     @Test
-    @Disabled("advances once the engine has its custom_event case (issue 6)")
     void customEventAdvancesTheStoriesOfListeningPlayers() throws Exception {
         class_3222 listener = newPlayer();
         class_3222 other = newPlayer();
