@@ -82,11 +82,11 @@ public class StoryActionExecutor {
                 case "enable_death_handler" -> executeEnableDeathHandler(player, storyId, data);
                 case "disable_death_handler" -> executeDisableDeathHandler(player);
                 case "death_retry" -> executeDeathRetry(player);
-                case "set_relic_state" -> executeSetRelicState(player, data);
-                case "give_relic" -> executeGiveRelic(player, data);
-                case "set_relic_alignment" -> executeSetRelicAlignment(player, data);
+                case "set_relic_state" -> executeSetRelicState(player, withStoryId(data, storyId));
+                case "give_relic" -> executeGiveRelic(player, withStoryId(data, storyId));
+                case "set_relic_alignment" -> executeSetRelicAlignment(player, withStoryId(data, storyId));
                 case "relic_activate" -> executeRelicActivate(player, storyId, data);
-                case "bind_item" -> executeBindItem(player, data);
+                case "bind_item" -> executeBindItem(player, withStoryId(data, storyId));
                 case "unbind_item" -> executeUnbindItem(player, data);
                 case "unlock_lore" -> executeUnlockLore(player, storyId, data);
                 case "if", "conditional" -> executeConditional(player, storyId, data);
@@ -718,8 +718,8 @@ public class StoryActionExecutor {
      */
     private static void executeGiveRelic(class_3222 player, JsonObject data) {
         // This handler catches its own errors, so a failure here logs "Failed to give relic"
-        // instead of the generic message. Without "story_id" the relic is created under "unknown",
-        // not the current story.
+        // instead of the generic message. Without "story_id" the relic is created under the
+        // current story.
         try {
             String storyId = data.has("story_id") ? data.get("story_id").getAsString() : "unknown";
             String relicId = data.get("relic_id").getAsString();
