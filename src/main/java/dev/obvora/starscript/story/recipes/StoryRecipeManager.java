@@ -199,7 +199,7 @@ public class StoryRecipeManager {
             String id = recipeData.get("id").getAsString();
             // The namespaced ID is only logged; registerRecipes stores the recipe under the plain
             // "id" value.
-            class_2960 recipeId = class_2960.method_60655("starscript", storyId + "_" + id);
+            class_2960 recipeId = class_2960.method_60655("starscript", storyId.replace(':', '/') + "_" + id);
 
             Starscript.LOGGER.info("Registered custom recipe: {} for story {} (type: {})", recipeId, storyId, type);
 
@@ -228,9 +228,10 @@ public class StoryRecipeManager {
         UUID playerId = player.method_5667();
         Set<class_2960> unlockedRecipes = UNLOCKED_RECIPES.computeIfAbsent(playerId, k -> new HashSet<>());
 
-        // Unlocks are keyed as starscript:<storyId>_<recipeId>, e.g. story "intro" and recipe
-        // "lamp" give starscript:intro_lamp; isRecipeUnlocked must build the same form.
-        class_2960 fullRecipeId = class_2960.method_60655("starscript", storyId + "_" + recipeId);
+        // Unlocks are keyed as starscript:<storyId>_<recipeId> with the id's ':' as '/', e.g. story
+        // "starscript:intro" and recipe "lamp" give starscript:starscript/intro_lamp; isRecipeUnlocked
+        // must build the same form.
+        class_2960 fullRecipeId = class_2960.method_60655("starscript", storyId.replace(':', '/') + "_" + recipeId);
         // Set.add returns false for a repeat unlock, so the flag, messages and sound happen only
         // once per player until cleared.
         if (unlockedRecipes.add(fullRecipeId)) {
@@ -284,7 +285,7 @@ public class StoryRecipeManager {
             return false;
         }
 
-        class_2960 fullRecipeId = class_2960.method_60655("starscript", storyId + "_" + recipeId);
+        class_2960 fullRecipeId = class_2960.method_60655("starscript", storyId.replace(':', '/') + "_" + recipeId);
         return unlockedRecipes.contains(fullRecipeId);
     }
 
