@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.entity.player.PlayerInventory (class_1661): 36 main slots
 // (0-8 the hotbar), 4 armour slots and the off-hand slot, 41 in all. insertStack really puts the
 // stack into the slots (filling matching stacks first, then empty slots), takes the inserted count
-// from the stack passed in and prints "[item] +<count> <item id>" for what went in. The mod's
+// from the stack passed in and prints "[item] +<count> <item id>" for what went in (then the name the
+// host shows, in quotes, when a custom name or book title differs from the item's). The mod's
 // PlayerInventoryMixin injects into both insertStack methods.
 package net.minecraft;
 
@@ -80,6 +81,8 @@ public class class_1661 {
         }
         int before = stack.method_7947();
         class_2960 itemId = class_7923.field_41178.method_10221(stack.method_7909()); // read before the stack is emptied
+        String name = stack.method_7964().getString().replaceAll("§.", ""); // getName(): a custom name or book title
+        String shown = name.equals(stack.method_7909().getName().getString()) ? "" : " \"" + name + "\"";
         if (slot >= 0) {
             if (slot >= SIZE || !method_5438(slot).method_7960()) {
                 return false;
@@ -110,7 +113,7 @@ public class class_1661 {
         }
         int inserted = before - stack.method_7947();
         if (inserted > 0) {
-            System.out.println("[item] +" + inserted + " " + itemId);
+            System.out.println("[item] +" + inserted + " " + itemId + shown);
         }
         return inserted > 0 && stack.method_7960();
     }
