@@ -728,9 +728,12 @@ public class TriggerEventHandler {
                     StoryEngine.checkTrigger(player, story.getId(), "low_health",
                             String.valueOf((int)(healthPercent * 100)));
                 }
+                // The health level itself, compared with each trigger's threshold by the engine.
+                StoryEngine.checkTrigger(player, story.getId(), "health_below", String.valueOf(player.method_6032()));
+                StoryEngine.checkTrigger(player, story.getId(), "health_above", String.valueOf(player.method_6032()));
 
-                // Every active effect fires potion_effect once per story on every check, not just
-                // when the effect is first gained.
+                // Every active effect fires potion_effect and has_effect once per story on every
+                // check, not just when the effect is first gained.
                 Map<class_6880<class_1291>, class_1293> activeEffects =
                         player.method_6088();
                 for (class_6880<class_1291> effectEntry : activeEffects.keySet()) {
@@ -738,6 +741,7 @@ public class TriggerEventHandler {
                     if (effect != null) {
                         String effectId = class_7923.field_41174.method_10221(effect).toString();
                         StoryEngine.checkTrigger(player, story.getId(), "potion_effect", effectId);
+                        StoryEngine.checkTrigger(player, story.getId(), "has_effect", effectId);
                     }
                 }
             }
@@ -785,8 +789,8 @@ public class TriggerEventHandler {
     }
 
     /**
-     * Fires depth on every check. The deep and high triggers add on cumulatively: at y = -60,
-     * depth, deep_underground and deepslate_level all fire.
+     * Fires depth, depth_below and altitude_above on every check. The deep and high triggers add on
+     * cumulatively: at y = -60, depth, deep_underground and deepslate_level all fire.
      */
     private static void checkDepthTriggers(class_3222 player) {
         try {
@@ -799,6 +803,8 @@ public class TriggerEventHandler {
 
                 StoryEngine.checkTrigger(player, story.getId(), "depth",
                         String.valueOf(yLevel));
+                StoryEngine.checkTrigger(player, story.getId(), "depth_below", String.valueOf(yLevel));
+                StoryEngine.checkTrigger(player, story.getId(), "altitude_above", String.valueOf(yLevel));
 
                 if (yLevel <= -32) {
                     StoryEngine.checkTrigger(player, story.getId(), "deep_underground",
