@@ -19,6 +19,7 @@ public abstract class class_1937 implements class_1922 {
     private final Map<class_2338, class_2680> blockStates = new HashMap<>();
     private class_6880<class_1959> biome;
     private class_5455 registryManager;
+    private class_5321<class_1937> dimension = class_5321.of(class_7924.DIMENSION, class_2960.method_60655("minecraft", "overworld"));
     /** host side: every entity in this world, players included, in the order they came in. */
     protected final List<class_1297> entities = new ArrayList<>();
 
@@ -62,6 +63,15 @@ public abstract class class_1937 implements class_1922 {
     /** host side: set the time of day in ticks (0 = sunrise, 6000 = noon, 13000 = night, 18000 = midnight). */
     public void setTimeOfDay(long timeOfDay) {
         this.timeOfDay = timeOfDay;
+    }
+
+    public class_5321<class_1937> method_27983() { // getRegistryKey(): the dimension, minecraft:overworld unless set
+        return dimension;
+    }
+
+    /** host side: make this world the given dimension. */
+    public void setDimension(class_2960 id) {
+        dimension = class_5321.of(class_7924.DIMENSION, id);
     }
 
     // ---- blocks ----

@@ -14,6 +14,7 @@ public final class class_7924 {
     public static final class_5321<class_2378<class_1291>> STATUS_EFFECT = class_5321.ofRegistry(id("mob_effect"));
     public static final class_5321<class_2378<class_3414>> SOUND_EVENT = class_5321.ofRegistry(id("sound_event"));
     public static final class_5321<class_2378<class_1959>> BIOME = class_5321.ofRegistry(id("worldgen/biome"));
+    public static final class_5321<class_2378<class_1937>> DIMENSION = class_5321.ofRegistry(id("dimension"));
     public static final class_5321<class_2378<class_3852>> VILLAGER_PROFESSION = class_5321.ofRegistry(id("villager_profession"));
 
     private static class_2960 id(String path) {

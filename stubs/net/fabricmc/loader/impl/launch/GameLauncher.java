@@ -16,6 +16,7 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.entity.event.v1.ServerEntityWorldChangeEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
@@ -35,6 +36,8 @@ import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_1646;
 import net.minecraft.class_1734;
+import net.minecraft.class_1747;
+import net.minecraft.class_1750;
 import net.minecraft.class_1799;
 import net.minecraft.class_2168;
 import net.minecraft.class_1914;
@@ -49,6 +52,7 @@ import net.minecraft.class_3264;
 import net.minecraft.class_3300;
 import net.minecraft.class_332;
 import net.minecraft.class_3730;
+import net.minecraft.class_3965;
 import net.minecraft.class_437;
 import net.minecraft.class_4185;
 import net.minecraft.class_634;
@@ -278,6 +282,14 @@ public final class GameLauncher { // host side
                 world.setBlockStateAt(pos, null);
                 PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(world, player, pos, state, null);
             }
+            case "place" -> new class_1747(class_7923.field_41175.method_63535(class_2960.method_60654(words[1]))).method_7712(new class_1750(
+                player, class_1268.MAIN_HAND, class_1799.field_8037, new class_3965(player.method_24515().method_10069(1, 0, 0))));
+            case "dimension" -> {
+                class_3218 origin = world;
+                world = dimensionWorld(class_2960.method_60654(words[1]));
+                world.addPlayer(player);
+                ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.invoker().afterChangeWorld(player, origin, world);
+            }
             case "kill" -> {
                 class_1309 target = findOrSpawn(rest);
                 target.method_64397(world, new class_1282("player", player), target.method_6032() + 1000.0f);
@@ -471,6 +483,18 @@ public final class GameLauncher { // host side
         class_2338 pos = player.method_24515().method_10069(1, 0, 0);
         world.setBlockStateAt(pos, class_7923.field_41175.method_63535(class_2960.method_60654(blockId)).method_9564());
         return pos;
+    }
+
+    /** The server's world of that dimension, made on first use. */
+    private class_3218 dimensionWorld(class_2960 id) {
+        for (class_3218 each : server.method_3738()) {
+            if (each.method_27983().method_29177().equals(id)) {
+                return each;
+            }
+        }
+        class_3218 created = new class_3218(server);
+        created.setDimension(id);
+        return created;
     }
 
     /** The entity named (custom name, or type id) in the world, or a new one of that type beside the player. */

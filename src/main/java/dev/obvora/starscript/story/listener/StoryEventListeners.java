@@ -21,6 +21,7 @@ import dev.obvora.starscript.story.triggers.TriggerEventHandler;
 
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.entity.event.v1.ServerEntityWorldChangeEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
@@ -32,7 +33,7 @@ import net.minecraft.class_7923;
 import net.minecraft.class_8779;
 
 /**
- * Centralizes all story event listeners (advancements, items, blocks).
+ * Centralizes all story event listeners (advancements, items, blocks, dimensions).
  */
 public class StoryEventListeners {
 
@@ -92,6 +93,16 @@ public class StoryEventListeners {
             // A use that an item binding refuses fails above; otherwise this result lets the item
             // use go on to other handlers and normal handling.
             return class_1269.field_5811;
+        });
+
+        // Listen for world changes: the dimension entered
+        ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.register((player, origin, destination) -> {
+            String dimensionId = destination.method_27983().method_29177().toString(); // getRegistryKey().getValue()
+            for (Story story : StoryLoader.getAllStories().values()) {
+                if (StoryStateManager.getState(player, story.getId()).getCurrentNode() != null) {
+                    StoryEngine.checkTrigger(player, story.getId(), "dimension_enter", dimensionId);
+                }
+            }
         });
 
         // Listen for block uses

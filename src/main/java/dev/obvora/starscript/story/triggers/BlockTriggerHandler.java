@@ -29,7 +29,7 @@ public class BlockTriggerHandler {
     private static final Map<UUID, Map<String, Map<String, Integer>>> brokenBlocks = new HashMap<>();
 
     /**
-     * Register block break event
+     * Register block break event (block placement comes from BlockItemMixin)
      */
     public static void register() {
         StarscriptConfig.debug("Registering block trigger handlers...");
@@ -71,6 +71,17 @@ public class BlockTriggerHandler {
 
                 // Check trigger
                 StoryEngine.checkTrigger(serverPlayer, storyId, "block_break", blockId + "@" + (currentCount + 1));
+            }
+        }
+    }
+
+    /**
+     * Handle a block placed by a player (from the block item mixin)
+     */
+    public static void onBlockPlace(class_3222 player, String blockId) {
+        for (Story story : StoryLoader.getAllStories().values()) {
+            if (StoryStateManager.getState(player, story.getId()).getCurrentNode() != null) {
+                StoryEngine.checkTrigger(player, story.getId(), "block_place", blockId);
             }
         }
     }
