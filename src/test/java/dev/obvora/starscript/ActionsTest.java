@@ -2,21 +2,14 @@ package dev.obvora.starscript;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
 /** Each story action type run from a small story in the launcher, checked by what the player sees. */
 class ActionsTest {
-    private static String run(String story, String... lines) throws Exception {
-        Path game = LauncherRun.newGame();
-        LauncherRun.story(game, "s", story);
-        return LauncherRun.run(game, lines);
-    }
-
     @Test
     void itemActionsGiveItemsRunCommandsTeleportAndMessage() throws Exception {
-        String out = run("""
+        String out = LauncherRun.runStory("""
             {"start_node": "a", "custom_recipes": [{"type": "shaped", "id": "lamp", "name": "Lamp"}],
              "nodes": {"a": {"text": ["a"], "show_gui": false, "on_start": [
                {"type": "give_item", "item": "minecraft:written_book", "title": "Log", "author": "Ann", "pages": ["p1"]},
@@ -35,7 +28,7 @@ class ActionsTest {
 
     @Test
     void flagsAndVariablesAreSetAndConditionalsChooseTheirBranch() throws Exception {
-        String out = run("""
+        String out = LauncherRun.runStory("""
             {"start_node": "a", "nodes": {"a": {"text": ["a"], "on_start": [
                {"type": "set_flag", "flag": "f1"}, {"type": "set_flag", "flag": "f2"}, {"type": "remove_flag", "flag": "f1"},
                {"type": "set_var", "name": "n", "value": 4}, {"type": "set_var", "name": "b", "bool_value": true},
@@ -54,7 +47,7 @@ class ActionsTest {
 
     @Test
     void callReturnsToTheCallerAndJumpMovesOn() throws Exception {
-        String out = run("""
+        String out = LauncherRun.runStory("""
             {"start_node": "a", "nodes": {
               "a": {"text": ["a"], "show_gui": false, "choices": [{"text": "call", "on_choice": [{"type": "call", "node": "sub"}]},
                                                                  {"text": "jump", "on_choice": [{"type": "jump", "node": "end"}]}]},
@@ -70,7 +63,7 @@ class ActionsTest {
 
     @Test
     void sceneAndScreenshakeActionsSendTheirPayloads() throws Exception {
-        String out = run("""
+        String out = LauncherRun.runStory("""
             {"start_node": "a", "nodes": {"a": {"text": ["a"], "show_gui": false, "on_start": [
                {"type": "scene_transition", "transition": "fade", "duration": 30, "color": "red", "direction": "in"},
                {"type": "scene_overlay", "overlay": "vignette", "intensity": 0.75, "duration": 50, "fade_in": 5, "fade_out": 6},
@@ -89,7 +82,7 @@ class ActionsTest {
 
     @Test
     void bossArenaAndDeathHandlerActions() throws Exception {
-        String out = run("""
+        String out = LauncherRun.runStory("""
             {"start_node": "a", "bosses": [{"id": "golem", "name": "Golem", "base_entity": "minecraft:zombie"}],
              "nodes": {"a": {"text": ["a"], "show_gui": false, "on_start": [
                  {"type": "spawn_boss", "boss_id": "golem", "x": 3, "y": 0, "z": 4}, {"type": "lock_arena", "radius": 5},
@@ -108,7 +101,7 @@ class ActionsTest {
 
     @Test
     void relicActionsWorkOnTheCurrentStorysRelic() throws Exception {
-        String out = run("""
+        String out = LauncherRun.runStory("""
             {"start_node": "a", "relics": [{"id": "orb", "name": "Orb", "awakened": {}, "alignment": {"states": ["pure", "dark"]}}],
              "nodes": {"a": {"text": ["a"], "show_gui": false,
                  "on_start": [{"type": "give_relic", "relic_id": "orb"}, {"type": "set_relic_state", "relic": "orb", "state": "awakened"}],
@@ -127,7 +120,7 @@ class ActionsTest {
 
     @Test
     void bindUnbindAndLoreActions() throws Exception {
-        String out = run("""
+        String out = LauncherRun.runStory("""
             {"start_node": "a", "lore_entries": [{"id": "stone", "title": "Old Stone"}],
              "nodes": {"a": {"text": ["a"], "show_gui": false, "choices": [{"text": "go", "next": "b"}], "on_start": [
                  {"type": "give_item", "item": "minecraft:clock"}, {"type": "bind_item", "item": "minecraft:clock", "allowed_nodes": ["b"]},

@@ -9,9 +9,7 @@ import org.junit.jupiter.api.Test;
 class EngineTest {
     /** Runs the lines on a new game holding the story "starscript:s" (with the lore "rune") and returns the output. */
     private static String run(String nodes, String... lines) throws Exception {
-        Path game = LauncherRun.newGame();
-        LauncherRun.story(game, "s", "{\"start_node\": \"a\", \"lore_entries\": [{\"id\": \"rune\"}], \"nodes\": {" + nodes + "}}");
-        return LauncherRun.run(game, lines);
+        return LauncherRun.runStory("{\"start_node\": \"a\", \"lore_entries\": [{\"id\": \"rune\"}], \"nodes\": {" + nodes + "}}", lines);
     }
 
     private static String node(String id, String rest) {

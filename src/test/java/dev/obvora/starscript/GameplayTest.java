@@ -20,15 +20,9 @@ import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 
 class GameplayTest {
-    private static String run(String story, String... lines) throws Exception {
-        Path game = LauncherRun.newGame();
-        LauncherRun.story(game, "s", story);
-        return LauncherRun.run(game, lines);
-    }
-
     @Test
     void bossPhaseRunsItsEffectsPausesThenDropsLootOnDeath() throws Exception {
-        String out = run("""
+        String out = LauncherRun.runStory("""
             {"start_node": "a", "bosses": [{"id": "golem", "name": "Golem", "base_entity": "minecraft:zombie",
                "drops": [{"item": "minecraft:diamond", "min_count": 2, "max_count": 2}],
                "phases": [{"threshold": 0.5, "dialogue": "It cracks!", "pause_duration": 0, "trigger_node": "b"}]}],
@@ -49,7 +43,7 @@ class GameplayTest {
 
     @Test
     void arenaTemplateFillsTheRadiusLeftOut() throws Exception {
-        String out = run("""
+        String out = LauncherRun.runStory("""
             {"start_node": "a", "nodes": {"a": {"text": ["a"], "show_gui": false,
               "on_start": [{"type": "lock_arena", "template": "duel"}]}}}""",
             "/story start starscript:s", "goto 10 0 0", "tick", "goto 40 0 0", "tick");
@@ -60,7 +54,7 @@ class GameplayTest {
 
     @Test
     void boundItemsAreRefusedOutsideTheirNodes() throws Exception {
-        String out = run("""
+        String out = LauncherRun.runStory("""
             {"start_node": "a", "item_bindings": [{"item": "minecraft:compass", "allowed_nodes": ["b"], "disabled_message": "Not yet."}],
              "nodes": {"a": {"text": ["a"], "show_gui": false,
                  "on_start": [{"type": "give_item", "item": "minecraft:clock"},
@@ -80,7 +74,7 @@ class GameplayTest {
 
     @Test
     void walkingNearProximityLoreDiscoversIt() throws Exception {
-        String out = run("""
+        String out = LauncherRun.runStory("""
             {"start_node": "a", "lore_entries": [{"id": "stone", "title": "Old Stone", "discovery_method": "proximity",
                  "discovery_data": {"position": [20, 0, 0], "radius": 3}}],
              "nodes": {"a": {"text": ["a"], "show_gui": false}}}""",

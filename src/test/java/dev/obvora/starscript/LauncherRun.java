@@ -32,12 +32,7 @@ public final class LauncherRun {
 
     /** Starts the launcher on the game folder, types each line, then "quit", and returns the output. */
     public static String run(Path game, String... lines) throws IOException, InterruptedException {
-        ProcessBuilder builder = new ProcessBuilder(
-            Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-            "-cp", System.getProperty("java.class.path"),
-            "net.fabricmc.loader.impl.launch.GameLauncher", game.toString());
-        builder.redirectError(ProcessBuilder.Redirect.DISCARD);
-        Process process = builder.start();
+        Process process = start(game);
         process.getOutputStream().write((String.join("\n", lines) + "\nquit\n").getBytes(StandardCharsets.UTF_8));
         process.getOutputStream().close();
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -47,14 +42,25 @@ public final class LauncherRun {
         return output;
     }
 
-    /** Like run, but calls between once the first lines are handled, then types the rest and "quit". */
-    public static String run(Path game, String[] first, Callable<?> between, String... rest) throws Exception {
+    /** Runs the lines in a new game holding one story, "starscript:s". */
+    public static String runStory(String story, String... lines) throws IOException, InterruptedException {
+        Path game = newGame();
+        story(game, "s", story);
+        return run(game, lines);
+    }
+
+    private static Process start(Path game) throws IOException {
         ProcessBuilder builder = new ProcessBuilder(
             Path.of(System.getProperty("java.home"), "bin", "java").toString(),
             "-cp", System.getProperty("java.class.path"),
             "net.fabricmc.loader.impl.launch.GameLauncher", game.toString());
         builder.redirectError(ProcessBuilder.Redirect.DISCARD);
-        Process process = builder.start();
+        return builder.start();
+    }
+
+    /** Like run, but calls between once the first lines are handled, then types the rest and "quit". */
+    public static String run(Path game, String[] first, Callable<?> between, String... rest) throws Exception {
+        Process process = start(game);
         OutputStream in = process.getOutputStream();
         in.write((String.join("\n", first) + "\ntick 0\n").getBytes(StandardCharsets.UTF_8));
         in.flush();
