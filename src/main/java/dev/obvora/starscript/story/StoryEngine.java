@@ -1,6 +1,5 @@
 package dev.obvora.starscript.story;
 
-
 import dev.obvora.starscript.Starscript;
 import dev.obvora.starscript.config.StarscriptConfig;
 import dev.obvora.starscript.story.analytics.StoryAnalytics;
