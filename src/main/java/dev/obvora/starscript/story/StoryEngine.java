@@ -26,8 +26,8 @@ public class StoryEngine {
      */
     public static void activateNode(class_3222 player, String storyId, String nodeId) {
         // Order: requirement check, complete old node and run its on_complete, set and save new
-        // node, run on_start, refresh objectives, then open the GUI. Missing story or node only
-        // logs and returns.
+        // node, run on_start, refresh objectives, then open the GUI (these two are skipped when
+        // on_start moved on to another node). Missing story or node only logs and returns.
         Story story = StoryLoader.getStory(storyId);
         if (story == null) {
             Starscript.LOGGER.warn("Story not found: {}", storyId);
@@ -73,6 +73,10 @@ public class StoryEngine {
 
         // Execute on_start actions
         executeActions(player, storyId, node.getOnStart());
+        // A jump, call or return among them has already activated (and shown) another node
+        if (!nodeId.equals(state.getCurrentNode())) {
+            return;
+        }
 
         // Update objectives sidebar
         updateObjectives(player, story, node);
