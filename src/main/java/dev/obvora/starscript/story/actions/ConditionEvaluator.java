@@ -93,10 +93,10 @@ public class ConditionEvaluator {
             } else if (primitive.isBoolean()) {
                 // Boolean comparison
                 boolean actualValue = StoryStateManager.getBoolVariable(player, storyId, name);
-                // For booleans the operator is ignored and only equality is tested, so "!="
-                // behaves like "==".
+                // "not_equals" or "!=" tests inequality; any other operator tests equality.
                 boolean expectedValue = primitive.getAsBoolean();
-                return actualValue == expectedValue;
+                boolean notEquals = operator.equals("not_equals") || operator.equals("!=");
+                return notEquals ? actualValue != expectedValue : actualValue == expectedValue;
                 
             } else if (primitive.isString()) {
                 // String comparison
@@ -190,8 +190,8 @@ public class ConditionEvaluator {
      * Compare two strings using the specified operator
      */
     private static boolean compareStrings(String actual, String expected, String operator) {
-        // An unset string variable matches only an empty or null expected value, whatever the
-        // operator, so "not_equals" against "x" is false here.
+        // An unset string variable reads as "", so "not_equals" against "x" is true. A null
+        // (which the state never returns) matches only an empty or null expected value.
         if (actual == null) {
             return expected == null || expected.isEmpty();
         }
