@@ -503,17 +503,13 @@ public class StoryActionExecutor {
         if (result && data.has("then")) {
             JsonArray thenActions = data.getAsJsonArray("then");
             for (int i = 0; i < thenActions.size(); i++) {
-                JsonObject actionData = thenActions.get(i).getAsJsonObject();
-                String actionType = actionData.get("type").getAsString();
-                StoryAction action = new StoryAction(actionType, actionData);
+                StoryAction action = StoryAction.fromJson(thenActions.get(i).getAsJsonObject());
                 execute(player, storyId, action);
             }
         } else if (!result && data.has("else")) {
             JsonArray elseActions = data.getAsJsonArray("else");
             for (int i = 0; i < elseActions.size(); i++) {
-                JsonObject actionData = elseActions.get(i).getAsJsonObject();
-                String actionType = actionData.get("type").getAsString();
-                StoryAction action = new StoryAction(actionType, actionData);
+                StoryAction action = StoryAction.fromJson(elseActions.get(i).getAsJsonObject());
                 execute(player, storyId, action);
             }
         }
