@@ -543,8 +543,8 @@ public class StoryActionExecutor {
         double y = data.has("y") ? data.get("y").getAsDouble() : player.method_23318();
         double z = data.has("z") ? data.get("z").getAsDouble() : player.method_23321();
 
-        // The cast truncates toward zero, so -3.7 becomes -3 rather than -4.
-        class_2338 spawnPos = new class_2338((int) x, (int) y, (int) z);
+        // The block the position is in, so -3.7 becomes -4.
+        class_2338 spawnPos = new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
 
         // Get the server and find the player's world
         MinecraftServer server = player.method_64396().method_9211();
