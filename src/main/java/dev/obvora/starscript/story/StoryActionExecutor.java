@@ -52,7 +52,7 @@ public class StoryActionExecutor {
         // Dispatches on the action's type string. Unmatched types are only logged, so a misspelled
         // type in story JSON fails quietly.
         String type = action.getType();
-        JsonObject data = action.getData();
+        JsonObject data = withValidatorForms(type, action.getData());
 
         // Every handler runs inside this try. A missing required field throws, and the exception
         // is logged and swallowed here, so one bad action never aborts the caller's remaining
@@ -97,6 +97,39 @@ public class StoryActionExecutor {
             // as well as the message.
             Starscript.LOGGER.error("Failed to execute action {}: {}", type, e.getMessage(), e);
         }
+    }
+
+    /**
+     * A copy of the data in which the other field names StoryValidator accepts are read into the
+     * names the handlers read, unless those are present: the field named after the action for
+     * give_item's "item", set_flag/remove_flag's "flag", run_command's "command" and jump/call's
+     * "node"; "var" for set_var/increment_var's "name"; "actions" for an if's "then"; and
+     * "location" ([x, y, z] or {"x": .., "y": .., "z": ..}) for teleport's x, y and z.
+     */
+    private static JsonObject withValidatorForms(String type, JsonObject data) {
+        JsonObject copy = data.deepCopy();
+        String[] field = switch (type) {
+            case "give_item" -> new String[] {"item", type};
+            case "set_flag", "remove_flag" -> new String[] {"flag", type};
+            case "run_command" -> new String[] {"command", type};
+            case "jump", "call" -> new String[] {"node", type};
+            case "set_var", "increment_var" -> new String[] {"name", "var"};
+            case "if", "conditional" -> new String[] {"then", "actions"};
+            default -> null;
+        };
+        if (field != null && !copy.has(field[0]) && copy.has(field[1])) {
+            copy.add(field[0], copy.get(field[1]));
+        }
+        if (type.equals("teleport") && copy.has("location")) {
+            JsonElement location = copy.get("location");
+            String[] axes = {"x", "y", "z"};
+            for (int i = 0; i < axes.length; i++) {
+                if (!copy.has(axes[i])) {
+                    copy.add(axes[i], location.isJsonArray() ? location.getAsJsonArray().get(i) : location.getAsJsonObject().get(axes[i]));
+                }
+            }
+        }
+        return copy;
     }
 
     /**
