@@ -99,7 +99,7 @@ public abstract class class_1657 extends class_1309 {
         return 7 + level * 2;
     }
 
-    public void method_7255(int experience) { // addExperience(int): changes the total (not below 0) and moves the level up or down
+    public void method_7255(int experience) { // addExperience(int): changes the total (not below 0) and moves the level up or down; prints "[xp] <+/-points> level <level>"
         field_7495 = (int) Math.max(0L, Math.min(Integer.MAX_VALUE, (long) field_7495 + experience));
         experiencePointsInLevel += experience;
         while (experiencePointsInLevel >= experienceForLevel(field_7520)) {
@@ -114,6 +114,7 @@ public abstract class class_1657 extends class_1309 {
             field_7520--;
             experiencePointsInLevel += experienceForLevel(field_7520);
         }
+        System.out.println(String.format("[xp] %+d level %d", experience, field_7520));
     }
 
     public boolean method_68878() { // isCreative() (newer id; the mod's rendering player overrides it): no creative mode here

@@ -4,6 +4,7 @@
 package net.minecraft;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class class_167 {
@@ -11,6 +12,18 @@ public class class_167 {
 
     public boolean method_740() { // isDone()
         return !obtained.isEmpty();
+    }
+
+    public Iterable<String> method_731() { // getUnobtainedCriteria(): the one criterion, "done", until one is obtained
+        return obtained.isEmpty() ? List.of("done") : List.of();
+    }
+
+    public Iterable<String> method_734() { // getObtainedCriteria()
+        return List.copyOf(obtained);
+    }
+
+    public boolean method_729(String criterion) { // reset(String): false when it was not obtained
+        return obtained.remove(criterion);
     }
 
     /** host side: obtain(criterion); false when it was already obtained. */

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.advancement.PlayerAdvancementTracker (class_2985): one player's
-// advancement progress. Granting a criterion prints "[advancement] <id> <criterion>".
+// advancement progress. Granting a criterion prints "[advancement] <id> <criterion>", revoking one
+// "[advancement] revoked <id> <criterion>".
 package net.minecraft;
 
 import java.util.HashMap;
@@ -24,5 +25,13 @@ public class class_2985 {
             System.out.println("[advancement] " + advancement + " " + criterion);
         }
         return granted;
+    }
+
+    public boolean method_12883(class_8779 advancement, String criterion) { // revokeCriterion(AdvancementEntry, String)
+        boolean revoked = method_12882(advancement).method_729(criterion);
+        if (revoked) {
+            System.out.println("[advancement] revoked " + advancement + " " + criterion);
+        }
+        return revoked;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.server.world.ServerWorld (class_3218): a world on the
 // server. It holds its players and spawned entities; spawnEntity prints
-// "[spawn] <entity type id> <custom name, item stack or -> at <x> <y> <z>", particles are recorded, and the
+// "[spawn] <entity type id> <custom name, item stack or -> at <x> <y> <z>", particles are recorded and printed
+// ("[particle] <id> x<count> at <x> <y> <z>"), and the
 // structure accessor holds the structures the launcher places.
 package net.minecraft;
 
@@ -71,6 +72,7 @@ public class class_3218 extends class_1937 {
     public <T extends class_2394> int method_65096(T particle, double x, double y, double z, int count,
             double deltaX, double deltaY, double deltaZ, double speed) { // spawnParticles(ParticleEffect, x, y, z, count, dx, dy, dz, speed) (newer id): recorded; returns the players it reached
         particles.add(new SpawnedParticles(particle, x, y, z, count, deltaX, deltaY, deltaZ, speed));
+        System.out.println("[particle] " + particle + " x" + count + " at " + class_1297.formatCoordinates(x, y, z));
         return method_18456().size();
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.server.network.ServerPlayerEntity (class_3222): the player
 // on the server. Messages are printed ("[chat] <text>", or "[actionbar] <text>" for the action
-// bar), a teleport prints "[teleport] <x> <y> <z>", and its command source sends feedback back to
-// this player as chat. Permission level 4 (op) unless set otherwise.
+// bar), a teleport prints "[teleport] <x> <y> <z>", a status effect "[effect] <effect>", and its command
+// source sends feedback back to this player as chat. Permission level 4 (op) unless set otherwise.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -11,7 +11,7 @@ import net.minecraft.server.MinecraftServer;
 public class class_3222 extends class_1657 {
     private final MinecraftServer server;
     private int permissionLevel = 4;
-    private class_3244 networkHandler;
+    public final class_3244 field_13987 = new class_3244(this); // networkHandler
     private class_2985 advancementTracker;
 
     /** host side: a player of this server standing in the given world (add it with PlayerManager.addPlayer). */
@@ -52,15 +52,20 @@ public class class_3222 extends class_1657 {
 
     /** host side: this player's connection, as handed to the join and disconnect events. */
     public class_3244 getNetworkHandler() {
-        if (networkHandler == null) {
-            networkHandler = new class_3244(this);
-        }
-        return networkHandler;
+        return field_13987;
     }
 
     @Override
     public void method_7353(class_2561 message, boolean overlay) { // sendMessage(Text, actionBar)
         System.out.println((overlay ? "[actionbar] " : "[chat] ") + message.getString().replaceAll("\u00a7.", ""));
+    }
+
+    @Override
+    public boolean method_6092(class_1293 effect) { // addStatusEffect(StatusEffectInstance): prints "[effect] <effect>" unless the player has it so already
+        if (!effect.toString().equals(String.valueOf(method_6088().get(effect.method_5579())))) {
+            System.out.println("[effect] " + effect);
+        }
+        return super.method_6092(effect);
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.server.MinecraftServer: owns the worlds, the player
-// manager, the one command manager (class_2170), the registries, the data-pack resource manager
+// manager, the one command manager (class_2170), the advancement loader, the registries, the data-pack resource manager
 // (set by the launcher) and the run directory. execute(Runnable) runs the task at once; what a client sends
 // waits in a queue until the server next handles its network input (runIncoming), as packets do in the game.
 package net.minecraft.server;
@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Queue;
 
 import net.minecraft.class_2170;
+import net.minecraft.class_2989;
 import net.minecraft.class_3218;
 import net.minecraft.class_3300;
 import net.minecraft.class_3324;
@@ -23,6 +24,7 @@ public class MinecraftServer {
     private final List<class_3218> worlds = new ArrayList<>();
     private final class_3324 playerManager = new class_3324();
     private final class_2170 commandManager = new class_2170();
+    private final class_2989 advancementLoader = new class_2989();
     private final class_5455 registryManager = class_5455.createDefault();
     private class_3300 resourceManager;
     private final Queue<Runnable> incoming = new ArrayDeque<>();
@@ -60,6 +62,10 @@ public class MinecraftServer {
 
     public class_2170 method_3734() { // getCommandManager()
         return commandManager;
+    }
+
+    public class_2989 method_3851() { // getAdvancementLoader()
+        return advancementLoader;
     }
 
     /** host side: the registries every world of this server uses. */

@@ -18,23 +18,33 @@ import dev.obvora.starscript.story.lore.LoreManager;
 import dev.obvora.starscript.story.network.SceneEffectPayload;
 import dev.obvora.starscript.story.network.SimpleScreenshakePayload;
 import dev.obvora.starscript.story.recipes.StoryRecipeManager;
+import dev.obvora.starscript.story.world.DelayedGenerationManager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_1291;
+import net.minecraft.class_1293;
 import net.minecraft.class_1309;
+import net.minecraft.class_167;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2338;
+import net.minecraft.class_2394;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_3414;
+import net.minecraft.class_5903;
+import net.minecraft.class_5904;
+import net.minecraft.class_6880;
 import net.minecraft.class_7923;
+import net.minecraft.class_8779;
 import net.minecraft.class_9262;
 import net.minecraft.class_9302;
 import net.minecraft.class_9334;
@@ -90,6 +100,13 @@ public class StoryActionExecutor {
                 case "unbind_item" -> executeUnbindItem(player, data);
                 case "unlock_lore" -> executeUnlockLore(player, storyId, data);
                 case "if", "conditional" -> executeConditional(player, storyId, data);
+                case "play_sound" -> executePlaySound(player, data);
+                case "spawn_particle" -> executeSpawnParticle(player, data);
+                case "give_xp" -> player.method_7255(data.get("amount").getAsInt()); // addExperience
+                case "add_effect" -> executeAddEffect(player, data);
+                case "show_title" -> executeShowTitle(player, data);
+                case "grant_advancement" -> executeAdvancement(player, data, true);
+                case "revoke_advancement" -> executeAdvancement(player, data, false);
                 default -> Starscript.LOGGER.warn("Unknown action type: {}", type);
             }
         } catch (Exception e) {
@@ -261,6 +278,68 @@ public class StoryActionExecutor {
     private static void executeSendMessage(class_3222 player, JsonObject data) {
         String message = data.get("message").getAsString();
         player.method_7353(class_2561.method_43470(message), false);
+    }
+
+    // ========== PLAYER EFFECT ACTIONS ==========
+
+    /**
+     * Plays "sound" (an id such as "entity.wither.spawn") at the player; "volume" and "pitch"
+     * default to 1.
+     */
+    private static void executePlaySound(class_3222 player, JsonObject data) {
+        class_3414 sound = class_7923.field_41172.method_63535(class_2960.method_60654(data.get("sound").getAsString()));
+        float volume = data.has("volume") ? data.get("volume").getAsFloat() : 1.0f;
+        float pitch = data.has("pitch") ? data.get("pitch").getAsFloat() : 1.0f;
+        player.method_5783(sound, volume, pitch);
+    }
+
+    /**
+     * Spawns one "particle" at the x, y, z position in the player's world.
+     */
+    private static void executeSpawnParticle(class_3222 player, JsonObject data) {
+        class_2394 particle = DelayedGenerationManager.getParticleType(data.get("particle").getAsString());
+        player.method_51469().method_65096(particle, data.get("x").getAsDouble(), data.get("y").getAsDouble(),
+            data.get("z").getAsDouble(), 1, 0, 0, 0, 0);
+    }
+
+    /**
+     * Gives the player the status "effect" for "duration" ticks (default 200) at "amplifier"
+     * (default 0, level I). An unknown effect id throws.
+     */
+    private static void executeAddEffect(class_3222 player, JsonObject data) {
+        class_6880.class_6883<class_1291> effect = class_7923.field_41174
+            .method_10223(class_2960.method_60654(data.get("effect").getAsString())).orElseThrow();
+        int duration = data.has("duration") ? data.get("duration").getAsInt() : 200;
+        int amplifier = data.has("amplifier") ? data.get("amplifier").getAsInt() : 0;
+        player.method_6092(new class_1293(effect, duration, amplifier));
+    }
+
+    /**
+     * Shows "title" on the player's screen, with "subtitle" under it when given. The subtitle is
+     * sent first, since the title packet is the one that shows both.
+     */
+    private static void executeShowTitle(class_3222 player, JsonObject data) {
+        if (data.has("subtitle")) {
+            player.field_13987.method_14364(new class_5903(class_2561.method_43470(data.get("subtitle").getAsString())));
+        }
+        player.field_13987.method_14364(new class_5904(class_2561.method_43470(data.get("title").getAsString())));
+    }
+
+    /**
+     * Grants (or revokes) every criterion of "advancement", as "/advancement grant|revoke ... only"
+     * does. An id the server does not know throws.
+     */
+    private static void executeAdvancement(class_3222 player, JsonObject data, boolean grant) {
+        class_8779 advancement = player.method_64396().method_9211().method_3851()
+            .method_12896(class_2960.method_60654(data.get("advancement").getAsString()));
+        class_167 progress = player.method_14236().method_12882(advancement);
+        for (String criterion : grant ? progress.method_731() : progress.method_734()) {
+            if (grant) {
+                player.method_14236().method_12878(advancement, criterion);
+            } else {
+                player.method_14236().method_12883(advancement, criterion);
+            }
+        }
     }
 
     // ========== SCENE EFFECT ACTIONS ==========

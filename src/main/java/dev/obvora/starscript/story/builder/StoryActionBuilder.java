@@ -187,8 +187,8 @@ public class StoryActionBuilder {
 
     public static StoryActionBuilder grantAchievement(String achievement) {
         return new StoryActionBuilder()
-            .setType("grant_achievement")
-            .setData("achievement", achievement);
+            .setType("grant_advancement")
+            .setData("advancement", achievement);
     }
 
     /**

@@ -30,7 +30,8 @@ public class StoryValidator {
         "set_var", "increment_var", "remove_var", "jump", "call", "return",
         "spawn_boss", "unlock_recipe", "lock_arena", "unlock_arena", "enable_death_handler",
         "disable_death_handler", "death_retry", "set_relic_state", "give_relic", "set_relic_alignment",
-        "relic_activate", "bind_item", "unbind_item", "unlock_lore"
+        "relic_activate", "bind_item", "unbind_item", "unlock_lore", "if", "conditional", "play_sound",
+        "spawn_particle", "give_xp", "add_effect", "show_title", "grant_advancement", "revoke_advancement"
     );
 
     /**

@@ -312,7 +312,7 @@ public class DelayedGenerationManager {
     /**
      * 獲取粒子類型
      */
-    private static class_2394 getParticleType(String particleId) {
+    public static class_2394 getParticleType(String particleId) {
         class_2400 particleOption;
         // Lower-casing makes ids case-insensitive; any unlisted id falls back to the default
         // particle instead of failing.
