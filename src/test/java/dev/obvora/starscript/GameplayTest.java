@@ -33,7 +33,8 @@ class GameplayTest {
 
         String phase = LauncherRun.after(out, "attack Golem 8");
         assertFalse(LauncherRun.after(out, "attack Golem 5").startsWith("[actionbar]"), out);
-        assertTrue(phase.startsWith("[sound] minecraft:entity.wither.spawn\n[actionbar] It cracks!"), out);
+        assertTrue(phase.startsWith("[particle] minecraft:soul_fire_flame x1 at ")
+            && phase.contains("\n[sound] minecraft:entity.wither.spawn\n[actionbar] It cracks!"), out);
         assertTrue(phase.contains("overlayType=vignette"), out);
         assertTrue(LauncherRun.after(out, "attack Golem 3").startsWith("[attack] Golem health 7.0"), out);
         assertTrue(LauncherRun.after(out, "tick").startsWith("> attack Golem 3\n[attack] Golem health 4.0"), out);
