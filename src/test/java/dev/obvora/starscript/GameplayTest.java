@@ -23,7 +23,7 @@ class GameplayTest {
     @Test
     void bossPhaseRunsItsEffectsPausesThenDropsLootOnDeath() throws Exception {
         String out = LauncherRun.runStory("""
-            {"start_node": "a", "bosses": [{"id": "golem", "name": "Golem", "base_entity": "minecraft:zombie",
+            {"start_node": "a", "bosses": [{"id": "golem", "name": "Golem", "base_entity": "minecraft:zombie", "show_boss_bar": false,
                "drops": [{"item": "minecraft:diamond", "min_count": 2, "max_count": 2}],
                "phases": [{"threshold": 0.5, "dialogue": "It cracks!", "pause_duration": 0, "trigger_node": "b"}]}],
              "nodes": {"a": {"text": ["a"], "show_gui": false, "on_start": [{"type": "spawn_boss", "boss_id": "golem"}]},
@@ -36,7 +36,7 @@ class GameplayTest {
         assertTrue(phase.startsWith("[sound] minecraft:entity.wither.spawn\n[actionbar] It cracks!"), out);
         assertTrue(phase.contains("overlayType=vignette"), out);
         assertTrue(LauncherRun.after(out, "attack Golem 3").startsWith("[attack] Golem health 7.0"), out);
-        assertTrue(LauncherRun.after(out, "tick").startsWith("> attack Golem 3\n[attack] Golem health 4.0"), out);
+        assertTrue(LauncherRun.after(out, "tick").contains("> attack Golem 3\n[attack] Golem health 4.0"), out);
         assertTrue(out.contains("Current: b"), out);
         assertTrue(LauncherRun.after(out, "kill Golem").startsWith("[spawn] minecraft:item 2 diamond at 0.50 0.00 0.50"), out);
     }

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.class_1259;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
 import net.minecraft.class_1297;
@@ -23,6 +24,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
+import net.minecraft.class_3213;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3730;
@@ -45,6 +47,8 @@ public class StoryBossManager {
      * clear, so a boss that vanishes any other way stays tracked.
      */
     private static final Map<UUID, CustomBoss> SPAWNED_BOSSES = new HashMap<>();
+    // Boss bars of live bosses spawned with show_boss_bar, keyed by entity UUID
+    private static final Map<UUID, class_3213> BOSS_BARS = new HashMap<>();
 
     /**
      * Register a custom boss from a story.
@@ -64,8 +68,7 @@ public class StoryBossManager {
             double damageMultiplier = bossData.has("damage_multiplier") ? bossData.get("damage_multiplier").getAsDouble() : 1.0;
             double speedMultiplier = bossData.has("speed_multiplier") ? bossData.get("speed_multiplier").getAsDouble() : 1.0;
 
-            // The flag is stored on the definition but nothing in this class reads it when
-            // spawning.
+            // When set, spawnBoss shows the spawning player a boss bar filled as the boss's health.
             boolean showBossBar = bossData.has("show_boss_bar") ? bossData.get("show_boss_bar").getAsBoolean() : true;
 
             // Parse abilities
@@ -198,6 +201,11 @@ public class StoryBossManager {
             // Track the spawned boss
             SPAWNED_BOSSES.put(livingEntity.method_5667(), boss);
             BossPhaseManager.registerBossPhases(livingEntity.method_5667(), boss.phases);
+            if (boss.showBossBar) {
+                class_3213 bossBar = new class_3213(class_2561.method_43470(boss.name), class_1259.class_1260.field_5784, class_1259.class_1261.field_5795);
+                bossBar.method_14088(player);
+                BOSS_BARS.put(livingEntity.method_5667(), bossBar);
+            }
 
             StarscriptConfig.info("BossManager", "Spawned custom boss: " + boss.name + " at " + pos);
             return livingEntity;
@@ -248,9 +256,23 @@ public class StoryBossManager {
     }
 
     /**
-     * Handle custom boss death and drop its loot rolls at the boss.
+     * Fill a boss's bar as its health after it takes damage.
+     */
+    public static void updateBossBar(class_1309 entity) {
+        class_3213 bossBar = BOSS_BARS.get(entity.method_5667());
+        if (bossBar != null) {
+            bossBar.method_5408(entity.method_6032() / entity.method_6063());
+        }
+    }
+
+    /**
+     * Handle custom boss death: remove its boss bar and drop its loot rolls at the boss.
      */
     public static void onBossDeath(UUID entityUuid, class_3218 world, class_2338 pos) {
+        class_3213 bossBar = BOSS_BARS.remove(entityUuid);
+        if (bossBar != null) {
+            bossBar.method_14094();
+        }
         // remove() makes this one-shot: a second death event for the same UUID finds nothing and
         // rolls no loot.
         CustomBoss boss = SPAWNED_BOSSES.remove(entityUuid);

@@ -169,6 +169,7 @@ public class TriggerEventHandler {
      * boss id before its last ':'.
      */
     private static void onEntityDamage(class_1309 entity, class_1282 source, float baseDamageTaken, float damageTaken, boolean blocked) {
+        StoryBossManager.updateBossBar(entity);
         StoryBossManager.CustomBoss customBoss = StoryBossManager.getCustomBoss(entity.method_5667());
         if (customBoss != null && source.method_5529() instanceof class_3222 player) {
             BossPhaseManager.checkPhaseTransition(entity, player, customBoss.id.substring(0, customBoss.id.lastIndexOf(':')));
