@@ -41,6 +41,9 @@ public class BossPhaseManager {
     // Player UUID -> Boss UUID (for tracking which boss a player is fighting)
     private static final Map<UUID, UUID> PLAYER_BOSS_TRACKING = new HashMap<>();
 
+    // Boss UUID -> Story node to open when the boss's pause ends
+    private static final Map<UUID, Runnable> PAUSE_END_NODES = new HashMap<>();
+
     /**
      * Pause state for a boss
      */
@@ -115,7 +118,7 @@ public class BossPhaseManager {
         float maxHealth = boss.method_6063();
         // A max health of zero yields NaN or infinity; NaN never passes the <= test, so no phase
         // fires.
-        double healthPercent = currentHealth / maxHealth;
+        double healthPercent = (double) currentHealth / maxHealth;
 
         // Check each phase
         for (BossPhase phase : phases) {
@@ -160,7 +163,7 @@ public class BossPhaseManager {
             // When combat pauses, the node goes through scheduleNodeTrigger with the pause length
             // as its delay.
             if (phase.shouldPauseCombat()) {
-                scheduleNodeTrigger(player, storyId, phase.getTriggerNode(), phase.getPauseDuration());
+                scheduleNodeTrigger(boss, player, storyId, phase.getTriggerNode(), phase.getPauseDuration());
             } else {
                 // Trigger immediately
                 StoryEngine.activateNode(player, storyId, phase.getTriggerNode());
@@ -233,11 +236,11 @@ public class BossPhaseManager {
     /**
      * Schedule a node trigger after a delay
      */
-    private static void scheduleNodeTrigger(class_3222 player, String storyId, String nodeId, int delayTicks) {
-        // The delay is only logged; the node is triggered immediately
+    private static void scheduleNodeTrigger(class_1309 boss, class_3222 player, String storyId, String nodeId, int delayTicks) {
+        // The delay is the boss's pause; tick opens the node when that pause ends
         StarscriptConfig.debug("BossPhases", "Scheduled node trigger: " + nodeId + " in " + delayTicks + " ticks");
 
-        StoryEngine.activateNode(player, storyId, nodeId);
+        PAUSE_END_NODES.put(boss.method_5667(), () -> StoryEngine.activateNode(player, storyId, nodeId));
     }
 
     /**
@@ -257,6 +260,10 @@ public class BossPhaseManager {
                 // Unpause the boss
                 unpauseBoss(bossUuid, state.boss);
                 iterator.remove();
+                Runnable node = PAUSE_END_NODES.remove(bossUuid);
+                if (node != null) {
+                    node.run();
+                }
             }
         }
     }
@@ -297,6 +304,7 @@ public class BossPhaseManager {
         BOSS_PHASES.remove(bossUuid);
         TRIGGERED_PHASES.remove(bossUuid);
         PAUSED_BOSSES.remove(bossUuid);
+        PAUSE_END_NODES.remove(bossUuid);
 
         // Clear player tracking for this boss
         PLAYER_BOSS_TRACKING.values().removeIf(uuid -> uuid.equals(bossUuid));
@@ -312,5 +320,6 @@ public class BossPhaseManager {
         TRIGGERED_PHASES.clear();
         PAUSED_BOSSES.clear();
         PLAYER_BOSS_TRACKING.clear();
+        PAUSE_END_NODES.clear();
     }
 }
