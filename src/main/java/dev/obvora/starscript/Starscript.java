@@ -4,6 +4,7 @@ import dev.obvora.starscript.command.StoryCommand;
 import dev.obvora.starscript.config.StarscriptConfig;
 import dev.obvora.starscript.persistence.PlayerDataPersistence;
 import dev.obvora.starscript.story.StoryLoader;
+import dev.obvora.starscript.story.bosses.BossPhaseEffects;
 import dev.obvora.starscript.story.bosses.BossPhaseManager;
 import dev.obvora.starscript.story.listener.StoryEventListeners;
 import dev.obvora.starscript.story.network.MinimalGuiPayload;
@@ -89,6 +90,7 @@ public class Starscript implements ModInitializer {
 
 		// Register server tick handler for boss phase checking
 		net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents.END_SERVER_TICK.register(server -> BossPhaseManager.tick());
+		net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents.END_WORLD_TICK.register(BossPhaseEffects::tickAuraEffects);
 
 		// Reached only if every registration above returned without throwing.
 		LOGGER.info("StarScript initialized successfully");

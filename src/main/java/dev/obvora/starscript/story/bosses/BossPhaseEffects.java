@@ -316,8 +316,7 @@ public class BossPhaseEffects {
         }
 
         /**
-         * Called per world; a boss not found in this world loses its aura here, so ticking several
-         * worlds can drop auras of bosses in another one.
+         * Called per world; a boss not found in this world is left for its own world's tick.
          */
         static void tickAuras(class_3218 world) {
             Iterator<Map.Entry<java.util.UUID, AuraData>> iterator = ACTIVE_AURAS.entrySet().iterator();
@@ -330,9 +329,13 @@ public class BossPhaseEffects {
                 // Try to find boss entity in world
                 class_1309 boss = findBossEntity(world, bossId);
 
-                // Dead or missing bosses are removed through the iterator so the map is not
+                if (boss == null) {
+                    continue;
+                }
+
+                // Dead bosses are removed through the iterator so the map is not
                 // modified while iterating.
-                if (boss == null || !boss.method_5805()) {
+                if (!boss.method_5805()) {
                     // Boss is gone, remove aura
                     iterator.remove();
                     continue;
