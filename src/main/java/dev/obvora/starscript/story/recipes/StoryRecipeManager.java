@@ -269,6 +269,11 @@ public class StoryRecipeManager {
                 continue;
             }
 
+            // A "manual" recipe without conditions waits for an unlock_recipe action
+            if (recipe.getUnlockMethod().equals("manual") && recipe.getUnlockConditions().isEmpty()) {
+                continue;
+            }
+
             // Check unlock conditions
             if (recipe.checkUnlockConditions(player)) {
                 unlockRecipe(player, storyId, recipe.getRecipeId());

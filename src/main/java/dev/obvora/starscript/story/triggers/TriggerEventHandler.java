@@ -10,6 +10,7 @@ import dev.obvora.starscript.story.bosses.BossPhaseManager;
 import dev.obvora.starscript.story.bosses.StoryBossManager;
 import dev.obvora.starscript.story.items.RelicManager;
 import dev.obvora.starscript.story.lore.LoreManager;
+import dev.obvora.starscript.story.recipes.StoryRecipeManager;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -271,6 +272,12 @@ public class TriggerEventHandler {
                     checkHealthStatusTriggers(player);
                     checkTimeBasedTriggers(player, world);
                     checkDepthTriggers(player);
+                    // Recipes of the player's stories unlock once their unlock conditions hold
+                    for (String storyId : StoryLoader.getAllStoryIds()) {
+                        if (shouldEvaluateStoryTriggers(player, storyId)) {
+                            StoryRecipeManager.checkRecipeUnlocks(player, storyId);
+                        }
+                    }
                 } else {
                     StarscriptConfig.debug("[TICK] Player '" + player.method_5477().getString() +
                             "' has no active stories - skipping");
