@@ -1,10 +1,12 @@
 package dev.obvora.starscript.story.combat;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import dev.obvora.starscript.config.StarscriptConfig;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -463,7 +465,7 @@ public class ArenaTemplates {
     }
 
     /**
-     * Reads basic template fields from JSON and logs the registration
+     * Builds a template from JSON and registers it
      */
     public static void registerTemplateFromJson(JsonObject templateJson) {
         // Throws if "id" is absent or not a primitive; name falls back to the id and description
@@ -472,8 +474,34 @@ public class ArenaTemplates {
         String name = templateJson.has("name") ? templateJson.get("name").getAsString() : templateId;
         String description = templateJson.has("description") ? templateJson.get("description").getAsString() : "";
 
-        // Only the fields above are read; no ArenaTemplate is built and TEMPLATES is left
-        // unchanged, so getTemplate will not find this id afterwards.
+        // The other keys are those applyTemplate writes ("shape" in any case, "spawn_points" as
+        // name -> {"position": [x, y, z] relative to the center, "type"}), plus "center_offset"
+        // [x, y, z] and "arena_config"; missing ones default as lockArena does.
+        ArenaShape shape = templateJson.has("shape") ? ArenaShape.valueOf(templateJson.get("shape").getAsString().toUpperCase()) : ArenaShape.CIRCULAR;
+        int radius = templateJson.has("radius") ? templateJson.get("radius").getAsInt() : 50;
+        JsonArray offset = templateJson.has("center_offset") ? templateJson.getAsJsonArray("center_offset") : null;
+        class_2338 centerOffset = offset != null ? new class_2338(offset.get(0).getAsInt(), offset.get(1).getAsInt(), offset.get(2).getAsInt()) : new class_2338(0, 0, 0);
+        String exitMode = templateJson.has("exit_mode") ? templateJson.get("exit_mode").getAsString() : "WARNING";
+        int maxWarnings = templateJson.has("max_warnings") ? templateJson.get("max_warnings").getAsInt() : 3;
+        JsonObject arenaConfig = templateJson.has("arena_config") ? templateJson.getAsJsonObject("arena_config") : new JsonObject();
+
+        Map<String, SpawnPoint> spawnPoints = new HashMap<>();
+        if (templateJson.has("spawn_points")) {
+            for (Map.Entry<String, JsonElement> entry : templateJson.getAsJsonObject("spawn_points").entrySet()) {
+                JsonObject point = entry.getValue().getAsJsonObject();
+                JsonArray position = point.getAsJsonArray("position");
+                spawnPoints.put(entry.getKey(), new SpawnPoint(new class_243(position.get(0).getAsDouble(),
+                    position.get(1).getAsDouble(), position.get(2).getAsDouble()), point.get("type").getAsString()));
+            }
+        }
+
+        List<String> features = new ArrayList<>();
+        if (templateJson.has("features")) {
+            templateJson.getAsJsonArray("features").forEach(feature -> features.add(feature.getAsString()));
+        }
+
+        registerTemplate(new ArenaTemplate(templateId, name, description, shape, radius, centerOffset,
+            exitMode, maxWarnings, arenaConfig, spawnPoints, features));
         StarscriptConfig.info("ArenaTemplates", "Registered custom template: " + templateId);
     }
 
