@@ -1,5 +1,7 @@
 package dev.obvora.starscript.error;
 
+import com.google.gson.JsonObject;
+
 /**
  * AuthorizationError - errors about missing permissions or denied access
  */
@@ -53,15 +55,15 @@ public class AuthorizationError extends LunarCoreError {
      */
     @Override
     public String toJson() {
-        // Only double quotes in the message are escaped. requiredPermission goes in raw. Unlike
-        // the base class, the output has no retryable or retryAfter fields.
-        return String.format(
-                "{\"name\":\"%s\",\"message\":\"%s\",\"code\":\"%s\",\"timestamp\":\"%s\"%s}",
-                getName(),
-                getMessage().replace("\"", "\\\""),
-                getCode(),
-                getTimestamp(),
-                requiredPermission != null ? ",\"requiredPermission\":\"" + requiredPermission + "\"" : ""
-        );
+        // Unlike the base class, the output has no retryable or retryAfter fields.
+        JsonObject json = new JsonObject();
+        json.addProperty("name", getName());
+        json.addProperty("message", getMessage());
+        json.addProperty("code", getCode());
+        json.addProperty("timestamp", getTimestamp());
+        if (requiredPermission != null) {
+            json.addProperty("requiredPermission", requiredPermission);
+        }
+        return json.toString();
     }
 }

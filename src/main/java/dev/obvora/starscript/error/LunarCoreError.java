@@ -1,5 +1,7 @@
 package dev.obvora.starscript.error;
 
+import com.google.gson.JsonObject;
+
 import java.time.Instant;
 
 /**
@@ -79,17 +81,18 @@ public class LunarCoreError extends RuntimeException {
      * Serialize error to JSON
      */
     public String toJson() {
-        // Only double quotes in the message are escaped, and retryable is always written as a bare
-        // true or false. For example, retryAfter 5000 appends ,"retryAfter":5000.
-        return String.format(
-            "{\"name\":\"%s\",\"message\":\"%s\",\"code\":\"%s\",\"timestamp\":\"%s\",\"retryable\":%b%s}",
-            getName(),
-            getMessage().replace("\"", "\\\""),
-            code,
-            timestamp,
-            retryable,
-            retryAfter != null ? ",\"retryAfter\":" + retryAfter : ""
-        );
+        // retryable is always written as a bare true or false. For example, retryAfter 5000 appends
+        // ,"retryAfter":5000.
+        JsonObject json = new JsonObject();
+        json.addProperty("name", getName());
+        json.addProperty("message", getMessage());
+        json.addProperty("code", code);
+        json.addProperty("timestamp", timestamp);
+        json.addProperty("retryable", retryable);
+        if (retryAfter != null) {
+            json.addProperty("retryAfter", retryAfter);
+        }
+        return json.toString();
     }
 
     /**

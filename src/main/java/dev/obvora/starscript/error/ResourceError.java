@@ -1,5 +1,7 @@
 package dev.obvora.starscript.error;
 
+import com.google.gson.JsonObject;
+
 /**
  * ResourceError - errors about missing, conflicting or locked resources
  */
@@ -82,16 +84,15 @@ public class ResourceError extends LunarCoreError {
      */
     @Override
     public String toJson() {
-        // Unlike the other subclasses, both extra keys are always written. A null type or id comes
-        // out as the string "null" in quotes, and these values are not escaped.
-        return String.format(
-                "{\"name\":\"%s\",\"message\":\"%s\",\"code\":\"%s\",\"timestamp\":\"%s\",\"resourceType\":\"%s\",\"resourceId\":\"%s\"}",
-                getName(),
-                getMessage().replace("\"", "\\\""),
-                getCode(),
-                getTimestamp(),
-                resourceType,
-                resourceId
-        );
+        // Unlike the other subclasses, both extra keys are always written; a null type or id comes
+        // out as JSON null.
+        JsonObject json = new JsonObject();
+        json.addProperty("name", getName());
+        json.addProperty("message", getMessage());
+        json.addProperty("code", getCode());
+        json.addProperty("timestamp", getTimestamp());
+        json.addProperty("resourceType", resourceType);
+        json.addProperty("resourceId", resourceId);
+        return json.toString();
     }
 }
