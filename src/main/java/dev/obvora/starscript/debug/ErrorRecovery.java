@@ -127,7 +127,6 @@ public class ErrorRecovery {
         
         StoryError error = new StoryError(storyId, ErrorType.JSON_SYNTAX, message, details);
         // JSON errors are keyed by the bare story ID, so a story keeps only its latest JSON error.
-        // Unlike the other handlers, this key has no ":" suffix, so markRecovered cannot find it.
         STORY_ERRORS.put(storyId, error);
         
         StarscriptConfig.warn("ErrorRecovery", "JSON error in story " + storyId + ": " + details);
@@ -180,8 +179,7 @@ public class ErrorRecovery {
      */
     public static void handleStoryError(String storyId, ErrorType type, String message, String details) {
         StoryError error = new StoryError(storyId, type, message, details);
-        // The key is storyId:TYPE. This is the only handler whose key matches the one
-        // markRecovered builds, and repeats of a type replace the earlier entry.
+        // The key is storyId:TYPE, and repeats of a type replace the earlier entry.
         STORY_ERRORS.put(storyId + ":" + type.name(), error);
         
         StarscriptConfig.warn("ErrorRecovery", type.getDisplayName() + " in story " + storyId + ": " + message);
@@ -345,13 +343,12 @@ public class ErrorRecovery {
      * @param type The error type
      */
     public static void markRecovered(String storyId, ErrorType type) {
-        // This only finds errors stored under storyId:TYPE by handleStoryError. If nothing
-        // matches, the call does nothing.
-        String key = storyId + ":" + type.name();
-        StoryError error = STORY_ERRORS.get(key);
-        
-        if (error != null) {
-            error.setRecovered(true);
+        // Matches on each error's story ID and type, not on the map key, so errors stored under
+        // any of the key forms above are found. If nothing matches, the call does nothing.
+        for (StoryError error : STORY_ERRORS.values()) {
+            if (error.getStoryId().equals(storyId) && error.getType() == type) {
+                error.setRecovered(true);
+            }
         }
     }
     
