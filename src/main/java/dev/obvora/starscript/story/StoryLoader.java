@@ -13,6 +13,7 @@ import dev.obvora.starscript.story.character.CharacterLoader;
 import dev.obvora.starscript.story.triggers.TriggerCache;
 import dev.obvora.starscript.story.validation.StoryValidator;
 import dev.obvora.starscript.story.validation.ValidationResult;
+import dev.obvora.starscript.story.versioning.StoryVersioning;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -145,7 +146,7 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
                 try {
                     // Any exception from parsing is caught here so one broken story does not stop
                     // the loop over the remaining files.
-                    story = Story.fromJson(json);
+                    story = Story.fromJson(migrate(json));
                 } catch (Exception e) {
                     StarscriptConfig.error("StoryLoader", "✗ Failed to parse story from " + fileId + ": " + e.getMessage(), e);
                     ErrorRecovery.handleStoryError(storyId, ErrorRecovery.ErrorType.JSON_SYNTAX, "Parse failed", e.getMessage());
@@ -268,7 +269,7 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
                         // Parse story
                         Story story;
                         try {
-                            story = Story.fromJson(json);
+                            story = Story.fromJson(migrate(json));
                         } catch (Exception e) {
                             Starscript.LOGGER.error("✗ Failed to parse story from {}: {}", path.getFileName(), e.getMessage(), e);
                             errorCount++;
@@ -327,6 +328,18 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
         // Only successes are returned; the caller adds this to its loaded count, and errors are
         // logged here but not added to its error count.
         return loadedCount;
+    }
+
+    /**
+     * Reads the story's version as the validation tool does: a refused version throws, so the
+     * story is reported and skipped, and an older story is migrated to the current version.
+     */
+    private static JsonObject migrate(JsonObject json) {
+        StoryVersioning.ValidationResult version = StoryVersioning.validateVersion(json);
+        if (version.hasErrors()) {
+            throw new IllegalArgumentException(String.join("; ", version.getErrors()));
+        }
+        return StoryVersioning.getStoryVersion(json) < StoryVersioning.CURRENT_VERSION ? StoryVersioning.migrateStory(json) : json;
     }
 
     /**
@@ -442,7 +455,7 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
                             Starscript.LOGGER.info("Found story in config folder: {}", path.getFileName());
                             
                             // Parse and validate
-                            Story story = Story.fromJson(json);
+                            Story story = Story.fromJson(migrate(json));
                             ValidationResult validation = StoryValidator.validate(story);
                             
                             VALIDATION_RESULTS.put(storyId, validation);
@@ -522,7 +535,7 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
                         Starscript.LOGGER.info("Found story in data pack: {}", fileId);
                         
                         // Parse and validate
-                        Story story = Story.fromJson(json);
+                        Story story = Story.fromJson(migrate(json));
                         ValidationResult validation = StoryValidator.validate(story);
                         
                         VALIDATION_RESULTS.put(storyId, validation);

@@ -210,7 +210,8 @@ public class StoryVersioning {
 
         // Version 0 only warns; migrateStory takes it to version 1.
         if (version == 0) {
-            result.addWarning("Story is using legacy format (no version field). Migration recommended.");
+            result.addWarning("Story is using legacy format (" + (storyJson.has("version") ? "version 0" : "no version field")
+                    + "). Migration recommended.");
         } else if (version < MINIMUM_SUPPORTED_VERSION) {
             result.addError("Story version " + version + " is too old (minimum: " + MINIMUM_SUPPORTED_VERSION + ")");
         } else if (version > CURRENT_VERSION) {
