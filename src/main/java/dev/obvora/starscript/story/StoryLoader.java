@@ -86,7 +86,9 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
         int errorCount = 0;
         
         // First, load stories from config folder
-        loadedCount += loadFromConfigFolder();
+        int[] configCounts = loadFromConfigFolder();
+        loadedCount += configCounts[0];
+        errorCount += configCounts[1];
         
         // Then load stories from data packs (can override config stories)
         Map<class_2960, class_3298> resources = manager.method_14488(
@@ -207,9 +209,9 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
     }
 
     /**
-     * Load stories from the config folder
+     * Load stories from the config folder; returns the loaded and error counts
      */
-    private static int loadFromConfigFolder() {
+    private static int[] loadFromConfigFolder() {
         int loadedCount = 0;
         int errorCount = 0;
         
@@ -218,11 +220,11 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
         
         try {
             if (!Files.exists(configPath)) {
-                // A missing folder is created and the method returns 0 at once, since a new folder
+                // A missing folder is created and the method returns zeros at once, since a new folder
                 // holds no stories.
                 Files.createDirectories(configPath);
                 Starscript.LOGGER.info("Created config stories directory at: {}", configPath);
-                return 0;
+                return new int[2];
             }
             
             // Files.walk descends into subfolders, but the ID below uses only the file name, so
@@ -325,9 +327,8 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
             Starscript.LOGGER.error("Failed to load stories from config folder: {}", e.getMessage(), e);
         }
         
-        // Only successes are returned; the caller adds this to its loaded count, and errors are
-        // logged here but not added to its error count.
-        return loadedCount;
+        // The caller adds both counts to its own.
+        return new int[] {loadedCount, errorCount};
     }
 
     /**
