@@ -30,7 +30,7 @@ public class StoryValidator {
         "set_var", "increment_var", "remove_var", "jump", "call", "return",
         "spawn_boss", "unlock_recipe", "lock_arena", "unlock_arena", "enable_death_handler",
         "disable_death_handler", "death_retry", "set_relic_state", "give_relic", "set_relic_alignment",
-        "relic_activate", "bind_item", "unbind_item", "unlock_lore"
+        "relic_activate", "bind_item", "unbind_item", "unlock_lore", "if", "conditional"
     );
 
     /**
@@ -46,7 +46,9 @@ public class StoryValidator {
         "relic_activate", "reveal_lore", "health_below", "health_above", "low_health", "has_effect",
         "potion_effect", "night_time", "night_only", "day_time", "day_only", "day_number", "day_count",
         "depth", "depth_below", "altitude_above", "height_above", "deep_underground",
-        "deepslate_level", "high_altitude"
+        "deepslate_level", "high_altitude", "entity_kill", "mob_kill", "entity_nearby", "health_threshold",
+        "inventory_check", "lore_discover", "relic_state_change", "relic_alignment_change", "relic_synergy",
+        "custom_event", "discovery_hint", "death_consequence"
     );
 
     /**
