@@ -431,7 +431,8 @@ public class StoryValidator {
      * Validate reachability of all nodes from start
      */
     private static void validateReachability(Story story, ValidationResult result) {
-        // Reachability follows choice targets, trigger targets and jump/call actions.
+        // Reachability follows choice and weighted outcome targets, trigger targets and jump/call
+        // actions of nodes and choices.
         Set<String> reachable = findReachableNodes(story);
 
         for (String nodeId : story.getNodes().keySet()) {
@@ -473,6 +474,12 @@ public class StoryValidator {
                     if (next != null && !reachable.contains(next)) {
                         reachable.add(next);
                         toVisit.add(next);
+                    }
+                    addNodesFromActions(choice.getActions(), reachable, toVisit);
+                    for (StoryChoice.WeightedOutcome outcome : choice.getWeightedOutcomes()) {
+                        if (outcome.getNext() != null && reachable.add(outcome.getNext())) {
+                            toVisit.add(outcome.getNext());
+                        }
                     }
                 }
             }
