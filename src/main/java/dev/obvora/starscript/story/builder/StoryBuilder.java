@@ -71,9 +71,10 @@ public class StoryBuilder {
         builder.name = story.getName();
         builder.description = story.getDescription();
         builder.startNode = story.getStartNode();
-        // Only metadata and nodes are copied; bosses, recipes, relics, lore and item bindings
-        // start empty, so toJson() on a builder made this way omits them.
+        // Metadata, nodes and the lore registered for the story are copied; bosses, recipes,
+        // relics and item bindings start empty, so toJson() on a builder made this way omits them.
         builder.nodes = new ArrayList<>(story.getAllNodes().values());
+        LoreManager.getAllLore(story.getId()).values().forEach(entry -> builder.loreEntries.add(entry.toJson()));
         return builder;
     }
 
