@@ -269,9 +269,10 @@ public class StoryTemplateGenerator {
         // pass null.
         onComplete.add(createAction("give_item", "minecraft:diamond_sword", 1));
         onComplete.add(createAction("set_flag", "quest_completed", null));
-        questComplete.add("on_complete", onComplete);
+        // The reward runs when this node starts: the last node has no choices, so its on_complete
+        // would never run and the quest story stops here.
+        questComplete.add("on_start", onComplete);
 
-        // The last node has no choices, so the quest story stops here.
         nodes.add("quest_complete", questComplete);
 
         return story;
@@ -299,10 +300,14 @@ public class StoryTemplateGenerator {
         startNode.addProperty("speaker", "char1");
         startNode.addProperty("text", "Hello! Welcome to our visual novel.");
 
+        // The node's look is read from "gui_style" (ARGB colours) and its text effect from
+        // "text_effect".
         JsonObject style = new JsonObject();
-        style.addProperty("background", "#2c2f33");
-        style.addProperty("effect", "typewriter");
-        startNode.add("style", style);
+        style.addProperty("panel_color", "#FF2C2F33");
+        startNode.add("gui_style", style);
+        JsonObject effect = new JsonObject();
+        effect.addProperty("typewriter_speed", 20);
+        startNode.add("text_effect", effect);
 
         addAutoAdvance(startNode, "dialogue_2");
 
