@@ -1,0 +1,112 @@
+package dev.obvora.starscript;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.GsonBuilder;
+
+import dev.obvora.starscript.story.builder.BuilderExamples;
+import dev.obvora.starscript.story.builder.StoryBuilder;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class ValidationTest {
+    /** Runs a class's main in its own JVM, typing the input; returns what it printed, its log included. */
+    private static String java(String main, String input, String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+            "-cp", System.getProperty("java.class.path"), main));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        process.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
+        process.getOutputStream().close();
+        return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The launcher's output and load log for a game holding the given story as "s". */
+    private static String log(String story) throws Exception {
+        Path game = LauncherRun.newGame();
+        LauncherRun.story(game, "s", story);
+        return java("net.fabricmc.loader.impl.launch.GameLauncher", "quit\n", game.toString());
+    }
+
+    @Test
+    void oldVersionsMigrateOnLoadAndRefusedOnesAreSkipped() throws Exception {
+        Path game = LauncherRun.newGame();
+        LauncherRun.story(game, "s", """
+            {"version": 0, "name": "Old", "start_node": "a", "nodes": {"a": {"type": "ending", "text": ["a"],
+              "on_start": [{"type": "give", "item": "minecraft:bread"}, {"type": "flag", "flag": "old_flag"}]}}}""");
+        LauncherRun.story(game, "refused", "{\"version\": -1, \"start_node\": \"a\", \"nodes\": {\"a\": {\"text\": [\"a\"]}}}");
+        String out = LauncherRun.run(game, "/story list", "/story start starscript:s", "/story progress");
+        String tool = java("dev.obvora.starscript.tools.StoryValidationTool", "",
+            game.resolve("config/starscript/stories/s.json").toString());
+
+        assertFalse(LauncherRun.after(out, "/story list").contains("refused"), out);
+        assertTrue(out.contains("[item] +1 minecraft:bread") && out.contains("Flags: old_flag"), out);
+        assertTrue(tool.contains("legacy format (version 0)"), tool);
+    }
+
+    @Test
+    void actionAndTriggerTypesTheEngineRunsAreKnown() throws Exception {
+        String out = log("""
+            {"start_node": "a", "nodes": {"e": {"type": "ending", "text": ["e"]}, "a": {"text": ["a"],
+              "on_start": [{"type": "if", "condition": "x", "then": []}, {"type": "conditional", "condition": "x", "then": []}],
+              "triggers": [{"type": "entity_kill", "entity": "minecraft:zombie", "next": "e"},
+                {"type": "mob_kill", "mob": "minecraft:zombie", "next": "e"},
+                {"type": "entity_nearby", "entity": "minecraft:cow", "radius": 5, "next": "e"},
+                {"type": "health_threshold", "threshold": 50, "next": "e"},
+                {"type": "inventory_check", "item": "minecraft:stone", "next": "e"},
+                {"type": "lore_discover", "lore": "l", "next": "e"}, {"type": "relic_state_change", "next": "e"},
+                {"type": "relic_alignment_change", "next": "e"}, {"type": "relic_synergy", "effect": "f", "next": "e"},
+                {"type": "custom_event", "event": "ev", "next": "e"}]}}}""");
+
+        assertTrue(out.contains("✓ Loaded config story 'starscript:s'") && !out.contains("Unknown"), out);
+    }
+
+    @Test
+    void nodesReachedThroughChoiceActionsAndWeightedOutcomesAreReachable() throws Exception {
+        String out = log("""
+            {"start_node": "a", "nodes": {"b": {"type": "ending", "text": ["b"]}, "c": {"type": "ending", "text": ["c"]},
+              "a": {"text": ["a"], "choices": [{"text": "jump", "next": "a", "actions": [{"type": "jump", "node": "b"}]},
+                {"text": "luck", "next": "a", "weighted_outcomes": [{"next": "c"}]}]}}}""");
+
+        assertTrue(out.contains("✓ Loaded config story 'starscript:s'") && !out.contains("unreachable"), out);
+    }
+
+    @Test
+    void configFolderErrorsCountInTheReload() throws Exception {
+        Path game = LauncherRun.newGame();
+        LauncherRun.story(game, "good", "{\"start_node\": \"a\", \"nodes\": {\"a\": {\"type\": \"ending\", \"text\": [\"a\"]}}}");
+        LauncherRun.story(game, "syntax", "{");
+        LauncherRun.story(game, "array", "[]");
+        LauncherRun.story(game, "parse", "{\"nodes\": {\"a\": {\"choices\": [{}]}}}");
+        LauncherRun.story(game, "invalid", "{\"start_node\": \"none\", \"nodes\": {}}");
+        String out = java("net.fabricmc.loader.impl.launch.GameLauncher", "quit\n", game.toString());
+
+        assertTrue(out.contains("=== Story Reload Complete: 2 stories loaded, 4 errors ==="), out);
+    }
+
+    @Test
+    void builderFromKeepsTheStoryLore() throws Exception {
+        String out = log(new GsonBuilder().create().toJson(StoryBuilder.from(BuilderExamples.createDiscoveryStory()).toJson()));
+
+        assertTrue(out.contains("Registered 1 lore entries for story ruins_exploration"), out);
+    }
+
+    @Test
+    void generatedQuestGivesItsRewardAndVisualNovelStyleIsRead() throws Exception {
+        Path game = LauncherRun.newGame();
+        Path stories = game.resolve("config/starscript/stories");
+        String generator = "dev.obvora.starscript.tools.StoryTemplateGenerator";
+        java(generator, "3\nq\nQuest\n" + stories.resolve("q.json") + "\n");
+        java(generator, "4\nvn\nNovel\n" + stories.resolve("vn.json") + "\n");
+        String out = LauncherRun.run(game, "/story start q", "press 1", "press 1", "/story progress", "/story start vn");
+
+        assertTrue(out.contains("[item] +1 minecraft:diamond_sword") && out.contains("Flags: quest_completed"), out);
+        assertTrue(LauncherRun.after(out, "/story start vn").contains("\"panel_color\":\"#FF2C2F33\""), out);
+    }
+}
