@@ -13,6 +13,7 @@ import dev.obvora.starscript.story.character.CharacterLoader;
 import dev.obvora.starscript.story.triggers.TriggerCache;
 import dev.obvora.starscript.story.validation.StoryValidator;
 import dev.obvora.starscript.story.validation.ValidationResult;
+import dev.obvora.starscript.story.versioning.StoryVersioning;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -85,7 +86,9 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
         int errorCount = 0;
         
         // First, load stories from config folder
-        loadedCount += loadFromConfigFolder();
+        int[] configCounts = loadFromConfigFolder();
+        loadedCount += configCounts[0];
+        errorCount += configCounts[1];
         
         // Then load stories from data packs (can override config stories)
         Map<class_2960, class_3298> resources = manager.method_14488(
@@ -145,7 +148,7 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
                 try {
                     // Any exception from parsing is caught here so one broken story does not stop
                     // the loop over the remaining files.
-                    story = Story.fromJson(json);
+                    story = Story.fromJson(migrate(json));
                 } catch (Exception e) {
                     StarscriptConfig.error("StoryLoader", "✗ Failed to parse story from " + fileId + ": " + e.getMessage(), e);
                     ErrorRecovery.handleStoryError(storyId, ErrorRecovery.ErrorType.JSON_SYNTAX, "Parse failed", e.getMessage());
@@ -206,9 +209,9 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
     }
 
     /**
-     * Load stories from the config folder
+     * Load stories from the config folder; returns the loaded and error counts
      */
-    private static int loadFromConfigFolder() {
+    private static int[] loadFromConfigFolder() {
         int loadedCount = 0;
         int errorCount = 0;
         
@@ -217,11 +220,11 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
         
         try {
             if (!Files.exists(configPath)) {
-                // A missing folder is created and the method returns 0 at once, since a new folder
+                // A missing folder is created and the method returns zeros at once, since a new folder
                 // holds no stories.
                 Files.createDirectories(configPath);
                 Starscript.LOGGER.info("Created config stories directory at: {}", configPath);
-                return 0;
+                return new int[2];
             }
             
             // Files.walk descends into subfolders, but the ID below uses only the file name, so
@@ -268,7 +271,7 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
                         // Parse story
                         Story story;
                         try {
-                            story = Story.fromJson(json);
+                            story = Story.fromJson(migrate(json));
                         } catch (Exception e) {
                             Starscript.LOGGER.error("✗ Failed to parse story from {}: {}", path.getFileName(), e.getMessage(), e);
                             errorCount++;
@@ -324,9 +327,20 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
             Starscript.LOGGER.error("Failed to load stories from config folder: {}", e.getMessage(), e);
         }
         
-        // Only successes are returned; the caller adds this to its loaded count, and errors are
-        // logged here but not added to its error count.
-        return loadedCount;
+        // The caller adds both counts to its own.
+        return new int[] {loadedCount, errorCount};
+    }
+
+    /**
+     * Reads the story's version as the validation tool does: a refused version throws, so the
+     * story is reported and skipped, and an older story is migrated to the current version.
+     */
+    private static JsonObject migrate(JsonObject json) {
+        StoryVersioning.ValidationResult version = StoryVersioning.validateVersion(json);
+        if (version.hasErrors()) {
+            throw new IllegalArgumentException(String.join("; ", version.getErrors()));
+        }
+        return StoryVersioning.getStoryVersion(json) < StoryVersioning.CURRENT_VERSION ? StoryVersioning.migrateStory(json) : json;
     }
 
     /**
@@ -442,7 +456,7 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
                             Starscript.LOGGER.info("Found story in config folder: {}", path.getFileName());
                             
                             // Parse and validate
-                            Story story = Story.fromJson(json);
+                            Story story = Story.fromJson(migrate(json));
                             ValidationResult validation = StoryValidator.validate(story);
                             
                             VALIDATION_RESULTS.put(storyId, validation);
@@ -522,7 +536,7 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
                         Starscript.LOGGER.info("Found story in data pack: {}", fileId);
                         
                         // Parse and validate
-                        Story story = Story.fromJson(json);
+                        Story story = Story.fromJson(migrate(json));
                         ValidationResult validation = StoryValidator.validate(story);
                         
                         VALIDATION_RESULTS.put(storyId, validation);

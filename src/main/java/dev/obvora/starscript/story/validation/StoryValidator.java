@@ -47,7 +47,9 @@ public class StoryValidator {
         "relic_activate", "reveal_lore", "health_below", "health_above", "low_health", "has_effect",
         "potion_effect", "night_time", "night_only", "day_time", "day_only", "day_number", "day_count",
         "depth", "depth_below", "altitude_above", "height_above", "deep_underground",
-        "deepslate_level", "high_altitude"
+        "deepslate_level", "high_altitude", "entity_kill", "mob_kill", "entity_nearby", "health_threshold",
+        "inventory_check", "lore_discover", "relic_state_change", "relic_alignment_change", "relic_synergy",
+        "custom_event", "discovery_hint", "death_consequence"
     );
 
     /**
@@ -430,7 +432,8 @@ public class StoryValidator {
      * Validate reachability of all nodes from start
      */
     private static void validateReachability(Story story, ValidationResult result) {
-        // Reachability follows choice targets, trigger targets and jump/call actions.
+        // Reachability follows choice and weighted outcome targets, trigger targets and jump/call
+        // actions of nodes and choices.
         Set<String> reachable = findReachableNodes(story);
 
         for (String nodeId : story.getNodes().keySet()) {
@@ -472,6 +475,12 @@ public class StoryValidator {
                     if (next != null && !reachable.contains(next)) {
                         reachable.add(next);
                         toVisit.add(next);
+                    }
+                    addNodesFromActions(choice.getActions(), reachable, toVisit);
+                    for (StoryChoice.WeightedOutcome outcome : choice.getWeightedOutcomes()) {
+                        if (outcome.getNext() != null && reachable.add(outcome.getNext())) {
+                            toVisit.add(outcome.getNext());
+                        }
                     }
                 }
             }
