@@ -630,7 +630,7 @@ public class StoryEngine {
                 }
                 break;
             case "player_level":
-                expected = trigger.getDataString("level");
+                expected = trigger.getDataString("level") != null ? trigger.getDataString("level") : trigger.getDataString("min_level");
                 if (expected != null) {
                     // Both sides must be integer text, or parseInt throws.
                     int requiredLevel = Integer.parseInt(expected);

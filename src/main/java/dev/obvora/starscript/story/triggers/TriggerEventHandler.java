@@ -772,15 +772,18 @@ public class TriggerEventHandler {
                 if (isNight) {
                     StoryEngine.checkTrigger(player, story.getId(), "night_time",
                             String.valueOf(timeOfDay));
+                    StoryEngine.checkTrigger(player, story.getId(), "night_only", String.valueOf(timeOfDay));
                 }
 
                 if (isDay) {
                     StoryEngine.checkTrigger(player, story.getId(), "day_time",
                             String.valueOf(timeOfDay));
+                    StoryEngine.checkTrigger(player, story.getId(), "day_only", String.valueOf(timeOfDay));
                 }
 
                 StoryEngine.checkTrigger(player, story.getId(), "day_number",
                         String.valueOf(worldDay));
+                StoryEngine.checkTrigger(player, story.getId(), "day_count", String.valueOf(worldDay));
             }
         } catch (Exception e) {
             StarscriptConfig.debugError("[TIME] Error checking time-based triggers");
@@ -805,6 +808,7 @@ public class TriggerEventHandler {
                         String.valueOf(yLevel));
                 StoryEngine.checkTrigger(player, story.getId(), "depth_below", String.valueOf(yLevel));
                 StoryEngine.checkTrigger(player, story.getId(), "altitude_above", String.valueOf(yLevel));
+                StoryEngine.checkTrigger(player, story.getId(), "height_above", String.valueOf(yLevel));
 
                 if (yLevel <= -32) {
                     StoryEngine.checkTrigger(player, story.getId(), "deep_underground",
