@@ -359,6 +359,7 @@ public class StoryActionExecutor {
             String value = data.get("string_value").getAsString();
             StoryStateManager.setStringVariable(player, storyId, name, value);
         }
+        checkVariableTriggers(player, storyId, name);
     }
 
     /**
@@ -371,6 +372,18 @@ public class StoryActionExecutor {
         StoryStateManager.incrementIntVariable(player, storyId, name, amount);
         Starscript.LOGGER.debug("Incremented variable {} by {} for player {} in story {}",
             name, amount, player.method_5477().getString(), storyId);
+        checkVariableTriggers(player, storyId, name);
+    }
+
+    /**
+     * Fires the variable and counter triggers with "name=value" after set_var or increment_var; a
+     * string value is shown before a boolean, and the counter gets the int value.
+     */
+    private static void checkVariableTriggers(class_3222 player, String storyId, String name) {
+        StoryState state = StoryStateManager.getState(player, storyId);
+        StoryEngine.checkTrigger(player, storyId, "variable", name + "=" + (state.hasStringVariable(name) ? state.getStringVariable(name)
+            : state.hasBoolVariable(name) ? String.valueOf(state.getBoolVariable(name)) : String.valueOf(state.getIntVariable(name))));
+        StoryEngine.checkTrigger(player, storyId, "counter", name + "=" + state.getIntVariable(name));
     }
 
     private static void executeRemoveVariable(class_3222 player, String storyId, JsonObject data) {

@@ -825,6 +825,24 @@ public class StoryEngine {
             case "relic_synergy":
                 expected = trigger.getDataString("effect");
                 break;
+            case "boss_phase": {
+                // Value format: "boss_id@phase_id"; the boss may be named without its story id
+                int split = value.lastIndexOf('@');
+                return relicValueMatches(trigger.getDataString("boss"), value.substring(0, split))
+                    && value.substring(split + 1).equals(trigger.getDataString("phase"));
+            }
+            case "recipe_unlock":
+                expected = trigger.getDataString("recipe");
+                break;
+            case "variable", "counter": {
+                // Value format: "name=value"; variable matches when it equals "value", counter when
+                // it reaches "threshold"
+                int split = value.indexOf('=');
+                String wanted = trigger.getDataString(trigger.getType().equals("variable") ? "value" : "threshold");
+                return wanted != null && value.substring(0, split).equals(trigger.getDataString(trigger.getType()))
+                    && (trigger.getType().equals("variable") ? value.substring(split + 1).equals(wanted)
+                        : Integer.parseInt(value.substring(split + 1)) >= Integer.parseInt(wanted));
+            }
             case "custom_event":
                 // Value format: "event:data"; without "data" the event matches whatever its data
                 expected = trigger.getDataString("event");

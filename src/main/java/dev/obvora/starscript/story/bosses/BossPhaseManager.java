@@ -142,6 +142,7 @@ public class BossPhaseManager {
 
         // Track player-boss relationship
         PLAYER_BOSS_TRACKING.put(player.method_5667(), boss.method_5667());
+        StoryEngine.checkTrigger(player, storyId, "boss_phase", StoryBossManager.getCustomBoss(boss.method_5667()).id + "@" + phase.getPhaseId());
 
         BossPhaseEffects.playPhaseTransitionEffects((class_3218) boss.method_73183(), boss, phase.getPhaseId(), null);
 

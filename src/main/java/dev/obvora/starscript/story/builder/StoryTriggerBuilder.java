@@ -234,7 +234,7 @@ public class StoryTriggerBuilder {
 
     public static StoryTriggerBuilder relicState(String relicId, String state, String next) {
         return new StoryTriggerBuilder()
-            .setType("relic_state")
+            .setType("relic_state_change")
             .setNext(next)
             .setData("relic", relicId)
             .setData("state", state);

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import dev.obvora.starscript.Starscript;
 import dev.obvora.starscript.config.StarscriptConfig;
+import dev.obvora.starscript.story.StoryEngine;
 import dev.obvora.starscript.story.StoryStateManager;
 
 import java.util.ArrayList;
@@ -251,6 +252,7 @@ public class StoryRecipeManager {
             player.method_5783(class_3417.field_15195, 1.0f, 1.0f);
 
             StarscriptConfig.info("StoryRecipeManager", "Player " + player.method_5477().getString() + " unlocked recipe: " + recipeId);
+            StoryEngine.checkTrigger(player, storyId, "recipe_unlock", recipeId);
         }
     }
 

@@ -46,7 +46,7 @@ public class StoryValidator {
         "relic_activate", "reveal_lore", "health_below", "health_above", "low_health", "has_effect",
         "potion_effect", "night_time", "night_only", "day_time", "day_only", "day_number", "day_count",
         "depth", "depth_below", "altitude_above", "height_above", "deep_underground",
-        "deepslate_level", "high_altitude"
+        "deepslate_level", "high_altitude", "boss_phase", "recipe_unlock", "variable", "counter"
     );
 
     /**
