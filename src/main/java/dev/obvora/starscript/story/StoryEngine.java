@@ -613,12 +613,13 @@ public class StoryEngine {
             case "dimension_enter":
                 expected = trigger.getDataString("dimension");
                 break;
-            case "kill_entity", "entity_kill":
-                expected = trigger.getDataString("entity");
-                break;
-            case "mob_kill":
-                expected = trigger.getDataString("mob");
-                break;
+            case "kill_entity", "entity_kill", "mob_kill": {
+                // Value format: "entity_id@count", the story's kills of that entity; "count" defaults to 1
+                int split = value.lastIndexOf('@');
+                int requiredCount = trigger.getData().has("count") ? trigger.getData().get("count").getAsInt() : 1;
+                return value.substring(0, split).equals(trigger.getDataString(trigger.getType().equals("mob_kill") ? "mob" : "entity"))
+                    && Integer.parseInt(value.substring(split + 1)) >= requiredCount;
+            }
             case "advancement":
                 expected = trigger.getDataString("advancement");
                 break;

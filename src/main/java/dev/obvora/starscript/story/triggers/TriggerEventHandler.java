@@ -53,6 +53,10 @@ public class TriggerEventHandler {
      * added, for every evaluated story at once. Re-entering a region later does not fire it again.
      */
     private static final Map<UUID, Set<String>> enteredRegions = new HashMap<>();
+    /**
+     * Kills per player, story and entity ID, counted as BlockTriggerHandler counts block breaks.
+     */
+    private static final Map<UUID, Map<String, Map<String, Integer>>> killedEntities = new HashMap<>();
 
     /**
      * Per-world state from the previous check, used to spot weather and day/night edges. The maps
@@ -138,11 +142,14 @@ public class TriggerEventHandler {
                     }
 
                     // Every kill is reported as kill_entity, entity_kill and mob_kill with the same
-                    // entity ID. A story can listen on any of these names.
-                    StoryEngine.checkTrigger(player, storyId, "kill_entity", entityId);
-                    StoryEngine.checkTrigger(player, storyId, "entity_kill", entityId);
+                    // entity ID and this story's count of it, e.g. "minecraft:zombie@3". A story can
+                    // listen on any of these names.
+                    String kill = entityId + "@" + killedEntities.computeIfAbsent(player.method_5667(), k -> new HashMap<>())
+                            .computeIfAbsent(storyId, k -> new HashMap<>()).merge(entityId, 1, Integer::sum);
+                    StoryEngine.checkTrigger(player, storyId, "kill_entity", kill);
+                    StoryEngine.checkTrigger(player, storyId, "entity_kill", kill);
 
-                    StoryEngine.checkTrigger(player, storyId, "mob_kill", entityId);
+                    StoryEngine.checkTrigger(player, storyId, "mob_kill", kill);
 
                     if (isBossEntity(entity)) {
                         String bossType = getBossType(entity);
@@ -842,6 +849,7 @@ public class TriggerEventHandler {
         discoveredBiomesPerStory.remove(playerId);
         currentStructurePerStory.remove(playerId);
         enteredRegions.remove(playerId);
+        killedEntities.remove(playerId);
         StarscriptConfig.debug("[CLEANUP] Cleared trigger data for player: " + playerId);
     }
 
@@ -856,6 +864,7 @@ public class TriggerEventHandler {
         discoveredBiomesPerStory.clear();
         currentStructurePerStory.clear();
         enteredRegions.clear();
+        killedEntities.clear();
         wasRaining.clear();
         wasThundering.clear();
         wasDay.clear();
