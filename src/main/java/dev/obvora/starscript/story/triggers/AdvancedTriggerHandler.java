@@ -9,6 +9,7 @@ import dev.obvora.starscript.story.StoryStateManager;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -30,13 +31,13 @@ public class AdvancedTriggerHandler {
 
     // Track crafted items per player
     private static final Map<UUID, Map<String, Map<String, Integer>>> craftedItems = new ConcurrentHashMap<>();
-    // Track villager trades per player
-    private static final Map<UUID, Map<String, Integer>> villagerTrades = new ConcurrentHashMap<>();
+    // Track villager trades per player, story and profession
+    private static final Map<UUID, Map<String, Map<String, Integer>>> villagerTrades = new ConcurrentHashMap<>();
     // Track time-based triggers
     private static final Map<UUID, Map<String, Integer>> storyTimers = new ConcurrentHashMap<>();
     // Track last known player state for change detection
     private static final Map<UUID, Integer> lastPlayerLevel = new ConcurrentHashMap<>();
-    private static final Map<UUID, Float> lastPlayerHealth = new ConcurrentHashMap<>();
+    private static final Map<UUID, Map<String, Float>> lastPlayerHealth = new ConcurrentHashMap<>();
     // Track custom event listeners
     private static final Map<String, Set<UUID>> customEventListeners = new ConcurrentHashMap<>();
 
@@ -104,7 +105,7 @@ public class AdvancedTriggerHandler {
         StarscriptConfig.debug("[VILLAGE_TRADE] Player " + player.method_5477().getString() + " traded with " + profession);
 
         UUID playerId = player.method_5667();
-        Map<String, Integer> playerTrades = villagerTrades.computeIfAbsent(playerId, k -> new HashMap<>());
+        Map<String, Map<String, Integer>> playerTrades = villagerTrades.computeIfAbsent(playerId, k -> new HashMap<>());
 
         // Check all stories for this player
         for (Story story : StoryLoader.getAllStories().values()) {
@@ -113,8 +114,7 @@ public class AdvancedTriggerHandler {
                 String storyId = story.getId();
 
                 // Increment trade count
-                int tradeCount = playerTrades.getOrDefault(storyId, 0) + 1;
-                playerTrades.put(storyId, tradeCount);
+                int tradeCount = playerTrades.computeIfAbsent(storyId, k -> new HashMap<>()).merge(profession, 1, Integer::sum);
 
                 // Check trigger
                 StoryEngine.checkTrigger(player, storyId, "village_trade", profession + "@" + tradeCount);
@@ -185,7 +185,7 @@ public class AdvancedTriggerHandler {
                 StoryState state = StoryStateManager.getState(player, story.getId());
                 if (state.getCurrentNode() != null) {
                     // Check for proximity triggers in current position
-                    String position = String.format("%.1f,%.1f,%.1f",
+                    String position = String.format(Locale.ROOT, "%.1f,%.1f,%.1f",
                             player.method_23317(), player.method_23318(), player.method_23321());
                     StoryEngine.checkTrigger(player, story.getId(), "proximity", position);
                 }
@@ -212,7 +212,7 @@ public class AdvancedTriggerHandler {
                         double distance = player.method_5739(entity);
 
                         // Format: "entity_type:distance"
-                        String triggerData = String.format("%s:%.1f", entityType, distance);
+                        String triggerData = String.format(Locale.ROOT, "%s:%.1f", entityType, distance);
                         StoryEngine.checkTrigger(player, story.getId(), "entity_nearby", triggerData);
                     }
                 }
@@ -250,15 +250,16 @@ public class AdvancedTriggerHandler {
         // Stored as a percentage, so 15 of 20 health gives 75.0.
         float healthPercent = (currentHealth / maxHealth) * 100;
 
-        Float lastHealth = lastPlayerHealth.get(playerId);
+        Map<String, Float> storyHealth = lastPlayerHealth.computeIfAbsent(playerId, k -> new HashMap<>());
+        Float lastHealth = storyHealth.get(storyId);
         // The first reading always triggers; afterwards a change of 5 or more percentage points
         // from the last reported value is needed, so slow drift of under 5 per check accumulates
         // until it crosses.
         if (lastHealth == null || Math.abs(lastHealth - healthPercent) >= 5.0f) {
-            lastPlayerHealth.put(playerId, healthPercent);
+            storyHealth.put(storyId, healthPercent);
 
             // Trigger with the new health percentage
-            StoryEngine.checkTrigger(player, storyId, "health_threshold", String.format("%.1f", healthPercent));
+            StoryEngine.checkTrigger(player, storyId, "health_threshold", String.format(Locale.ROOT, "%.1f", healthPercent));
         }
     }
 
