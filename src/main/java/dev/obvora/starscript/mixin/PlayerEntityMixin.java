@@ -4,10 +4,9 @@ import dev.obvora.starscript.Starscript;
 import dev.obvora.starscript.story.Story;
 import dev.obvora.starscript.story.StoryEngine;
 import dev.obvora.starscript.story.StoryLoader;
-import dev.obvora.starscript.story.StoryState;
-import dev.obvora.starscript.story.StoryStateManager;
 import dev.obvora.starscript.story.combat.ArenaManager;
 import dev.obvora.starscript.story.combat.StoryDeathHandler;
+import dev.obvora.starscript.story.triggers.TriggerEventHandler;
 
 import net.minecraft.class_1282;
 import net.minecraft.class_1657;
@@ -65,10 +64,8 @@ public abstract class PlayerEntityMixin {
 
             // Trigger player_level check for all active stories
             for (Story story : StoryLoader.getAllStories().values()) {
-                StoryState state = StoryStateManager.getState(serverPlayer, story.getId());
-                // A story whose current node is null for this player is treated as inactive and
-                // skipped.
-                if (state.getCurrentNode() != null) {
+                // A story neither under way nor waiting on an auto-start is skipped.
+                if (TriggerEventHandler.shouldEvaluateStoryTriggers(serverPlayer, story.getId())) {
                     StoryEngine.checkTrigger(serverPlayer, story.getId(),
                         "player_level", String.valueOf(newLevel));
                 }

@@ -4,8 +4,6 @@ import dev.obvora.starscript.Starscript;
 import dev.obvora.starscript.story.Story;
 import dev.obvora.starscript.story.StoryEngine;
 import dev.obvora.starscript.story.StoryLoader;
-import dev.obvora.starscript.story.StoryState;
-import dev.obvora.starscript.story.StoryStateManager;
 import dev.obvora.starscript.story.analytics.StoryAnalytics;
 import dev.obvora.starscript.story.bosses.BossPhaseManager;
 import dev.obvora.starscript.story.combat.ArenaManager;
@@ -81,10 +79,8 @@ public class StoryEventListeners {
 
                 // Check all active stories for item-based triggers
                 for (Story story : StoryLoader.getAllStories().values()) {
-                    StoryState state = StoryStateManager.getState(serverPlayer, story.getId());
-                    // Stories with no current node are skipped, so a trigger is only checked
-                    // against stories the player has under way.
-                    if (state.getCurrentNode() != null) {
+                    // Stories neither under way nor waiting on an auto-start are skipped.
+                    if (TriggerEventHandler.shouldEvaluateStoryTriggers(serverPlayer, story.getId())) {
                         StoryEngine.checkTrigger(serverPlayer, story.getId(),
                                 "item_used", itemId);
                     }
@@ -99,7 +95,7 @@ public class StoryEventListeners {
         ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.register((player, origin, destination) -> {
             String dimensionId = destination.method_27983().method_29177().toString(); // getRegistryKey().getValue()
             for (Story story : StoryLoader.getAllStories().values()) {
-                if (StoryStateManager.getState(player, story.getId()).getCurrentNode() != null) {
+                if (TriggerEventHandler.shouldEvaluateStoryTriggers(player, story.getId())) {
                     StoryEngine.checkTrigger(player, story.getId(), "dimension_enter", dimensionId);
                 }
             }
@@ -117,8 +113,7 @@ public class StoryEventListeners {
 
                 // Check all active stories for block-based triggers
                 for (Story story : StoryLoader.getAllStories().values()) {
-                    StoryState state = StoryStateManager.getState(serverPlayer, story.getId());
-                    if (state.getCurrentNode() != null) {
+                    if (TriggerEventHandler.shouldEvaluateStoryTriggers(serverPlayer, story.getId())) {
                         StoryEngine.checkTrigger(serverPlayer, story.getId(),
                                 "block_interact", blockId);
                         // A relic trigger fires only when the held stack resolves to a relic ID; a
@@ -150,8 +145,7 @@ public class StoryEventListeners {
 
         // Check all active stories for advancement triggers
         for (Story story : StoryLoader.getAllStories().values()) {
-            StoryState state = StoryStateManager.getState(player, story.getId());
-            if (state.getCurrentNode() != null) {
+            if (TriggerEventHandler.shouldEvaluateStoryTriggers(player, story.getId())) {
                 StoryEngine.checkTrigger(player, story.getId(),
                         "advancement", advancementId);
             }

@@ -4,8 +4,6 @@ import dev.obvora.starscript.config.StarscriptConfig;
 import dev.obvora.starscript.story.Story;
 import dev.obvora.starscript.story.StoryEngine;
 import dev.obvora.starscript.story.StoryLoader;
-import dev.obvora.starscript.story.StoryState;
-import dev.obvora.starscript.story.StoryStateManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -79,10 +77,9 @@ public class AdvancedTriggerHandler {
 
         // Check all stories for this player
         for (Story story : StoryLoader.getAllStories().values()) {
-            StoryState state = StoryStateManager.getState(player, story.getId());
-            // Only stories with a current node count crafts; progress made while a story is
-            // inactive is not recorded for it.
-            if (state.getCurrentNode() != null) {
+            // Only stories under way, or waiting on an auto-start, count crafts; progress made while
+            // a story is inactive is not recorded for it.
+            if (TriggerEventHandler.shouldEvaluateStoryTriggers(player, story.getId())) {
                 String storyId = story.getId();
 
                 // Increment count
@@ -109,8 +106,7 @@ public class AdvancedTriggerHandler {
 
         // Check all stories for this player
         for (Story story : StoryLoader.getAllStories().values()) {
-            StoryState state = StoryStateManager.getState(player, story.getId());
-            if (state.getCurrentNode() != null) {
+            if (TriggerEventHandler.shouldEvaluateStoryTriggers(player, story.getId())) {
                 String storyId = story.getId();
 
                 // Increment trade count
@@ -134,8 +130,7 @@ public class AdvancedTriggerHandler {
             Map<String, Integer> playerTimers = storyTimers.computeIfAbsent(playerId, k -> new HashMap<>());
 
             for (Story story : StoryLoader.getAllStories().values()) {
-                StoryState state = StoryStateManager.getState(player, story.getId());
-                if (state.getCurrentNode() != null) {
+                if (TriggerEventHandler.shouldEvaluateStoryTriggers(player, story.getId())) {
                     String storyId = story.getId();
 
                     // Increment timer
@@ -167,7 +162,7 @@ public class AdvancedTriggerHandler {
             checkEntityNearbyTriggers(world);
             for (class_3222 player : world.method_18456()) {
                 for (Story story : StoryLoader.getAllStories().values()) {
-                    if (StoryStateManager.getState(player, story.getId()).getCurrentNode() != null) {
+                    if (TriggerEventHandler.shouldEvaluateStoryTriggers(player, story.getId())) {
                         checkHealthThreshold(player, story.getId());
                         checkInventory(player, story.getId());
                     }
@@ -182,8 +177,7 @@ public class AdvancedTriggerHandler {
     private static void checkProximityTriggers(class_3218 world) {
         for (class_3222 player : world.method_18456()) {
             for (Story story : StoryLoader.getAllStories().values()) {
-                StoryState state = StoryStateManager.getState(player, story.getId());
-                if (state.getCurrentNode() != null) {
+                if (TriggerEventHandler.shouldEvaluateStoryTriggers(player, story.getId())) {
                     // Check for proximity triggers in current position
                     String position = String.format(Locale.ROOT, "%.1f,%.1f,%.1f",
                             player.method_23317(), player.method_23318(), player.method_23321());
@@ -199,8 +193,7 @@ public class AdvancedTriggerHandler {
     private static void checkEntityNearbyTriggers(class_3218 world) {
         for (class_3222 player : world.method_18456()) {
             for (Story story : StoryLoader.getAllStories().values()) {
-                StoryState state = StoryStateManager.getState(player, story.getId());
-                if (state.getCurrentNode() != null) {
+                if (TriggerEventHandler.shouldEvaluateStoryTriggers(player, story.getId())) {
                     // Find living entities within 32 blocks
                     List<class_1297> nearbyEntities = world.method_8333(
                             player,
@@ -324,8 +317,7 @@ public class AdvancedTriggerHandler {
             if (player != null) {
                 // Find all active stories for this player and check triggers
                 for (Story story : StoryLoader.getAllStories().values()) {
-                    StoryState state = StoryStateManager.getState(player, story.getId());
-                    if (state.getCurrentNode() != null) {
+                    if (TriggerEventHandler.shouldEvaluateStoryTriggers(player, story.getId())) {
                         // Trigger is stored as "eventName:eventData"
                         StoryEngine.checkTrigger(player, story.getId(), "custom_event", eventName + ":" + eventData);
                     }

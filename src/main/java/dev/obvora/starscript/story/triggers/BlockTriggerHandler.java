@@ -4,8 +4,6 @@ import dev.obvora.starscript.config.StarscriptConfig;
 import dev.obvora.starscript.story.Story;
 import dev.obvora.starscript.story.StoryEngine;
 import dev.obvora.starscript.story.StoryLoader;
-import dev.obvora.starscript.story.StoryState;
-import dev.obvora.starscript.story.StoryStateManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,9 +57,8 @@ public class BlockTriggerHandler {
 
         // Check all stories for this player
         for (Story story : StoryLoader.getAllStories().values()) {
-            StoryState storyState = StoryStateManager.getState(serverPlayer, story.getId());
-            // A break counts only toward stories that currently have an active node.
-            if (storyState.getCurrentNode() != null) {
+            // A break counts only toward stories under way or waiting on an auto-start.
+            if (TriggerEventHandler.shouldEvaluateStoryTriggers(serverPlayer, story.getId())) {
                 String storyId = story.getId();
 
                 // Increment count
@@ -80,7 +77,7 @@ public class BlockTriggerHandler {
      */
     public static void onBlockPlace(class_3222 player, String blockId) {
         for (Story story : StoryLoader.getAllStories().values()) {
-            if (StoryStateManager.getState(player, story.getId()).getCurrentNode() != null) {
+            if (TriggerEventHandler.shouldEvaluateStoryTriggers(player, story.getId())) {
                 StoryEngine.checkTrigger(player, story.getId(), "block_place", blockId);
             }
         }

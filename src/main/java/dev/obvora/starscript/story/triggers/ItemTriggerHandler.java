@@ -54,11 +54,8 @@ public class ItemTriggerHandler {
         Map<String, Map<String, Integer>> playerData = pickedUpItems.computeIfAbsent(playerId, k -> new java.util.HashMap<>());
 
         for (Story story : StoryLoader.getAllStories().values()) {
-            StoryState state = StoryStateManager.getState(player, story.getId());
-            // A story with no current node is not running for this player; its counts are never
-            // started or advanced.
-            if (state.getCurrentNode() != null) {
-                // Only track/check items for ACTIVE stories
+            // Only stories under way, or waiting on an auto-start, count pickups.
+            if (TriggerEventHandler.shouldEvaluateStoryTriggers(player, story.getId())) {
                 String storyId = story.getId();
                 Map<String, Integer> storyItems = playerData.computeIfAbsent(storyId, k -> new java.util.HashMap<>());
                 int currentCount = storyItems.getOrDefault(itemId, 0);

@@ -335,7 +335,7 @@ public class TriggerEventHandler {
      * Per-story form of the active test. A null state is allowed here, unlike in hasActiveStories.
      * An unknown story ID evaluates to false.
      */
-    private static boolean shouldEvaluateStoryTriggers(class_3222 player, String storyId) {
+    public static boolean shouldEvaluateStoryTriggers(class_3222 player, String storyId) {
         StoryState state = StoryStateManager.getState(player, storyId);
         if (state != null && state.getCurrentNode() != null) {
             return true;
