@@ -190,6 +190,18 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
         Starscript.LOGGER.info("=== Story Reload Complete: {} stories loaded, {} errors ===",
             loadedCount, errorCount);
         
+        // A story whose trigger values do not compile (e.g. "level": "ten") is reported and left
+        // out, so the others still load
+        LOADED_STORIES.values().removeIf(story -> {
+            try {
+                story.getNodes().values().forEach(node -> node.getTriggers().forEach(TriggerCache.CompiledTrigger::new));
+                return false;
+            } catch (RuntimeException e) {
+                StarscriptConfig.error("StoryLoader", "✗ Story '" + story.getId() + "' has a malformed trigger value: " + e.getMessage(), e);
+                return true;
+            }
+        });
+
         // Build trigger cache if we have stories
         if (!LOADED_STORIES.isEmpty()) {
             dev.obvora.starscript.story.triggers.TriggerCache.buildCache(LOADED_STORIES);
