@@ -52,8 +52,8 @@ public class TriggerCache {
 
             // Pre-parse trigger data
             JsonObject data = trigger.getData();
-            // Each value is read as a string; a non-string JSON value here throws and aborts
-            // building the whole cache.
+            // Each value is read as a string; a value that does not parse here throws, and
+            // StoryLoader leaves that story out before the cache is built.
             if (data.has("item")) {
                 parsedData.put("item", data.get("item").getAsString());
             }
