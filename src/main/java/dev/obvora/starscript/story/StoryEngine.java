@@ -617,12 +617,13 @@ public class StoryEngine {
             case "dimension_enter":
                 expected = trigger.getDataString("dimension");
                 break;
-            case "kill_entity", "entity_kill":
-                expected = trigger.getDataString("entity");
-                break;
-            case "mob_kill":
-                expected = trigger.getDataString("mob");
-                break;
+            case "kill_entity", "entity_kill", "mob_kill": {
+                // Value format: "entity_id@count", the story's kills of that entity; "count" defaults to 1
+                int split = value.lastIndexOf('@');
+                int requiredCount = trigger.getData().has("count") ? trigger.getData().get("count").getAsInt() : 1;
+                return value.substring(0, split).equals(trigger.getDataString(trigger.getType().equals("mob_kill") ? "mob" : "entity"))
+                    && Integer.parseInt(value.substring(split + 1)) >= requiredCount;
+            }
             case "advancement":
                 expected = trigger.getDataString("advancement");
                 break;
@@ -634,7 +635,7 @@ public class StoryEngine {
                 }
                 break;
             case "player_level":
-                expected = trigger.getDataString("level");
+                expected = trigger.getDataString("level") != null ? trigger.getDataString("level") : trigger.getDataString("min_level");
                 if (expected != null) {
                     // Both sides must be integer text, or parseInt throws.
                     int requiredLevel = Integer.parseInt(expected);
@@ -829,6 +830,24 @@ public class StoryEngine {
             case "relic_synergy":
                 expected = trigger.getDataString("effect");
                 break;
+            case "boss_phase": {
+                // Value format: "boss_id@phase_id"; the boss may be named without its story id
+                int split = value.lastIndexOf('@');
+                return relicValueMatches(trigger.getDataString("boss"), value.substring(0, split))
+                    && value.substring(split + 1).equals(trigger.getDataString("phase"));
+            }
+            case "recipe_unlock":
+                expected = trigger.getDataString("recipe");
+                break;
+            case "variable", "counter": {
+                // Value format: "name=value"; variable matches when it equals "value", counter when
+                // it reaches "threshold"
+                int split = value.indexOf('=');
+                String wanted = trigger.getDataString(trigger.getType().equals("variable") ? "value" : "threshold");
+                return wanted != null && value.substring(0, split).equals(trigger.getDataString(trigger.getType()))
+                    && (trigger.getType().equals("variable") ? value.substring(split + 1).equals(wanted)
+                        : Integer.parseInt(value.substring(split + 1)) >= Integer.parseInt(wanted));
+            }
             case "custom_event":
                 // Value format: "event:data"; without "data" the event matches whatever its data
                 expected = trigger.getDataString("event");

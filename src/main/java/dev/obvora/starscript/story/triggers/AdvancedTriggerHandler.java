@@ -4,11 +4,10 @@ import dev.obvora.starscript.config.StarscriptConfig;
 import dev.obvora.starscript.story.Story;
 import dev.obvora.starscript.story.StoryEngine;
 import dev.obvora.starscript.story.StoryLoader;
-import dev.obvora.starscript.story.StoryState;
-import dev.obvora.starscript.story.StoryStateManager;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -30,13 +29,13 @@ public class AdvancedTriggerHandler {
 
     // Track crafted items per player
     private static final Map<UUID, Map<String, Map<String, Integer>>> craftedItems = new ConcurrentHashMap<>();
-    // Track villager trades per player
-    private static final Map<UUID, Map<String, Integer>> villagerTrades = new ConcurrentHashMap<>();
+    // Track villager trades per player, story and profession
+    private static final Map<UUID, Map<String, Map<String, Integer>>> villagerTrades = new ConcurrentHashMap<>();
     // Track time-based triggers
     private static final Map<UUID, Map<String, Integer>> storyTimers = new ConcurrentHashMap<>();
     // Track last known player state for change detection
     private static final Map<UUID, Integer> lastPlayerLevel = new ConcurrentHashMap<>();
-    private static final Map<UUID, Float> lastPlayerHealth = new ConcurrentHashMap<>();
+    private static final Map<UUID, Map<String, Float>> lastPlayerHealth = new ConcurrentHashMap<>();
     // Track custom event listeners
     private static final Map<String, Set<UUID>> customEventListeners = new ConcurrentHashMap<>();
 
@@ -78,10 +77,9 @@ public class AdvancedTriggerHandler {
 
         // Check all stories for this player
         for (Story story : StoryLoader.getAllStories().values()) {
-            StoryState state = StoryStateManager.getState(player, story.getId());
-            // Only stories with a current node count crafts; progress made while a story is
-            // inactive is not recorded for it.
-            if (state.getCurrentNode() != null) {
+            // Only stories under way, or waiting on an auto-start, count crafts; progress made while
+            // a story is inactive is not recorded for it.
+            if (TriggerEventHandler.shouldEvaluateStoryTriggers(player, story.getId())) {
                 String storyId = story.getId();
 
                 // Increment count
@@ -104,17 +102,15 @@ public class AdvancedTriggerHandler {
         StarscriptConfig.debug("[VILLAGE_TRADE] Player " + player.method_5477().getString() + " traded with " + profession);
 
         UUID playerId = player.method_5667();
-        Map<String, Integer> playerTrades = villagerTrades.computeIfAbsent(playerId, k -> new HashMap<>());
+        Map<String, Map<String, Integer>> playerTrades = villagerTrades.computeIfAbsent(playerId, k -> new HashMap<>());
 
         // Check all stories for this player
         for (Story story : StoryLoader.getAllStories().values()) {
-            StoryState state = StoryStateManager.getState(player, story.getId());
-            if (state.getCurrentNode() != null) {
+            if (TriggerEventHandler.shouldEvaluateStoryTriggers(player, story.getId())) {
                 String storyId = story.getId();
 
                 // Increment trade count
-                int tradeCount = playerTrades.getOrDefault(storyId, 0) + 1;
-                playerTrades.put(storyId, tradeCount);
+                int tradeCount = playerTrades.computeIfAbsent(storyId, k -> new HashMap<>()).merge(profession, 1, Integer::sum);
 
                 // Check trigger
                 StoryEngine.checkTrigger(player, storyId, "village_trade", profession + "@" + tradeCount);
@@ -134,8 +130,7 @@ public class AdvancedTriggerHandler {
             Map<String, Integer> playerTimers = storyTimers.computeIfAbsent(playerId, k -> new HashMap<>());
 
             for (Story story : StoryLoader.getAllStories().values()) {
-                StoryState state = StoryStateManager.getState(player, story.getId());
-                if (state.getCurrentNode() != null) {
+                if (TriggerEventHandler.shouldEvaluateStoryTriggers(player, story.getId())) {
                     String storyId = story.getId();
 
                     // Increment timer
@@ -167,7 +162,7 @@ public class AdvancedTriggerHandler {
             checkEntityNearbyTriggers(world);
             for (class_3222 player : world.method_18456()) {
                 for (Story story : StoryLoader.getAllStories().values()) {
-                    if (StoryStateManager.getState(player, story.getId()).getCurrentNode() != null) {
+                    if (TriggerEventHandler.shouldEvaluateStoryTriggers(player, story.getId())) {
                         checkHealthThreshold(player, story.getId());
                         checkInventory(player, story.getId());
                     }
@@ -182,10 +177,9 @@ public class AdvancedTriggerHandler {
     private static void checkProximityTriggers(class_3218 world) {
         for (class_3222 player : world.method_18456()) {
             for (Story story : StoryLoader.getAllStories().values()) {
-                StoryState state = StoryStateManager.getState(player, story.getId());
-                if (state.getCurrentNode() != null) {
+                if (TriggerEventHandler.shouldEvaluateStoryTriggers(player, story.getId())) {
                     // Check for proximity triggers in current position
-                    String position = String.format("%.1f,%.1f,%.1f",
+                    String position = String.format(Locale.ROOT, "%.1f,%.1f,%.1f",
                             player.method_23317(), player.method_23318(), player.method_23321());
                     StoryEngine.checkTrigger(player, story.getId(), "proximity", position);
                 }
@@ -199,8 +193,7 @@ public class AdvancedTriggerHandler {
     private static void checkEntityNearbyTriggers(class_3218 world) {
         for (class_3222 player : world.method_18456()) {
             for (Story story : StoryLoader.getAllStories().values()) {
-                StoryState state = StoryStateManager.getState(player, story.getId());
-                if (state.getCurrentNode() != null) {
+                if (TriggerEventHandler.shouldEvaluateStoryTriggers(player, story.getId())) {
                     // Find living entities within 32 blocks
                     List<class_1297> nearbyEntities = world.method_8333(
                             player,
@@ -212,7 +205,7 @@ public class AdvancedTriggerHandler {
                         double distance = player.method_5739(entity);
 
                         // Format: "entity_type:distance"
-                        String triggerData = String.format("%s:%.1f", entityType, distance);
+                        String triggerData = String.format(Locale.ROOT, "%s:%.1f", entityType, distance);
                         StoryEngine.checkTrigger(player, story.getId(), "entity_nearby", triggerData);
                     }
                 }
@@ -250,15 +243,16 @@ public class AdvancedTriggerHandler {
         // Stored as a percentage, so 15 of 20 health gives 75.0.
         float healthPercent = (currentHealth / maxHealth) * 100;
 
-        Float lastHealth = lastPlayerHealth.get(playerId);
+        Map<String, Float> storyHealth = lastPlayerHealth.computeIfAbsent(playerId, k -> new HashMap<>());
+        Float lastHealth = storyHealth.get(storyId);
         // The first reading always triggers; afterwards a change of 5 or more percentage points
         // from the last reported value is needed, so slow drift of under 5 per check accumulates
         // until it crosses.
         if (lastHealth == null || Math.abs(lastHealth - healthPercent) >= 5.0f) {
-            lastPlayerHealth.put(playerId, healthPercent);
+            storyHealth.put(storyId, healthPercent);
 
             // Trigger with the new health percentage
-            StoryEngine.checkTrigger(player, storyId, "health_threshold", String.format("%.1f", healthPercent));
+            StoryEngine.checkTrigger(player, storyId, "health_threshold", String.format(Locale.ROOT, "%.1f", healthPercent));
         }
     }
 
@@ -323,8 +317,7 @@ public class AdvancedTriggerHandler {
             if (player != null) {
                 // Find all active stories for this player and check triggers
                 for (Story story : StoryLoader.getAllStories().values()) {
-                    StoryState state = StoryStateManager.getState(player, story.getId());
-                    if (state.getCurrentNode() != null) {
+                    if (TriggerEventHandler.shouldEvaluateStoryTriggers(player, story.getId())) {
                         // Trigger is stored as "eventName:eventData"
                         StoryEngine.checkTrigger(player, story.getId(), "custom_event", eventName + ":" + eventData);
                     }

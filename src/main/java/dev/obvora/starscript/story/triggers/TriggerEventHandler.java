@@ -54,6 +54,10 @@ public class TriggerEventHandler {
      * added, for every evaluated story at once. Re-entering a region later does not fire it again.
      */
     private static final Map<UUID, Set<String>> enteredRegions = new HashMap<>();
+    /**
+     * Kills per player, story and entity ID, counted as BlockTriggerHandler counts block breaks.
+     */
+    private static final Map<UUID, Map<String, Map<String, Integer>>> killedEntities = new HashMap<>();
 
     /**
      * Per-world state from the previous check, used to spot weather and day/night edges. The maps
@@ -139,11 +143,14 @@ public class TriggerEventHandler {
                     }
 
                     // Every kill is reported as kill_entity, entity_kill and mob_kill with the same
-                    // entity ID. A story can listen on any of these names.
-                    StoryEngine.checkTrigger(player, storyId, "kill_entity", entityId);
-                    StoryEngine.checkTrigger(player, storyId, "entity_kill", entityId);
+                    // entity ID and this story's count of it, e.g. "minecraft:zombie@3". A story can
+                    // listen on any of these names.
+                    String kill = entityId + "@" + killedEntities.computeIfAbsent(player.method_5667(), k -> new HashMap<>())
+                            .computeIfAbsent(storyId, k -> new HashMap<>()).merge(entityId, 1, Integer::sum);
+                    StoryEngine.checkTrigger(player, storyId, "kill_entity", kill);
+                    StoryEngine.checkTrigger(player, storyId, "entity_kill", kill);
 
-                    StoryEngine.checkTrigger(player, storyId, "mob_kill", entityId);
+                    StoryEngine.checkTrigger(player, storyId, "mob_kill", kill);
 
                     if (isBossEntity(entity)) {
                         String bossType = getBossType(entity);
@@ -336,7 +343,7 @@ public class TriggerEventHandler {
      * Per-story form of the active test. A null state is allowed here, unlike in hasActiveStories.
      * An unknown story ID evaluates to false.
      */
-    private static boolean shouldEvaluateStoryTriggers(class_3222 player, String storyId) {
+    public static boolean shouldEvaluateStoryTriggers(class_3222 player, String storyId) {
         StoryState state = StoryStateManager.getState(player, storyId);
         if (state != null && state.getCurrentNode() != null) {
             return true;
@@ -780,15 +787,18 @@ public class TriggerEventHandler {
                 if (isNight) {
                     StoryEngine.checkTrigger(player, story.getId(), "night_time",
                             String.valueOf(timeOfDay));
+                    StoryEngine.checkTrigger(player, story.getId(), "night_only", String.valueOf(timeOfDay));
                 }
 
                 if (isDay) {
                     StoryEngine.checkTrigger(player, story.getId(), "day_time",
                             String.valueOf(timeOfDay));
+                    StoryEngine.checkTrigger(player, story.getId(), "day_only", String.valueOf(timeOfDay));
                 }
 
                 StoryEngine.checkTrigger(player, story.getId(), "day_number",
                         String.valueOf(worldDay));
+                StoryEngine.checkTrigger(player, story.getId(), "day_count", String.valueOf(worldDay));
             }
         } catch (Exception e) {
             StarscriptConfig.debugError("[TIME] Error checking time-based triggers");
@@ -813,6 +823,7 @@ public class TriggerEventHandler {
                         String.valueOf(yLevel));
                 StoryEngine.checkTrigger(player, story.getId(), "depth_below", String.valueOf(yLevel));
                 StoryEngine.checkTrigger(player, story.getId(), "altitude_above", String.valueOf(yLevel));
+                StoryEngine.checkTrigger(player, story.getId(), "height_above", String.valueOf(yLevel));
 
                 if (yLevel <= -32) {
                     StoryEngine.checkTrigger(player, story.getId(), "deep_underground",
@@ -846,6 +857,7 @@ public class TriggerEventHandler {
         discoveredBiomesPerStory.remove(playerId);
         currentStructurePerStory.remove(playerId);
         enteredRegions.remove(playerId);
+        killedEntities.remove(playerId);
         StarscriptConfig.debug("[CLEANUP] Cleared trigger data for player: " + playerId);
     }
 
@@ -860,6 +872,7 @@ public class TriggerEventHandler {
         discoveredBiomesPerStory.clear();
         currentStructurePerStory.clear();
         enteredRegions.clear();
+        killedEntities.clear();
         wasRaining.clear();
         wasThundering.clear();
         wasDay.clear();

@@ -49,7 +49,7 @@ public class StoryValidator {
         "depth", "depth_below", "altitude_above", "height_above", "deep_underground",
         "deepslate_level", "high_altitude", "entity_kill", "mob_kill", "entity_nearby", "health_threshold",
         "inventory_check", "lore_discover", "relic_state_change", "relic_alignment_change", "relic_synergy",
-        "custom_event", "discovery_hint", "death_consequence"
+        "custom_event", "discovery_hint", "death_consequence", "boss_phase", "recipe_unlock", "variable", "counter"
     );
 
     /**
