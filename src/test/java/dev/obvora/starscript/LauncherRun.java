@@ -7,6 +7,8 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -50,12 +52,29 @@ public final class LauncherRun {
     }
 
     private static Process start(Path game) throws IOException {
-        ProcessBuilder builder = new ProcessBuilder(
-            Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-            "-cp", System.getProperty("java.class.path"),
-            "net.fabricmc.loader.impl.launch.GameLauncher", game.toString());
-        builder.redirectError(ProcessBuilder.Redirect.DISCARD);
+        return java(false, "net.fabricmc.loader.impl.launch.GameLauncher", game.toString());
+    }
+
+    /** Starts java on the test class path with the arguments (JVM options, a main class and its arguments), its log kept with its output when withLog. */
+    public static Process java(boolean withLog, String... args) throws IOException {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+            "-cp", System.getProperty("java.class.path")));
+        command.addAll(List.of(args));
+        ProcessBuilder builder = new ProcessBuilder(command);
+        if (withLog) {
+            builder.redirectErrorStream(true);
+        } else {
+            builder.redirectError(ProcessBuilder.Redirect.DISCARD);
+        }
         return builder.start();
+    }
+
+    /** Runs java as above, types the input and returns what it printed. */
+    public static String output(boolean withLog, String input, String... args) throws IOException {
+        Process process = java(withLog, args);
+        process.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
+        process.getOutputStream().close();
+        return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Like run, but calls between once the first lines are handled, then types the rest and "quit". */

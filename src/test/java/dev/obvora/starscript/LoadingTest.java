@@ -16,18 +16,13 @@ import dev.obvora.starscript.tools.StoryTemplateGenerator;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 class LoadingTest {
     /** Runs a tool's main in its own JVM; returns its exit code, then what it printed. */
-    private static String tool(String tool, String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-            "-cp", System.getProperty("java.class.path"), "dev.obvora.starscript.tools." + tool));
-        command.addAll(List.of(args));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+    private static String tool(String tool, String file) throws Exception {
+        Process process = LauncherRun.java(true, "dev.obvora.starscript.tools." + tool, file);
         String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         return process.waitFor() + "\n" + out;
     }

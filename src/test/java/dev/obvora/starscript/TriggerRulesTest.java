@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.obvora.starscript.story.builder.StoryTriggerBuilder;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -22,17 +20,6 @@ class TriggerRulesTest {
             nodes.append("'n" + i + "': {'show_gui': false, 'triggers': [{" + triggers[i] + ", 'next': 'n" + (i + 1) + "'}]}, ");
         }
         return ("{'start_node': 'n0', 'nodes': {" + nodes + "'n" + triggers.length + "': {'show_gui': false}}}").replace('\'', '"');
-    }
-
-    /** Runs java on the test class path with the arguments, types the lines and "quit", and returns what it printed. */
-    private static String java(List<String> lines, String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-            "-cp", System.getProperty("java.class.path")));
-        command.addAll(List.of(args));
-        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        process.getOutputStream().write((String.join("\n", lines) + "\nquit\n").getBytes(StandardCharsets.UTF_8));
-        process.getOutputStream().close();
-        return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -73,7 +60,7 @@ class TriggerRulesTest {
             "/story progress", "/story choose 1 o starscript:s", "attack Golem 3", "/story progress", "attack Golem 8", "/story progress");
 
         assertTrue(out.matches("(?s).*Current: v.*Current: c.*Current: r.*Current: o.*Current: b.*Current: end.*"), out);
-        String check = java(List.of(), "dev.obvora.starscript.tools.StoryValidationTool", game.resolve("config/starscript/stories/s.json").toString());
+        String check = LauncherRun.output(false, "", "dev.obvora.starscript.tools.StoryValidationTool", game.resolve("config/starscript/stories/s.json").toString());
         assertFalse(check.matches("(?s).*Unknown trigger type '(variable|counter|recipe_unlock|boss_phase)'.*"), check);
     }
 
@@ -95,8 +82,8 @@ class TriggerRulesTest {
         }
         LauncherRun.story(game, "low", chain("'type': 'health_threshold', 'threshold': 20"));
         LauncherRun.story(game, "pig", chain("'type': 'entity_nearby', 'entity': 'minecraft:pig', 'radius': 5"));
-        String out = java(List.of("/story start starscript:a", "/story start starscript:b", "/story start starscript:c",
-                "/story start starscript:low", "/story start starscript:pig", "tick 10", "damage 14", "attack pig 1", "tick 10", "/story progress"),
+        String out = LauncherRun.output(false, String.join("\n", List.of("/story start starscript:a", "/story start starscript:b", "/story start starscript:c",
+                "/story start starscript:low", "/story start starscript:pig", "tick 10", "damage 14", "attack pig 1", "tick 10", "/story progress")) + "\nquit\n",
             "-Duser.language=de", "-Duser.country=DE", "net.fabricmc.loader.impl.launch.GameLauncher", game.toString());
 
         String progress = LauncherRun.after(out, "/story progress");

@@ -8,30 +8,16 @@ import com.google.gson.GsonBuilder;
 import dev.obvora.starscript.story.builder.BuilderExamples;
 import dev.obvora.starscript.story.builder.StoryBuilder;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 class ValidationTest {
-    /** Runs a class's main in its own JVM, typing the input; returns what it printed, its log included. */
-    private static String java(String main, String input, String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-            "-cp", System.getProperty("java.class.path"), main));
-        command.addAll(List.of(args));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        process.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
-        process.getOutputStream().close();
-        return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     /** The launcher's output and load log for a game holding the given story as "s". */
     private static String log(String story) throws Exception {
         Path game = LauncherRun.newGame();
         LauncherRun.story(game, "s", story);
-        return java("net.fabricmc.loader.impl.launch.GameLauncher", "quit\n", game.toString());
+        return LauncherRun.output(true, "quit\n", "net.fabricmc.loader.impl.launch.GameLauncher", game.toString());
     }
 
     @Test
@@ -42,7 +28,7 @@ class ValidationTest {
               "on_start": [{"type": "give", "item": "minecraft:bread"}, {"type": "flag", "flag": "old_flag"}]}}}""");
         LauncherRun.story(game, "refused", "{\"version\": -1, \"start_node\": \"a\", \"nodes\": {\"a\": {\"text\": [\"a\"]}}}");
         String out = LauncherRun.run(game, "/story list", "/story start starscript:s", "/story progress");
-        String tool = java("dev.obvora.starscript.tools.StoryValidationTool", "",
+        String tool = LauncherRun.output(true, "", "dev.obvora.starscript.tools.StoryValidationTool",
             game.resolve("config/starscript/stories/s.json").toString());
 
         assertFalse(LauncherRun.after(out, "/story list").contains("refused"), out);
@@ -85,7 +71,7 @@ class ValidationTest {
         LauncherRun.story(game, "array", "[]");
         LauncherRun.story(game, "parse", "{\"nodes\": {\"a\": {\"choices\": [{}]}}}");
         LauncherRun.story(game, "invalid", "{\"start_node\": \"none\", \"nodes\": {}}");
-        String out = java("net.fabricmc.loader.impl.launch.GameLauncher", "quit\n", game.toString());
+        String out = LauncherRun.output(true, "quit\n", "net.fabricmc.loader.impl.launch.GameLauncher", game.toString());
 
         assertTrue(out.contains("=== Story Reload Complete: 2 stories loaded, 4 errors ==="), out);
     }
@@ -102,8 +88,8 @@ class ValidationTest {
         Path game = LauncherRun.newGame();
         Path stories = game.resolve("config/starscript/stories");
         String generator = "dev.obvora.starscript.tools.StoryTemplateGenerator";
-        java(generator, "3\nq\nQuest\n" + stories.resolve("q.json") + "\n");
-        java(generator, "4\nvn\nNovel\n" + stories.resolve("vn.json") + "\n");
+        LauncherRun.output(false, "3\nq\nQuest\n" + stories.resolve("q.json") + "\n", generator);
+        LauncherRun.output(false, "4\nvn\nNovel\n" + stories.resolve("vn.json") + "\n", generator);
         String out = LauncherRun.run(game, "/story start q", "press 1", "press 1", "/story progress", "/story start vn");
 
         assertTrue(out.contains("[item] +1 minecraft:diamond_sword") && out.contains("Flags: quest_completed"), out);

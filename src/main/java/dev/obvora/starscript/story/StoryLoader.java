@@ -190,11 +190,9 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
             }
         }
         
-        Starscript.LOGGER.info("=== Story Reload Complete: {} stories loaded, {} errors ===",
-            loadedCount, errorCount);
-        
         // A story whose trigger values do not compile (e.g. "level": "ten") is reported and left
         // out, so the others still load
+        int before = LOADED_STORIES.size();
         LOADED_STORIES.values().removeIf(story -> {
             try {
                 story.getNodes().values().forEach(node -> node.getTriggers().forEach(TriggerCache.CompiledTrigger::new));
@@ -204,7 +202,12 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
                 return true;
             }
         });
+        loadedCount -= before - LOADED_STORIES.size();
+        errorCount += before - LOADED_STORIES.size();
 
+        Starscript.LOGGER.info("=== Story Reload Complete: {} stories loaded, {} errors ===",
+            loadedCount, errorCount);
+        
         // Build trigger cache if we have stories
         if (!LOADED_STORIES.isEmpty()) {
             dev.obvora.starscript.story.triggers.TriggerCache.buildCache(LOADED_STORIES);
