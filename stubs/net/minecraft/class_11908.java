@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's KeyInput (class_11908, newer than 1.21.3; name inferred, no caller in the mod yet):
+// Stand-in for Minecraft's net.minecraft.client.input.KeyInput (class_11908, newer than 1.21.3):
 // one key press as the screens' key method receives it, holding the GLFW key code, scan code and modifiers.
 package net.minecraft;
 
@@ -19,8 +19,7 @@ public final class class_11908 {
         this(key, 0, 0);
     }
 
-    /** host side: key() - the GLFW key code */
-    public int key() {
+    public int comp_4795() { // key(): the GLFW key code
         return key;
     }
 

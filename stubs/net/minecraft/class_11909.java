@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Click (class_11909, newer than 1.21.3; named from its caller in StoryNodeScreen):
+// Stand-in for Minecraft's net.minecraft.client.gui.Click (class_11909, newer than 1.21.3):
 // one mouse click at a position in scaled screen coordinates with the mouse button that was pressed.
 package net.minecraft;
 
@@ -18,13 +18,11 @@ public final class class_11909 {
         return button;
     }
 
-    /** host side: x() */
-    public double x() {
+    public double comp_4798() { // x()
         return x;
     }
 
-    /** host side: y() */
-    public double y() {
+    public double comp_4799() { // y()
         return y;
     }
 

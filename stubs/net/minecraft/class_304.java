@@ -68,9 +68,8 @@ public class class_304 {
         this.pressed = pressed;
     }
 
-    /** host side: matchesKey(KeyInput) - whether a key press is this binding's key (name inferred, newer form). */
-    public boolean matchesKey(class_11908 input) {
-        return type == class_3675.class_307.field_1668 && input.key() == code;
+    public boolean method_1417(class_11908 input) { // matchesKey(KeyInput): whether a key press is this binding's key
+        return type == class_3675.class_307.field_1668 && input.comp_4795() == code;
     }
 
     /** host side: getTranslationKey() */

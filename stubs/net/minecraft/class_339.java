@@ -89,7 +89,7 @@ public abstract class class_339 implements class_364, class_4068 {
 
     @Override
     public boolean method_25402(class_11909 click, boolean doubled) { // mouseClicked(Click, boolean)
-        if (active && visible && click.method_74245() == 0 && isMouseOver(click.x(), click.y())) {
+        if (active && visible && click.method_74245() == 0 && isMouseOver(click.comp_4798(), click.comp_4799())) {
             onClick(click);
             return true;
         }

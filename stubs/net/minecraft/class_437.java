@@ -159,7 +159,7 @@ public abstract class class_437 implements class_364, class_4068 {
 
     @Override
     public boolean method_25404(class_11908 input) { // keyPressed(KeyInput) - name inferred (newer form)
-        if (input.key() == 256) { // Escape
+        if (input.comp_4795() == 256) { // Escape
             method_25419();
             return true;
         }

@@ -216,8 +216,8 @@ public class LoreScreen extends class_437 {
      */
     @Override
     public boolean method_25402(class_11909 click, boolean doubled) {
-        double mouseX = click.x();
-        double mouseY = click.y();
+        double mouseX = click.comp_4798(); // x()
+        double mouseY = click.comp_4799(); // y()
         int x = PADDING;
         int y = 40;
         int maxHeight = field_22790 - 80;

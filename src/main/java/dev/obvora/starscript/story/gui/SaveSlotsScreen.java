@@ -302,7 +302,7 @@ public class SaveSlotsScreen extends class_437 {
      */
     @Override
     public boolean method_25404(class_11908 input) { // keyPressed(KeyInput)
-        int keyCode = input.key();
+        int keyCode = input.comp_4795(); // key()
         if (renamingSlot) {
             // Handle rename input
             if (keyCode == 257 || keyCode == 335) { // Enter

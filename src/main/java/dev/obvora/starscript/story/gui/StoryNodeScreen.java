@@ -794,7 +794,7 @@ private void addButtonsBelow(int panelBottomY) {
      */
     @Override
     public boolean method_25404(class_11908 input) {
-        if (KeyBindings.skipTextAnimation != null && KeyBindings.skipTextAnimation.matchesKey(input)) {
+        if (KeyBindings.skipTextAnimation != null && KeyBindings.skipTextAnimation.method_1417(input)) { // matchesKey(KeyInput)
             skipTypewriterAnimation();
             return true;
         }
