@@ -613,9 +613,11 @@ private void addButtonsBelow(int panelBottomY) {
     @Override
     public void method_25393() {
         super.method_25393();
+        boolean wasComplete = typewriterComplete;
         updateTypewriterAnimation();
-        // Rebuild wrapped text with updated visible characters for typewriter effect
-        if (!typewriterComplete && typewriterStartTime > 0) {
+        // Rebuild wrapped text with updated visible characters for typewriter effect, including
+        // the tick that completes it
+        if (!wasComplete && typewriterStartTime > 0) {
             updateWrappedText();
         }
     }
@@ -766,8 +768,8 @@ private void addButtonsBelow(int panelBottomY) {
         // Update visible characters
         visibleCharacters = Math.min(targetChars, totalChars);
 
-        // Once every character is shown, the animation is marked complete. From then on,
-        // updateTypewriterAnimation returns at once and tick stops rebuilding the wrapped text.
+        // Once every character is shown, the animation is marked complete. tick rebuilds the
+        // wrapped text this once more; from then on, updateTypewriterAnimation returns at once.
         if (visibleCharacters >= totalChars) {
             visibleCharacters = totalChars;
             typewriterComplete = true;

@@ -1,0 +1,22 @@
+package dev.obvora.starscript;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+class ClientOptionsTest {
+    @Test
+    void typewriterTickDrawsTheTextAfterAPause() throws Exception {
+        Path game = LauncherRun.newGame();
+        LauncherRun.story(game, "s", """
+            {"start_node": "a", "nodes": {"a": {"text": ["Hi there[pause:1] friend"], "text_effect": {"typewriter_speed": 200}}}}""");
+        String out = LauncherRun.run(game, new String[] {"/story start starscript:s"}, () -> {
+            Thread.sleep(300);
+            return null;
+        }, "tick", "tick 200", "screen");
+
+        assertTrue(LauncherRun.after(out, "screen").contains("  Hi there friend\n"), out);
+    }
+}
