@@ -2,6 +2,7 @@ package dev.obvora.starscript;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -18,5 +19,16 @@ class ClientOptionsTest {
         }, "tick", "tick 200", "screen");
 
         assertTrue(LauncherRun.after(out, "screen").contains("  Hi there friend\n"), out);
+    }
+
+    @Test
+    void malformedConfigFallsBackToTheDefaults() throws Exception {
+        Path game = LauncherRun.newGame();
+        Files.createDirectories(game.resolve("config"));
+        Files.writeString(game.resolve("config/starscript.json"), "{\"textSpeed\": ");
+
+        String out = LauncherRun.run(game, "/story start starscript:example", "press 5", "press 4");
+
+        assertTrue(LauncherRun.after(out, "press 4").contains("[1] Text Speed: Normal"), out);
     }
 }

@@ -2,6 +2,7 @@ package dev.obvora.starscript.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import dev.obvora.starscript.Starscript;
 
@@ -47,8 +48,8 @@ public class StarscriptConfig {
                     config = new ConfigData();
                 }
                 info("Config", "Loaded StarScript configuration");
-            } catch (IOException e) {
-                // Only IOException is caught. Malformed JSON throws a Gson exception out of load.
+            } catch (IOException | JsonParseException e) {
+                // An unreadable or malformed file falls back to the defaults.
                 error("Config", "Failed to load StarScript configuration", e);
                 config = new ConfigData();
             }
