@@ -48,6 +48,7 @@ class ClientTest {
 
         assertTrue(LauncherRun.after(out, "press 5").contains("📖\n  Old Tablet"), out);
         assertTrue(LauncherRun.after(out, "screen").contains("Carved words."), out);
+        assertTrue(LauncherRun.after(out, "screen").contains("  Inscription • "), out);
     }
 
     @Test

@@ -164,7 +164,7 @@ public class LoreScreen extends class_437 {
             x + PADDING, y + PADDING, 0xFFFFFF);
 
         // Type indicator
-        String typeText = "§7" + entry.getType() + " • " + entry.getCategory();
+        String typeText = "§7" + entry.getType().getDisplayName() + " • " + entry.getCategory();
         context.method_27535(field_22793, class_2561.method_43470(typeText),
             x + PADDING, y + PADDING + 15, 0xAAAAAA);
 
