@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,5 +32,16 @@ class ClientOptionsTest {
         String out = LauncherRun.run(game, "/story start starscript:example", "press 5", "press 4");
 
         assertTrue(LauncherRun.after(out, "press 4").contains("[1] Text Speed: Normal"), out);
+    }
+
+    @Test
+    void simpleScreenshakeFadesOverItsDuration() throws Exception {
+        String out = LauncherRun.run(LauncherRun.newGame(),
+            "send dev.obvora.starscript.story.network.SimpleScreenshakePayload 100 100", "tick 95", "camera");
+
+        // 5 ticks of 100 left: intensity 5, so yaw and pitch move by at most 1.5 x 5
+        Matcher camera = Pattern.compile("yaw (\\S+) pitch (\\S+)").matcher(LauncherRun.after(out, "camera"));
+        assertTrue(camera.find(), out);
+        assertTrue(Math.abs(Float.parseFloat(camera.group(1))) <= 7.5f && Math.abs(Float.parseFloat(camera.group(2))) <= 7.5f, out);
     }
 }

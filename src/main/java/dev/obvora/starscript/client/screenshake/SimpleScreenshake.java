@@ -4,18 +4,20 @@ public class SimpleScreenshake {
     private int ticksRemaining;
     private float intensity;
     private final float initialIntensity;
+    private final int durationTicks;
 
     public SimpleScreenshake(int durationTicks, float intensity) {
         this.ticksRemaining = durationTicks;
         this.intensity = intensity;
         this.initialIntensity = intensity;
+        this.durationTicks = durationTicks;
     }
 
     public void tick() {
         if (ticksRemaining > 0) {
             ticksRemaining--;
-            // Fade out over time
-            intensity = initialIntensity * ((float) ticksRemaining / (ticksRemaining + 1));
+            // Fade out over the shake's duration
+            intensity = initialIntensity * ((float) ticksRemaining / durationTicks);
         }
     }
 
