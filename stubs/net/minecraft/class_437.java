@@ -40,6 +40,11 @@ public abstract class class_437 implements class_364, class_4068 {
         return child;
     }
 
+    protected <T extends class_364> T method_25429(T child) { // addSelectableChild(T): an input element the screen does not draw
+        children.add(child);
+        return child;
+    }
+
     protected void method_37067() { // clearChildren()
         drawables.clear();
         children.clear();

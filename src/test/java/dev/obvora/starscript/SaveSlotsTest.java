@@ -54,12 +54,13 @@ class SaveSlotsTest {
     @Test
     void slotScreenShowsSlotsRenamesAndScrolls() throws Exception {
         String out = LauncherRun.run(LauncherRun.newGame(), "/story start " + ID, "press 5", "press 1", "press 4",
-            "press 3", "screen", "press 4", "type  Hero", "enter", "scroll -5", "screen");
+            "press 3", "screen", "press 4", "type  Hero", "screen", "enter", "scroll -5", "screen");
 
         String manage = LauncherRun.after(out, "screen");
         assertTrue(manage.contains("[2] Slot 1 ★"), manage);
         assertTrue(manage.contains("[6] Slot 3"), manage);
         assertTrue(manage.contains("[4] ✎"), manage);
+        assertTrue(LauncherRun.after(out, "type  Hero").contains("  Press Enter to confirm\n  [field] Slot 1 Hero\n"), out);
         assertTrue(out.contains("Renamed slot 1 to: Slot 1 Hero"), out);
         String scrolled = LauncherRun.after(out, "scroll -5");
         assertTrue(scrolled.contains("[Empty Slot 6]") && !scrolled.contains("Slot 1 Hero"), scrolled);

@@ -349,9 +349,11 @@ public final class GameLauncher { // host side
         }
         System.out.println("[screen] " + screen.getClass().getSimpleName() + " \"" + class_332.plain(screen.getTitle().getString()) + "\"");
         class_332 context = client.renderScreen();
-        for (String text : context.texts) {
-            if (!text.isBlank()) {
-                System.out.println("  " + class_332.plain(text));
+        for (class_332.Entry entry : context.entries) {
+            if (entry.kind().equals("text") && !entry.text().isBlank()) {
+                System.out.println("  " + class_332.plain(entry.text()));
+            } else if (entry.kind().equals("field")) {
+                System.out.println("  [field] " + class_332.plain(entry.text()));
             }
         }
         List<class_4185> buttons = screen.visibleButtons();

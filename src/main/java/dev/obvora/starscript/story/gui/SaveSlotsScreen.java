@@ -124,9 +124,9 @@ public class SaveSlotsScreen extends class_437 {
         // Caps rename input at 50 characters.
         renameField.method_1880(50);
         // Hidden until onRenameSlot shows it; it is added here once so reopening the dialog reuses
-        // the same field.
+        // the same field. The render method draws it, above the rename dialog.
         renameField.method_1862(false);
-        this.method_37063(renameField);
+        this.method_25429(renameField); // addSelectableChild
 
         initSlots();
     }
@@ -352,8 +352,6 @@ public class SaveSlotsScreen extends class_437 {
 
             // Draw dialog box
             int dialogWidth = 300;
-            // The dialog is drawn after the widgets, so it and its dim layer cover the rename
-            // field as well.
             int dialogHeight = 120;
             int dialogX = (this.field_22789 - dialogWidth) / 2;
             int dialogY = (this.field_22790 - dialogHeight) / 2;
@@ -373,6 +371,9 @@ public class SaveSlotsScreen extends class_437 {
             // Hint
             context.method_51439(field_22793, class_2561.method_43470("§7Press Enter to confirm"),
                 this.field_22789 / 2 - 80, dialogY + 80, 0xFFAAAAAA, false);
+
+            // The rename field, drawn last so it shows above the dialog box
+            renameField.method_25394(context, mouseX, mouseY, delta);
         }
     }
 
