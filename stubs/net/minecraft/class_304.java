@@ -49,8 +49,7 @@ public class class_304 {
         timesPressed++;
     }
 
-    /** host side: wasPressed() - true once per recorded press. */
-    public boolean wasPressed() {
+    public boolean method_1436() { // wasPressed(): true once per recorded press
         if (timesPressed == 0) {
             return false;
         }

@@ -44,4 +44,18 @@ class ClientOptionsTest {
         assertTrue(camera.find(), out);
         assertTrue(Math.abs(Float.parseFloat(camera.group(1))) <= 7.5f && Math.abs(Float.parseFloat(camera.group(2))) <= 7.5f, out);
     }
+
+    @Test
+    void debugOverlayCountsTriggersAndItsKeysTurnAndScrollPages() throws Exception {
+        String out = LauncherRun.runStory("""
+            {"start_node": "a", "nodes": {"a": {"text": ["a"], "triggers": [{"type": "custom_event", "event": "x", "next": "a"},
+              {"type": "custom_event", "event": "y", "next": "a"}]}}}""",
+            "/story overlay on", "hud", "key debug_page", "key debug_page", "key debug_scroll_down", "tick", "hud");
+
+        // two triggers here and one in the shipped example story
+        assertTrue(LauncherRun.after(out, "hud").contains("Active Triggers: 3"), out);
+        String triggers = LauncherRun.after(out, "tick");
+        assertTrue(triggers.contains("Active Trigger Listeners\n  • Block Place\n"), out);
+        assertTrue(triggers.contains("F6: Page | PageUp/Down: Scroll"), out);
+    }
 }

@@ -76,6 +76,16 @@ public class StarscriptClient implements ClientModInitializer {
 			SimpleScreenshakeManager.tick();
 			ScreenshakeManager.tick();
 			VignetteIntegration.updateFromStoryState();
+			// Debug overlay keys
+			while (KeyBindings.debugNextPage.method_1436()) { // wasPressed()
+				DebugOverlay.nextPage();
+			}
+			while (KeyBindings.debugScrollUp.method_1436()) {
+				DebugOverlay.scrollUp();
+			}
+			while (KeyBindings.debugScrollDown.method_1436()) {
+				DebugOverlay.scrollDown();
+			}
 		});
 	}
 }

@@ -191,7 +191,7 @@ public class DebugOverlay {
         }
         
         // Render help text
-        class_2561 helpText = class_2561.method_43470("§7F3+D: Toggle | PageUp/Down: Scroll");
+        class_2561 helpText = class_2561.method_43470("§7/story overlay: Toggle | F6: Page | PageUp/Down: Scroll");
         // Drawn last so the help line sits on top of anything the page content has drawn in the
         // same area.
         context.method_27535(client.field_1772, helpText, overlayX + 5, overlayY + overlayHeight - 15, 0xAAAAAA);
@@ -307,9 +307,9 @@ public class DebugOverlay {
         };
         
         // Each entry takes one line with no check against the height parameter. A longer list can
-        // draw past the bottom of the panel.
-        for (String triggerType : triggerTypes) {
-            class_2561 triggerText = class_2561.method_43470("§7• §f" + triggerType);
+        // draw past the bottom of the panel. The list starts at the scroll position, kept within it.
+        for (int i = Math.min(scrollOffset, triggerTypes.length - 1); i < triggerTypes.length; i++) {
+            class_2561 triggerText = class_2561.method_43470("§7• §f" + triggerTypes[i]);
             context.method_27535(client.field_1772, triggerText, x + 10, currentY, 0xFFFFFF);
             currentY += lineHeight;
         }

@@ -4,6 +4,7 @@ import dev.obvora.starscript.Starscript;
 import dev.obvora.starscript.story.Story;
 import dev.obvora.starscript.story.StoryEngine;
 import dev.obvora.starscript.story.StoryLoader;
+import dev.obvora.starscript.story.StoryNode;
 import dev.obvora.starscript.story.StoryState;
 import dev.obvora.starscript.story.StoryStateManager;
 import dev.obvora.starscript.story.analytics.StoryAnalytics;
@@ -162,7 +163,13 @@ public class StoryEventListeners {
      * Get statistics about registered triggers
      */
     public static int getRegisteredTriggerCount() {
-        // Returns a fixed indicator that triggers are registered
-        return 12;
+        // The triggers of every node of the loaded stories
+        int count = 0;
+        for (Story story : StoryLoader.getLoadedStories().values()) {
+            for (StoryNode node : story.getNodes().values()) {
+                count += node.getTriggers().size();
+            }
+        }
+        return count;
     }
 }
