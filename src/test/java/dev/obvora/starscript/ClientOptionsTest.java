@@ -1,11 +1,22 @@
 package dev.obvora.starscript;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.obvora.starscript.client.StarscriptClient;
+import dev.obvora.starscript.client.accessibility.SubtitleSystem;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_310;
+import net.minecraft.class_332;
+import net.minecraft.class_9779;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,5 +68,24 @@ class ClientOptionsTest {
         String triggers = LauncherRun.after(out, "tick");
         assertTrue(triggers.contains("Active Trigger Listeners\n  • Block Place\n"), out);
         assertTrue(triggers.contains("F6: Page | PageUp/Down: Scroll"), out);
+    }
+
+    /** No story or command adds subtitles, so this calls SubtitleSystem as other code would, on the client as the launcher makes it. */
+    @Test
+    void subtitlesAreTickedAndDrawnOnTheHud() throws Exception {
+        FabricLoader.getInstance().setConfigDir(Files.createDirectories(LauncherRun.newGame().resolve("config")));
+        class_310 client = new class_310();
+        new Starscript().onInitialize();
+        new StarscriptClient().onInitializeClient();
+        SubtitleSystem.addNarration("Thunder rolls");
+        SubtitleSystem.addSubtitle("A door creaks", null, 0, SubtitleSystem.SubtitleType.SOUND_EFFECT);
+        Thread.sleep(5);
+
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+        class_332 hud = client.newDrawContext();
+        HudRenderCallback.EVENT.invoker().onHudRender(hud, class_9779.DEFAULT);
+
+        assertTrue(hud.texts.contains("Thunder rolls"), hud.texts.toString());
+        assertFalse(hud.texts.contains("A door creaks"), hud.texts.toString());
     }
 }

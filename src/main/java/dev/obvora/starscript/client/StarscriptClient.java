@@ -1,5 +1,6 @@
 package dev.obvora.starscript.client;
 
+import dev.obvora.starscript.client.accessibility.SubtitleSystem;
 import dev.obvora.starscript.client.hud.ObjectivesHud;
 import dev.obvora.starscript.client.scene.SceneManager;
 import dev.obvora.starscript.client.scene.SceneRenderer;
@@ -68,14 +69,20 @@ public class StarscriptClient implements ClientModInitializer {
 			(drawContext, tickCounter) -> DebugOverlay.render(drawContext, class_310.method_1551())
 		);
 
-		// Register tick handler for scene, screenshake and vignette updates
+		// Register subtitle renderer (draws only while subtitles are enabled)
+		net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback.EVENT.register(
+			(drawContext, tickCounter) -> SubtitleSystem.render(drawContext, drawContext.method_51421(), drawContext.method_51443())
+		);
+
+		// Register tick handler for scene, screenshake, vignette and subtitle updates
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
 			// Runs once per client tick at its end, in this order: scene first, then screenshake,
-			// then the vignette update.
+			// then the vignette update, then the subtitles.
 			SceneManager.tick();
 			SimpleScreenshakeManager.tick();
 			ScreenshakeManager.tick();
 			VignetteIntegration.updateFromStoryState();
+			SubtitleSystem.tick();
 			// Debug overlay keys
 			while (KeyBindings.debugNextPage.method_1436()) { // wasPressed()
 				DebugOverlay.nextPage();
