@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
+import org.joml.Matrix3x2fStack;
+
 public class class_332 {
     /**
      * host side: one recorded draw call. kind is "text", "fill", "gradient", "button", "field", "skin",
@@ -42,6 +44,7 @@ public class class_332 {
     public final List<class_339> widgets = new ArrayList<>();
 
     private final Deque<int[]> scissors = new ArrayDeque<>();
+    private final Matrix3x2fStack matrices = new Matrix3x2fStack(16);
 
     /** host side: a context for a window of the given scaled size. */
     public class_332(int scaledWidth, int scaledHeight) {
@@ -60,6 +63,10 @@ public class class_332 {
 
     public int method_51443() { // getScaledWindowHeight()
         return scaledHeight;
+    }
+
+    public Matrix3x2fStack method_51448() { // getMatrices(): the transform the mod may scale; drawing is recorded unchanged
+        return matrices;
     }
 
     public void method_25294(int x1, int y1, int x2, int y2, int color) { // fill(x1, y1, x2, y2, color)

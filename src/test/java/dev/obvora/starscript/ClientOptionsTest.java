@@ -88,4 +88,38 @@ class ClientOptionsTest {
         assertTrue(hud.texts.contains("Thunder rolls"), hud.texts.toString());
         assertFalse(hud.texts.contains("A door creaks"), hud.texts.toString());
     }
+
+    @Test
+    void rainbowAndWavyTextAreDrawnPerCharacter() throws Exception {
+        String out = LauncherRun.runStory("""
+            {"start_node": "r", "nodes": {"r": {"text": ["Hi"], "text_effect": {"mode": "rainbow", "typewriter_speed": 0},
+              "choices": [{"text": "Wave", "next": "w"}]}, "w": {"text": ["Yo"], "text_effect": {"mode": "wavy", "typewriter_speed": 0}}}}""",
+            "/story start starscript:s", "press 1");
+
+        assertTrue(out.contains("[DIALOGUE]\n  H\n  i\n"), out);
+        assertTrue(LauncherRun.after(out, "press 1").contains("[DIALOGUE]\n  Y\n  o\n"), out);
+    }
+
+    @Test
+    void skipReadUiScaleAndAutoAdvanceOptions() throws Exception {
+        Path game = LauncherRun.newGame();
+        Files.createDirectories(game.resolve("config"));
+        Files.writeString(game.resolve("config/starscript.json"), "{\"autoAdvance\": true, \"skipRead\": true, \"uiScale\": 1.5}");
+        StringBuilder lines = new StringBuilder();
+        for (int i = 1; i <= 40; i++) {
+            lines.append(i == 1 ? "" : ", ").append("\"line ").append(i).append('"');
+        }
+        LauncherRun.story(game, "s", """
+            {"start_node": "a", "nodes": {"a": {"text": ["Hello there"], "text_effect": {"typewriter_speed": 2},
+              "choices": [{"text": "Again", "next": "a"}, {"text": "Long", "next": "l"}]},
+             "l": {"text": [%s], "text_effect": {"typewriter_speed": 0}}}}""".formatted(lines));
+
+        String out = LauncherRun.run(game, "/story start starscript:s", "press 1", "press 2", "tick 39", "tick");
+
+        // read before: the whole text at once, though the typewriter shows 2 characters a second
+        assertTrue(LauncherRun.after(out, "press 1").contains("  Hello there\n"), out);
+        // 1.5x: lines of 17 px instead of 11 in the 300 px text area
+        assertTrue(LauncherRun.after(out, "press 2").contains("  1-17 / 40\n"), out);
+        assertTrue(LauncherRun.after(out, "tick 39").startsWith("> tick\n[screen] closed"), out);
+    }
 }

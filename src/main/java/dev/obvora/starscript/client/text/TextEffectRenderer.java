@@ -6,6 +6,9 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.class_327;
+import net.minecraft.class_332;
+
 /**
  * Text effects for the story screen: typewriter pause markers and the node's text mode.
  *
@@ -59,7 +62,7 @@ public class TextEffectRenderer {
 
     /**
      * Changes the characters for a text mode, keeping the length (the typewriter counts characters).
-     * Modes drawn in colour or motion (normal, emphasis, wavy, rainbow) keep the text as it is.
+     * Modes drawn in colour or motion (normal, emphasis, wavy, rainbow; see drawText) keep the text as it is.
      */
     public static String transformTextForMode(String text, String mode) {
         if (text == null || mode == null) {
@@ -84,6 +87,29 @@ public class TextEffectRenderer {
             default -> {
                 return text;
             }
+        }
+    }
+
+    /**
+     * Draws a line with shadow. RAINBOW cycles the colours along the characters and over time; WAVY moves
+     * the characters up and down over time. Other modes draw the line in the given colour.
+     */
+    public static void drawText(class_332 context, class_327 textRenderer, String line, int x, int y, String mode, int color) {
+        boolean wavy = "wavy".equalsIgnoreCase(mode);
+        boolean rainbow = "rainbow".equalsIgnoreCase(mode);
+        if (!wavy && !rainbow) {
+            context.method_51433(textRenderer, line, x, y, color, true);
+            return;
+        }
+        double time = System.currentTimeMillis() / 200.0;
+        for (int i = 0; i < line.length(); i++) {
+            String character = String.valueOf(line.charAt(i));
+            double phase = time + i * 0.5;
+            int characterColor = rainbow ? 0xFF000000 | (int) (Math.sin(phase) * 127 + 128) << 16
+                | (int) (Math.sin(phase + 2.1) * 127 + 128) << 8 | (int) (Math.sin(phase + 4.2) * 127 + 128) : color;
+            int characterY = wavy ? y + (int) Math.round(Math.sin(phase) * 2) : y;
+            context.method_51433(textRenderer, character, x, characterY, characterColor, true);
+            x += textRenderer.method_1727(character);
         }
     }
 

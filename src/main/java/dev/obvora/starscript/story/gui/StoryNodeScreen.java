@@ -12,8 +12,10 @@ import dev.obvora.starscript.story.character.StoryCharacter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.class_11908;
 import net.minecraft.class_11909;
@@ -52,6 +54,11 @@ public class StoryNodeScreen extends class_437 {
     private boolean isPaused = false; // Whether typewriter is currently in a pause
     private long pauseStartTime = 0; // When current pause started
     private long currentPauseDuration = 0; // Duration of current pause in ms
+
+    // Skip Read and Auto-Advance options
+    private static final Set<String> READ_NODES = new HashSet<>(); // "storyId/nodeId" of nodes shown before
+    private static final int AUTO_ADVANCE_TICKS = 40; // Ticks after the text is fully shown (2 seconds)
+    private int autoAdvanceTicks = 0;
 
     // Layout cache state
     private int cachedMaxTextWidth = -1; // Cached max text width for comparison
@@ -112,9 +119,11 @@ public class StoryNodeScreen extends class_437 {
         }
         // Initialize typewriter animation if enabled
         float typewriterSpeed = getTypewriterSpeed();
-        // A speed of zero or below means the text is shown at once. A positive speed starts the
-        // clock now, in the constructor, not when init runs.
-        if (typewriterSpeed > 0.0f) {
+        // With Skip Read on, a node shown before is read already.
+        boolean skipRead = !READ_NODES.add(storyId + "/" + node.getId()) && StarscriptConfig.isSkipRead();
+        // A speed of zero or below, or a read node, means the text is shown at once. A positive
+        // speed starts the clock now, in the constructor, not when init runs.
+        if (typewriterSpeed > 0.0f && !skipRead) {
             typewriterStartTime = System.currentTimeMillis();
             visibleCharacters = 0;
             typewriterComplete = false;
@@ -152,6 +161,8 @@ public class StoryNodeScreen extends class_437 {
             // Subtract padding and scrollbar width
             maxTextWidth = panelWidth - (PADDING * 2) - SCROLLBAR_WIDTH - 10;
         }
+        // The text is drawn scaled by the UI Scale option, so it wraps at the width divided by the scale
+        maxTextWidth = (int) (maxTextWidth / StarscriptConfig.getUiScale());
 
         // Wrap text lines with text effect transformations and typewriter effect
         wrappedText.clear();
@@ -166,7 +177,7 @@ public class StoryNodeScreen extends class_437 {
                     String processedLine = interpolateVariables(line);
                     // Remove pause markers before processing
                     processedLine = TextEffectRenderer.removePauseMarkers(processedLine);
-                    // Apply text effect transformation (WAVY, RAINBOW, UPPERCASE, etc.)
+                    // Apply text effect transformation (UPPERCASE, DISTORTED; WAVY and RAINBOW are drawn)
                     processedLine = TextEffectRenderer.transformTextForMode(processedLine, textMode);
 
                     // Apply typewriter effect if enabled
@@ -620,6 +631,12 @@ private void addButtonsBelow(int panelBottomY) {
         if (!wasComplete && typewriterStartTime > 0) {
             updateWrappedText();
         }
+        // With Auto-Advance on, a node without choices continues as its Continue button does, a
+        // moment after its text is fully shown
+        if (typewriterComplete && StarscriptConfig.isAutoAdvance() && (node.getChoices() == null || node.getChoices().isEmpty())
+                && ++autoAdvanceTicks >= AUTO_ADVANCE_TICKS) {
+            this.method_25419();
+        }
     }
 
     /**
@@ -639,6 +656,8 @@ private void addButtonsBelow(int panelBottomY) {
             // Subtract padding and scrollbar width
             maxTextWidth = panelWidth - (PADDING * 2) - SCROLLBAR_WIDTH - 10;
         }
+        // The text is drawn scaled by the UI Scale option, so it wraps at the width divided by the scale
+        maxTextWidth = (int) (maxTextWidth / StarscriptConfig.getUiScale());
 
         wrappedText.clear();
         if (node.getText() != null && !node.getText().isEmpty()) {
@@ -651,7 +670,7 @@ private void addButtonsBelow(int panelBottomY) {
                     String processedLine = interpolateVariables(line);
                     // Remove pause markers before processing
                     processedLine = TextEffectRenderer.removePauseMarkers(processedLine);
-                    // Apply text effect transformation (WAVY, RAINBOW, UPPERCASE, etc.)
+                    // Apply text effect transformation (UPPERCASE, DISTORTED; WAVY and RAINBOW are drawn)
                     processedLine = TextEffectRenderer.transformTextForMode(processedLine, textMode);
 
                     // Apply typewriter effect if enabled
@@ -1049,7 +1068,9 @@ private void addButtonsBelow(int panelBottomY) {
      * @param textColor Text color (used if no effects enabled)
      */
     private void drawTextWithScrollbar(class_332 context, int panelX, int textStartY, int panelWidth, int textAreaHeight, int textColor) {
-        int lineHeight = this.field_22787.field_1772.field_2000 + 2;
+        // The UI Scale option scales the text, so its lines are taller and fewer fit
+        float uiScale = StarscriptConfig.getUiScale();
+        int lineHeight = Math.round((this.field_22787.field_1772.field_2000 + 2) * uiScale);
         int maxLines = textAreaHeight / lineHeight;
         int totalLines = wrappedText.size();
 
@@ -1073,6 +1094,8 @@ private void addButtonsBelow(int panelBottomY) {
         // Clipping stops lines that shake or are too wide from drawing over the scrollbar or
         // outside the panel. It has to be turned off again after the loop.
         context.method_44379(clipLeft, clipTop, clipRight, clipBottom);
+        // Lines are drawn through the scaled matrix, at their positions divided by the scale
+        context.method_51448().pushMatrix().scale(uiScale);
 
         int currentY = textStartY;
 
@@ -1093,15 +1116,16 @@ private void addButtonsBelow(int panelBottomY) {
                     textY += shakeOffsetY;
                 }
 
-                // Render text with shadow for better readability
-                // WAVY/RAINBOW effects are already baked into the text string by transformTextForMode()
-                context.method_51433(this.field_22787.field_1772, line, textX, textY, effectiveTextColor, true);
+                // Render text with shadow for better readability; WAVY and RAINBOW draw it per character
+                TextEffectRenderer.drawText(context, this.field_22787.field_1772, line,
+                    Math.round(textX / uiScale), Math.round(textY / uiScale), textMode, effectiveTextColor);
             }
 
             currentY += lineHeight;
         }
 
-        // Disable clipping region
+        // Disable scaling and clipping region
+        context.method_51448().popMatrix();
         context.method_44380();
 
         // Draw scrollbar if needed
@@ -1183,8 +1207,8 @@ private void addButtonsBelow(int panelBottomY) {
             return super.method_25401(mouseX, mouseY, horizontalAmount, verticalAmount);
         }
 
-        // Calculate max visible lines and scroll limit
-        int lineHeight = this.field_22787.field_1772.field_2000 + 2;
+        // Calculate max visible lines and scroll limit (lines are scaled by the UI Scale option)
+        int lineHeight = Math.round((this.field_22787.field_1772.field_2000 + 2) * StarscriptConfig.getUiScale());
         // At least one line is assumed, so a very short text area still gives a sensible scroll
         // limit.
         int maxLines = Math.max(1, area.textAreaHeight() / lineHeight);
