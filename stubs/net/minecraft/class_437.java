@@ -40,6 +40,11 @@ public abstract class class_437 implements class_364, class_4068 {
         return child;
     }
 
+    protected <T extends class_364> T method_25429(T child) { // addSelectableChild(T): an input element the screen does not draw
+        children.add(child);
+        return child;
+    }
+
     protected void method_37067() { // clearChildren()
         drawables.clear();
         children.clear();
@@ -159,7 +164,7 @@ public abstract class class_437 implements class_364, class_4068 {
 
     @Override
     public boolean method_25404(class_11908 input) { // keyPressed(KeyInput) - name inferred (newer form)
-        if (input.key() == 256) { // Escape
+        if (input.comp_4795() == 256) { // Escape
             method_25419();
             return true;
         }
