@@ -1056,6 +1056,14 @@ private void addButtonsBelow(int panelBottomY) {
     }
 
     /**
+     * The height of a text line as drawn: the UI Scale option scales the text, so its lines are
+     * taller and fewer fit.
+     */
+    private int scaledLineHeight() {
+        return Math.round((this.field_22787.field_1772.field_2000 + 2) * StarscriptConfig.getUiScale());
+    }
+
+    /**
      * Draw story text with scrollbar support and text effects.
      * Shared by both default and visual novel layouts.
      * Supports WAVY, RAINBOW, and color effects via TextEffectRenderer.
@@ -1068,9 +1076,8 @@ private void addButtonsBelow(int panelBottomY) {
      * @param textColor Text color (used if no effects enabled)
      */
     private void drawTextWithScrollbar(class_332 context, int panelX, int textStartY, int panelWidth, int textAreaHeight, int textColor) {
-        // The UI Scale option scales the text, so its lines are taller and fewer fit
         float uiScale = StarscriptConfig.getUiScale();
-        int lineHeight = Math.round((this.field_22787.field_1772.field_2000 + 2) * uiScale);
+        int lineHeight = scaledLineHeight();
         int maxLines = textAreaHeight / lineHeight;
         int totalLines = wrappedText.size();
 
@@ -1207,8 +1214,8 @@ private void addButtonsBelow(int panelBottomY) {
             return super.method_25401(mouseX, mouseY, horizontalAmount, verticalAmount);
         }
 
-        // Calculate max visible lines and scroll limit (lines are scaled by the UI Scale option)
-        int lineHeight = Math.round((this.field_22787.field_1772.field_2000 + 2) * StarscriptConfig.getUiScale());
+        // Calculate max visible lines and scroll limit
+        int lineHeight = scaledLineHeight();
         // At least one line is assumed, so a very short text area still gives a sensible scroll
         // limit.
         int maxLines = Math.max(1, area.textAreaHeight() / lineHeight);
