@@ -37,8 +37,7 @@ class ClientOptionsTest {
     @Test
     void malformedConfigFallsBackToTheDefaults() throws Exception {
         Path game = LauncherRun.newGame();
-        Files.createDirectories(game.resolve("config"));
-        Files.writeString(game.resolve("config/starscript.json"), "{\"textSpeed\": ");
+        LauncherRun.config(game, "{\"textSpeed\": ");
 
         String out = LauncherRun.run(game, "/story start starscript:example", "press 5", "press 4");
 
@@ -103,8 +102,7 @@ class ClientOptionsTest {
     @Test
     void skipReadUiScaleAndAutoAdvanceOptions() throws Exception {
         Path game = LauncherRun.newGame();
-        Files.createDirectories(game.resolve("config"));
-        Files.writeString(game.resolve("config/starscript.json"), "{\"autoAdvance\": true, \"skipRead\": true, \"uiScale\": 1.5}");
+        LauncherRun.config(game, "{\"autoAdvance\": true, \"skipRead\": true, \"uiScale\": 1.5}");
         StringBuilder lines = new StringBuilder();
         for (int i = 1; i <= 40; i++) {
             lines.append(i == 1 ? "" : ", ").append("\"line ").append(i).append('"');

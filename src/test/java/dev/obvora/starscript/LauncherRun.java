@@ -32,6 +32,12 @@ public final class LauncherRun {
         Files.writeString(file, json);
     }
 
+    /** Writes the game's config file, config/starscript.json. */
+    public static void config(Path game, String json) throws IOException {
+        Files.createDirectories(game.resolve("config"));
+        Files.writeString(game.resolve("config/starscript.json"), json);
+    }
+
     /** Starts the launcher on the game folder, types each line, then "quit", and returns the output. */
     public static String run(Path game, String... lines) throws IOException, InterruptedException {
         Process process = start(game);

@@ -3,7 +3,6 @@ package dev.obvora.starscript;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -24,8 +23,7 @@ class SettingsTest {
     @Test
     void autoSaveWritesTheSaveAfterItsInterval() throws Exception {
         Path game = LauncherRun.newGame();
-        Files.createDirectories(game.resolve("config"));
-        Files.writeString(game.resolve("config/starscript.json"), "{\"autoSaveInterval\": 30}");
+        LauncherRun.config(game, "{\"autoSaveInterval\": 30}");
 
         String out = LauncherRun.run(game, "/story start starscript:example", "tick 599", "tick 1");
 
