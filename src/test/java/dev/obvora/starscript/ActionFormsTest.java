@@ -48,6 +48,16 @@ class ActionFormsTest {
     }
 
     @Test
+    void malformedFieldDoesNotStopTheNextAction() throws Exception {
+        String out = LauncherRun.runStory("""
+            {"start_node": "a", "nodes": {"a": {"text": ["a"], "show_gui": false, "on_start": [
+               {"type": "teleport", "location": "nowhere"}, {"type": "send_message", "message": "still here"}]}}}""",
+            "/story start starscript:s");
+
+        assertTrue(out.contains("[chat] still here\n") && out.contains("Started story"), out);
+    }
+
+    @Test
     void spawnBossUsesTheBlockThePositionIsIn() throws Exception {
         String out = LauncherRun.runStory("""
             {"start_node": "a", "bosses": [{"id": "golem", "name": "Golem", "base_entity": "minecraft:zombie"}],

@@ -62,12 +62,12 @@ public class StoryActionExecutor {
         // Dispatches on the action's type string. Unmatched types are only logged, so a misspelled
         // type in story JSON fails quietly.
         String type = action.getType();
-        JsonObject data = withValidatorForms(type, action.getData());
 
-        // Every handler runs inside this try. A missing required field throws, and the exception
-        // is logged and swallowed here, so one bad action never aborts the caller's remaining
-        // actions.
+        // Every handler, and the reading of its fields, runs inside this try. A missing or
+        // malformed field throws, and the exception is logged and swallowed here, so one bad
+        // action never aborts the caller's remaining actions.
         try {
+            JsonObject data = withValidatorForms(type, action.getData());
             switch (type) {
                 case "give_item" -> executeGiveItem(player, data);
                 case "set_flag" -> executeSetFlag(player, storyId, data);
