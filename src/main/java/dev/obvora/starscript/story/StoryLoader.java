@@ -193,15 +193,7 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
         // A story whose trigger values do not compile (e.g. "level": "ten") is reported and left
         // out, so the others still load
         int before = LOADED_STORIES.size();
-        LOADED_STORIES.values().removeIf(story -> {
-            try {
-                story.getNodes().values().forEach(node -> node.getTriggers().forEach(TriggerCache.CompiledTrigger::new));
-                return false;
-            } catch (RuntimeException e) {
-                StarscriptConfig.error("StoryLoader", "✗ Story '" + story.getId() + "' has a malformed trigger value: " + e.getMessage(), e);
-                return true;
-            }
-        });
+        LOADED_STORIES.values().removeIf(StoryLoader::hasMalformedTrigger);
         loadedCount -= before - LOADED_STORIES.size();
         errorCount += before - LOADED_STORIES.size();
 
@@ -424,6 +416,19 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
     }
     
     /**
+     * Compiles every trigger of the story; a value that does not compile is reported and true returned.
+     */
+    private static boolean hasMalformedTrigger(Story story) {
+        try {
+            story.getNodes().values().forEach(node -> node.getTriggers().forEach(TriggerCache.CompiledTrigger::new));
+            return false;
+        } catch (RuntimeException e) {
+            StarscriptConfig.error("StoryLoader", "✗ Story '" + story.getId() + "' has a malformed trigger value: " + e.getMessage(), e);
+            return true;
+        }
+    }
+
+    /**
      * Reload a single story from both config and data packs.
      * Other loaded stories are left untouched.
      */
@@ -501,6 +506,14 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
                                 }
                             }
                             
+                            // A malformed trigger value leaves the new version out, as the full reload does
+                            if (hasMalformedTrigger(story)) {
+                                if (oldStory != null) {
+                                    LOADED_STORIES.put(storyId, oldStory);
+                                }
+                                return false;
+                            }
+
                             // Add the new version
                             LOADED_STORIES.put(story.getId(), story);
                             
@@ -579,6 +592,14 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
                             }
                         }
                         
+                        // A malformed trigger value leaves the new version out, as the full reload does
+                        if (hasMalformedTrigger(story)) {
+                            if (oldStory != null) {
+                                LOADED_STORIES.put(storyId, oldStory);
+                            }
+                            return false;
+                        }
+
                         // Add the new version
                         LOADED_STORIES.put(story.getId(), story);
                         
