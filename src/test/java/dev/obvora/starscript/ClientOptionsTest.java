@@ -36,12 +36,14 @@ class ClientOptionsTest {
 
     @Test
     void malformedConfigFallsBackToTheDefaults() throws Exception {
-        Path game = LauncherRun.newGame();
-        LauncherRun.config(game, "{\"textSpeed\": ");
+        for (String config : new String[] {"{\"textSpeed\": ", "{\"uiScale\": \"big\"}"}) {
+            Path game = LauncherRun.newGame();
+            LauncherRun.config(game, config);
 
-        String out = LauncherRun.run(game, "/story start starscript:example", "press 5", "press 4");
+            String out = LauncherRun.run(game, "/story start starscript:example", "press 5", "press 4");
 
-        assertTrue(LauncherRun.after(out, "press 4").contains("[1] Text Speed: Normal"), out);
+            assertTrue(LauncherRun.after(out, "press 4").contains("[1] Text Speed: Normal"), out);
+        }
     }
 
     @Test

@@ -48,8 +48,9 @@ public class StarscriptConfig {
                     config = new ConfigData();
                 }
                 info("Config", "Loaded StarScript configuration");
-            } catch (IOException | JsonParseException e) {
-                // An unreadable or malformed file falls back to the defaults.
+            } catch (IOException | JsonParseException | NumberFormatException e) {
+                // An unreadable or malformed file, or a decimal setting holding a non-number
+                // (which Gson reports as NumberFormatException), falls back to the defaults.
                 error("Config", "Failed to load StarScript configuration", e);
                 config = new ConfigData();
             }
