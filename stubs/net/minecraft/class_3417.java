@@ -22,7 +22,8 @@ public final class class_3417 {
         // Other common sounds, reachable by id only.
         for (String id : new String[] {"block.note_block.chime", "block.note_block.bell", "block.note_block.harp",
                 "block.note_block.pling", "block.amethyst_block.chime", "block.beacon.activate", "block.portal.ambient",
-                "block.anvil.use", "block.chest.open", "block.chest.close", "block.wooden_door.open", "block.stone.break",
+                "block.portal.trigger", "block.iron_door.open", "block.anvil.use", "block.chest.open",
+                "block.chest.close", "block.wooden_door.open", "block.stone.break",
                 "entity.player.levelup", "entity.generic.explode", "entity.lightning_bolt.impact",
                 "entity.ender_dragon.death", "entity.enderman.teleport", "entity.elder_guardian.curse",
                 "entity.warden.emerge", "entity.warden.roar", "entity.zombie.ambient", "entity.villager.yes",

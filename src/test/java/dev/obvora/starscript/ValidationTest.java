@@ -3,8 +3,6 @@ package dev.obvora.starscript;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.GsonBuilder;
-
 import dev.obvora.starscript.story.builder.BuilderExamples;
 import dev.obvora.starscript.story.builder.StoryBuilder;
 
@@ -77,10 +75,23 @@ class ValidationTest {
     }
 
     @Test
-    void builderFromKeepsTheStoryLore() throws Exception {
-        String out = log(new GsonBuilder().create().toJson(StoryBuilder.from(BuilderExamples.createDiscoveryStory()).toJson()));
+    void builderExampleExportedKeepsItsLoreTextForTheJournal() throws Exception {
+        String story = StoryBuilder.from(BuilderExamples.createDiscoveryStory()).toJson().toString().replace(
+            "{\"type\":\"set_flag\"", "{\"type\":\"unlock_lore\",\"lore_id\":\"ancient_civilization\"},{\"type\":\"set_flag\"");
+        String out = LauncherRun.runStory(story, "/story start ruins_exploration", "press 4", "press 5", "click 20 70", "screen");
 
-        assertTrue(out.contains("Registered 1 lore entries for story ruins_exploration"), out);
+        assertTrue(LauncherRun.after(out, "screen").contains("An ancient civilization that once ruled these lands..."), out);
+    }
+
+    @Test
+    void reloadingOneStoryWithAMalformedTriggerValueLeavesItOut() throws Exception {
+        String out = LauncherRun.runStory("""
+            {"start_node": "a", "nodes": {"a": {"text": ["a"], "show_gui": false,
+              "triggers": [{"type": "player_level", "level": "ten", "next": "b"}]}, "b": {"type": "ending", "text": ["b"]}}}""",
+            "/story reload starscript:s", "/story list");
+
+        assertTrue(out.contains("[error] Failed to reload story: starscript:s"), out);
+        assertFalse(LauncherRun.after(out, "/story list").contains("starscript:s "), out);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package dev.obvora.starscript.story.builder;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import dev.obvora.starscript.story.Story;
@@ -401,11 +402,13 @@ public class BuilderExamples {
      * Helper to create a lore entry JSON.
      */
     private static JsonObject createLoreEntry(String id, String title, String text) {
-        // Keys "id", "title" and "text" are the ones addLoreEntry receives from this helper.
+        // The text goes under "content" as a one-line array, the form LoreEntry.fromJson reads.
         JsonObject lore = new JsonObject();
         lore.addProperty("id", id);
         lore.addProperty("title", title);
-        lore.addProperty("text", text);
+        JsonArray content = new JsonArray();
+        content.add(text);
+        lore.add("content", content);
         return lore;
     }
 
