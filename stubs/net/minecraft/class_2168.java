@@ -33,6 +33,10 @@ public class class_2168 implements class_2172 {
         return permissionLevel >= level;
     }
 
+    public boolean method_9259(int level) { // hasPermissionLevel(int), as the mod calls it
+        return permissionLevel >= level;
+    }
+
     /** host side: the permission level of this source. */
     public int getPermissionLevel() {
         return permissionLevel;

@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.server.command.CommandManager (class_2170): owns the server's Brigadier
 // dispatcher, builds literal/argument nodes, and runs a parsed line, reporting any error to the source with
-// sendError ("[error] <message>" then "[error] <context><--[HERE]"). It registers one vanilla command, "tp",
-// because the mod's teleport action runs "tp <name> <x> <y> <z>" through it.
+// sendError ("[error] <message>" then "[error] <context><--[HERE]"). It registers two vanilla commands: "tp",
+// because the mod's teleport action runs "tp <name> <x> <y> <z>" through it, and "deop <name>", so a run can
+// show what a player without operator rights may not do.
 package net.minecraft;
 
 import java.util.Locale;
@@ -24,16 +25,17 @@ public class class_2170 {
     private final class_7157 registryAccess;
     private boolean modCommandsRegistered;
 
-    /** host side: a manager for a single-player (integrated) server, with the vanilla "tp" command registered. */
+    /** host side: a manager for a single-player (integrated) server, with the vanilla "tp" and "deop" registered. */
     public class_2170() {
         this(class_5364.INTEGRATED, new class_7157());
     }
 
-    /** host side: CommandManager(RegistrationEnvironment, CommandRegistryAccess); registers the vanilla "tp". */
+    /** host side: CommandManager(RegistrationEnvironment, CommandRegistryAccess); registers the vanilla "tp" and "deop". */
     public class_2170(class_5364 environment, class_7157 registryAccess) {
         this.environment = environment;
         this.registryAccess = registryAccess;
         registerTeleport();
+        registerDeop();
     }
 
     /**
@@ -139,6 +141,24 @@ public class class_2170 {
         source.method_9226(() -> class_2561.method_43470(String.format(Locale.ROOT,
             "Teleported %s to %f, %f, %f", shown, x, y, z)), true);
         return 1;
+    }
+
+    /** Vanilla "deop <player>" (permission level 3): the named player's permission level becomes 0. */
+    private void registerDeop() {
+        dispatcher.register(method_9247("deop")
+            .requires(source -> source.hasPermissionLevel(3))
+            .then(method_9244("target", StringArgumentType.word())
+                .executes(context -> {
+                    String name = StringArgumentType.getString(context, "target");
+                    for (class_3222 player : context.getSource().method_9211().method_3760().method_14571()) {
+                        if (player.method_5477().getString().equals(name)) {
+                            player.setPermissionLevel(0);
+                            context.getSource().method_9226(() -> class_2561.method_43470("Made " + name + " no longer a server operator"), true);
+                            return 1;
+                        }
+                    }
+                    throw new CommandSyntaxException("No player was found");
+                })));
     }
 
     private static double readCoordinate(StringReader reader, double current) throws CommandSyntaxException {

@@ -61,6 +61,19 @@ class StoryCommandTest {
     }
 
     @Test
+    void onlyOperatorsReloadToggleDebugSetFlagsAndEdit() throws Exception {
+        String out = LauncherRun.run(game(), "console deop Player", "/story reload", "/story reload starscript:calls",
+            "/story debug", "/story flag set \"starscript:calls\" met", "/story edit text hi",
+            "/story flag check \"starscript:calls\" met", "console story reload");
+
+        for (String line : new String[] {"reload", "reload starscript:calls", "debug", "flag set \"starscript:calls\" met", "edit text hi"}) {
+            assertTrue(LauncherRun.after(out, "/story " + line).startsWith("[error] Incorrect argument for command\n"), out);
+        }
+        assertTrue(out.contains("[chat] You don't have flag: met"), out);
+        assertTrue(out.contains("[console] Reloaded all stories"), out);
+    }
+
+    @Test
     void mistakesGetTheirErrorReplies() throws Exception {
         String out = LauncherRun.run(game(), "/story info starscript:nope", "/story start starscript:nope",
             "/story return starscript:nope", "/story choose x a starscript:calls", "/story slot select 12 starscript:calls",
