@@ -879,7 +879,7 @@ public class StoryActionExecutor {
         // Unbind the first matching item in the player's inventory
         for (int i = 0; i < player.method_31548().method_5439(); i++) {
             class_1799 stack = player.method_31548().method_5438(i);
-            if (stack.method_7909() == item) {
+            if (!stack.method_7960() && stack.method_7909() == item) {
                  ItemBindingManager.unbindItem(stack);
                  player.method_7353(class_2561.method_43470("§aItem unbound."), false);
                  return;
