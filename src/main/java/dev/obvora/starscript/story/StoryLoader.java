@@ -200,9 +200,11 @@ public class StoryLoader implements SimpleSynchronousResourceReloadListener {
         Starscript.LOGGER.info("=== Story Reload Complete: {} stories loaded, {} errors ===",
             loadedCount, errorCount);
         
-        // Build trigger cache if we have stories
+        // Build trigger cache if we have stories; else empty it, so no triggers of unloaded stories stay
         if (!LOADED_STORIES.isEmpty()) {
             dev.obvora.starscript.story.triggers.TriggerCache.buildCache(LOADED_STORIES);
+        } else {
+            dev.obvora.starscript.story.triggers.TriggerCache.clear();
         }
         
         // Log all loaded story IDs for debugging
