@@ -1,10 +1,13 @@
 package dev.obvora.starscript;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.obvora.starscript.client.StarscriptClient;
 import dev.obvora.starscript.client.accessibility.SubtitleSystem;
+import dev.obvora.starscript.config.StarscriptConfig;
+import dev.obvora.starscript.story.gui.StoryOptionsScreen;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -88,6 +91,17 @@ class ClientOptionsTest {
 
         assertTrue(hud.texts.contains("Thunder rolls"), hud.texts.toString());
         assertFalse(hud.texts.contains("A door creaks"), hud.texts.toString());
+    }
+
+    /** No launcher word reads these getters: settings saved in an earlier game, before the options screen is opened. */
+    @Test
+    void optionGettersReportTheSavedSettings() throws Exception {
+        FabricLoader.getInstance().setConfigDir(Files.createDirectories(LauncherRun.newGame().resolve("config")));
+        StarscriptConfig.setTextSpeed(40);
+        StarscriptConfig.setSkipRead(true);
+
+        assertEquals(40, StoryOptionsScreen.getTextSpeed());
+        assertTrue(StoryOptionsScreen.isSkipReadEnabled());
     }
 
     @Test

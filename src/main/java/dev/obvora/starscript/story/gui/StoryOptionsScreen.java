@@ -235,22 +235,22 @@ public class StoryOptionsScreen extends class_437 {
 
     // Getters for settings
     public static boolean isAutoAdvanceEnabled() {
-        return autoAdvance;
+        return StarscriptConfig.isAutoAdvance();
     }
 
     public static int getTextSpeed() {
-        return textSpeed;
+        return StarscriptConfig.getTextSpeed();
     }
 
     public static boolean isSkipReadEnabled() {
-        return skipRead;
+        return StarscriptConfig.isSkipRead();
     }
 
     public static boolean isShowObjectivesEnabled() {
-        return showObjectives;
+        return StarscriptConfig.isShowObjectivesHud();
     }
 
     public static float getUiScale() {
-        return uiScale;
+        return StarscriptConfig.getUiScale();
     }
 }
