@@ -74,7 +74,7 @@ public class StoryNodeScreen extends class_437 {
     private static final int PADDING = 20;
 
     // CustomGui styling constants
-    private static final int TITLE_COLOR = 0xFFD700; // Gold color for title
+    private static final int TITLE_COLOR = 0xFFFFD700; // Gold color for title
     private static final int TEXT_COLOR = 0xFFFFFFFF;  // White text
     private static final int SCROLLBAR_WIDTH = 8;      // Width of scrollbar
     private static final int SCROLLBAR_COLOR = 0xFF555555; // Gray scrollbar track
@@ -888,7 +888,7 @@ private void addButtonsBelow(int panelBottomY) {
         // Draw node type label if specified
         if (node.getType() != null && !node.getType().isEmpty()) {
             String typeLabel = "[" + node.getType().toUpperCase() + "]";
-            context.method_25303(this.field_22787.field_1772, typeLabel, panelX + PADDING, panelY + 10, 0xAAAAAA);
+            context.method_25303(this.field_22787.field_1772, typeLabel, panelX + PADDING, panelY + 10, 0xFFAAAAAA);
         }
 
         // Draw character info if node has a speaker
@@ -924,7 +924,7 @@ private void addButtonsBelow(int panelBottomY) {
             } else {
                 Starscript.LOGGER.warn("[CHAR-RENDER] WARNING: Character not found for ID: " + speakerId);
                 // Fallback: draw speaker name as text (no color - use default white)
-                context.method_25303(this.field_22787.field_1772, speakerId, panelX + PADDING, panelY + 30, 0xFFFFFF);
+                context.method_25303(this.field_22787.field_1772, speakerId, panelX + PADDING, panelY + 30, 0xFFFFFFFF);
                 textOffsetY = 50;
             }
         } else {
@@ -973,7 +973,7 @@ private void addButtonsBelow(int panelBottomY) {
 
         // Draw character name at top of text box
         String speakerName = "Narrator";
-        int nameColor = 0xFFD700; // Gold default
+        int nameColor = 0xFFFFD700; // Gold default
         StoryCharacter character = null;
 
         Starscript.LOGGER.info("[CHAR-RENDER] Visual novel layout - checking if node has character: " + node.hasCharacter());
@@ -1179,7 +1179,7 @@ private void addButtonsBelow(int panelBottomY) {
         String scrollText = (startLine + 1) + "-" + endLine + " / " + totalLines;
         // The indicator sits 5 px below the text area. It is capped at 10 px above the bottom edge
         // so it stays on screen.
-        context.method_25300(this.field_22787.field_1772, scrollText, panelX + panelWidth / 2, Math.min(this.field_22790 - 10, textStartY + textAreaHeight + 5), 0x888888);
+        context.method_25300(this.field_22787.field_1772, scrollText, panelX + panelWidth / 2, Math.min(this.field_22790 - 10, textStartY + textAreaHeight + 5), 0xFF888888);
     }
 
     /**
@@ -1291,7 +1291,7 @@ private void addButtonsBelow(int panelBottomY) {
             String hex = colorStr.startsWith("#") ? colorStr.substring(1) : colorStr;
 
             // Parse as integer
-            int colorValue = Integer.parseInt(hex, 16);
+            int colorValue = Integer.parseUnsignedInt(hex, 16);
 
             // If 6 characters (RRGGBB), add alpha channel
             if (hex.length() == 6) {
