@@ -1046,10 +1046,10 @@ private void addButtonsBelow(int panelBottomY) {
             int panelY = 50;
             int panelHeight = this.field_22790 - 130;
 
-            // These offsets mirror the 68 and 30 that drawDefaultLayout uses. If those values
+            // These offsets mirror the 68, 50 and 30 that drawDefaultLayout uses. If those values
             // change, they must be kept in step here, or the scroll hit area will not match the
             // drawn text.
-            int textOffsetY = node.hasCharacter() ? 68 : 30;
+            int textOffsetY = node.hasCharacter() ? (CharacterLoader.getCharacter(node.getSpeaker()) != null ? 68 : 50) : 30;
             int textAreaHeight = panelHeight - textOffsetY - PADDING;
             return new TextRenderArea(panelX, panelY + textOffsetY, panelWidth, textAreaHeight);
         }
