@@ -3,7 +3,18 @@ package dev.obvora.starscript;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.obvora.starscript.story.gui.LoreScreen;
+import dev.obvora.starscript.story.gui.MinimalDebugScreen;
+import dev.obvora.starscript.story.lore.LoreEntry;
+
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.class_310;
+import net.minecraft.class_332;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,6 +60,22 @@ class ClientTest {
         assertTrue(LauncherRun.after(out, "press 5").contains("📖\n  Old Tablet"), out);
         assertTrue(LauncherRun.after(out, "screen").contains("Carved words."), out);
         assertTrue(LauncherRun.after(out, "screen").contains("  Inscription • "), out);
+    }
+
+    /** The launcher prints no colours, so the screens are drawn here directly; the host skips text drawn with zero alpha. */
+    @Test
+    void journalAndDebugScreenTextIsDrawnOpaque() {
+        class_310 client = new class_310();
+        LoreEntry tablet = new LoreEntry("tablet", "Old Tablet", LoreEntry.LoreType.INSCRIPTION, List.of("Carved words."), null, 0, null, null);
+        client.method_1507(new LoreScreen(null, "starscript:lore", Set.of("tablet"), Map.of("tablet", tablet)));
+        client.field_1755.click(20, 70);
+        List<class_332.Entry> drawn = new ArrayList<>(client.renderScreen().entries);
+        client.method_1507(new MinimalDebugScreen());
+        drawn.addAll(client.renderScreen().entries);
+
+        for (class_332.Entry entry : drawn) {
+            assertTrue(!entry.kind().equals("text") || entry.color() >>> 24 != 0, entry.toString());
+        }
     }
 
     @Test

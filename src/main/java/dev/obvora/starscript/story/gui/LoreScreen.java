@@ -72,7 +72,7 @@ public class LoreScreen extends class_437 {
         this.method_25420(context, mouseX, mouseY, delta);
 
         // Draw title
-        context.method_27534(field_22793, field_22785, field_22789 / 2, 10, 0xFFFFFF);
+        context.method_27534(field_22793, field_22785, field_22789 / 2, 10, 0xFFFFFFFF);
 
         // Draw sidebar with lore entries
         renderSidebar(context, mouseX, mouseY);
@@ -97,7 +97,7 @@ public class LoreScreen extends class_437 {
 
         // Sidebar title
         context.method_27535(field_22793, class_2561.method_43470("§6Discoveries").method_27692(class_124.field_1065),
-            x + 5, y + 5, 0xFFFFFF);
+            x + 5, y + 5, 0xFFFFFFFF);
 
         // Lore entries
         int entryY = y + 25;
@@ -135,17 +135,17 @@ public class LoreScreen extends class_437 {
             }
 
             context.method_27535(field_22793, class_2561.method_43470(title),
-                x + 20, currentY + 8, 0xFFFFFF);
+                x + 20, currentY + 8, 0xFFFFFFFF);
         }
 
         // Scroll indicators
         if (scrollOffset > 0) {
             context.method_27534(field_22793, class_2561.method_43470("▲"),
-                x + SIDEBAR_WIDTH / 2, y + 20, 0xFFFFFF);
+                x + SIDEBAR_WIDTH / 2, y + 20, 0xFFFFFFFF);
         }
         if (scrollOffset + visibleEntries < sortedLore.size()) {
             context.method_27534(field_22793, class_2561.method_43470("▼"),
-                x + SIDEBAR_WIDTH / 2, y + maxHeight - 15, 0xFFFFFF);
+                x + SIDEBAR_WIDTH / 2, y + maxHeight - 15, 0xFFFFFFFF);
         }
     }
 
@@ -161,12 +161,12 @@ public class LoreScreen extends class_437 {
         // Lore title
         String title = entry.getFormattedTitle();
         context.method_27535(field_22793, class_2561.method_43470(title),
-            x + PADDING, y + PADDING, 0xFFFFFF);
+            x + PADDING, y + PADDING, 0xFFFFFFFF);
 
         // Type indicator
         String typeText = "§7" + entry.getType().getDisplayName() + " • " + entry.getCategory();
         context.method_27535(field_22793, class_2561.method_43470(typeText),
-            x + PADDING, y + PADDING + 15, 0xAAAAAA);
+            x + PADDING, y + PADDING + 15, 0xFFAAAAAA);
 
         // Separator line
         context.method_25294(x + PADDING, y + 35,
@@ -185,7 +185,7 @@ public class LoreScreen extends class_437 {
                 // no content scrolling, so long entries lose their tail.
                 if (textY + lineHeight <= y + height - PADDING) {
                     context.method_27535(field_22793, class_2561.method_43470(wrappedLine),
-                        x + PADDING, textY, 0xFFFFFF);
+                        x + PADDING, textY, 0xFFFFFFFF);
                     textY += lineHeight;
                 }
             }
@@ -207,7 +207,7 @@ public class LoreScreen extends class_437 {
             "Select a lore entry to read";
 
         context.method_27534(field_22793, class_2561.method_43470("§7" + message),
-            x + width / 2, y + height / 2, 0xAAAAAA);
+            x + width / 2, y + height / 2, 0xFFAAAAAA);
     }
 
     /**
@@ -291,12 +291,12 @@ public class LoreScreen extends class_437 {
 
     private int getLoreColor(String type) {
         return switch (type.toLowerCase()) {
-            case "page" -> 0xFFFFFF;      // White
-            case "memory" -> 0x4A90E2;    // Light blue
-            case "vision" -> 0xffd700;    // Gold
-            case "document" -> 0xDDA15E;  // Tan
-            case "inscription" -> 0x8B4513; // Brown
-            default -> 0xFFFFFF;
+            case "page" -> 0xFFFFFFFF;      // White
+            case "memory" -> 0xFF4A90E2;    // Light blue
+            case "vision" -> 0xFFFFD700;    // Gold
+            case "document" -> 0xFFDDA15E;  // Tan
+            case "inscription" -> 0xFF8B4513; // Brown
+            default -> 0xFFFFFFFF;
         };
     }
 

@@ -70,17 +70,17 @@ public class MinimalDebugScreen extends class_437 {
         try {
             // Top left, with shadow
             context.method_25303(this.field_22787.field_1772,
-                "TOP LEFT TEXT", 10, 10, 0xFFFFFF);
+                "TOP LEFT TEXT", 10, 10, 0xFFFFFFFF);
             StarscriptConfig.debug("Top left text drawn");
 
             // Centered, with shadow
             context.method_25300(this.field_22787.field_1772,
-                "CENTER TEXT", this.field_22789 / 2, this.field_22790 / 2, 0xFFFF00);
+                "CENTER TEXT", this.field_22789 / 2, this.field_22790 / 2, 0xFFFFFF00);
             StarscriptConfig.debug("Center text drawn");
 
             // Bottom left, with shadow
             context.method_25303(this.field_22787.field_1772,
-                "BOTTOM TEXT", 10, this.field_22790 - 30, 0x00FF00);
+                "BOTTOM TEXT", 10, this.field_22790 - 30, 0xFF00FF00);
             StarscriptConfig.debug("Bottom text drawn");
 
             // Multiple lines
@@ -90,7 +90,7 @@ public class MinimalDebugScreen extends class_437 {
             for (int i = 0; i < 5; i++) {
                 context.method_25303(this.field_22787.field_1772,
                     "Test line " + i + " - Can you see this?",
-                    this.field_22789 / 2 - 100, y, 0xFFFFFF);
+                    this.field_22789 / 2 - 100, y, 0xFFFFFFFF);
                 y += 15;
             }
             StarscriptConfig.debug("Multiple test lines drawn");
