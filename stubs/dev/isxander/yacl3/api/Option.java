@@ -27,10 +27,7 @@ public final class Option<T> {
         this.controller = controller.apply(this);
     }
 
-    /**
-     * createBuilder(). The mod calls it without a type witness, so the value type is fixed by binding(...),
-     * which is generic in its own value type.
-     */
+    /** createBuilder() */
     public static <T> Builder<T> createBuilder() {
         return new Builder<>();
     }
@@ -116,12 +113,10 @@ public final class Option<T> {
             return this;
         }
 
-        /** binding(default, getter, setter): also fixes the option's value type. */
-        @SuppressWarnings("unchecked")
-        public <B> Builder<B> binding(B defaultValue, Supplier<B> getter, Consumer<B> setter) {
-            Builder<B> self = (Builder<B>) this;
-            self.binding = Binding.generic(defaultValue, getter, setter);
-            return self;
+        /** binding(T def, Supplier<T> getter, Consumer<T> setter) */
+        public Builder<T> binding(T defaultValue, Supplier<T> getter, Consumer<T> setter) {
+            this.binding = Binding.generic(defaultValue, getter, setter);
+            return this;
         }
 
         /** controller(Function<Option<T>, ControllerBuilder<T>>) */

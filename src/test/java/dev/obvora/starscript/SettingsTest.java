@@ -30,4 +30,11 @@ class SettingsTest {
         assertFalse(LauncherRun.after(out, "tick 599").startsWith("[nbt]"), out);
         assertTrue(LauncherRun.after(out, "tick 1").startsWith("[nbt] wrote"), out);
     }
+
+    @Test
+    void modMenuScreenSavesTheHudScale() throws Exception {
+        String out = LauncherRun.run(LauncherRun.newGame(), "modmenu", "press 8", "press 13", "modmenu");
+
+        assertTrue(LauncherRun.after(out, "press 13").contains("HUD Scale: 1.1"), out);
+    }
 }

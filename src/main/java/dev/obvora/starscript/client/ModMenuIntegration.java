@@ -33,7 +33,7 @@ public class ModMenuIntegration implements ModMenuApi {
                 .group(OptionGroup.createBuilder()
                     .name(class_2561.method_43470("Debug"))
                     .description(OptionDescription.of(class_2561.method_43470("Debug and development options")))
-                    .option(Option.createBuilder()
+                    .option(Option.<Boolean>createBuilder()
                         .name(class_2561.method_43470("Debug Mode"))
                         .description(OptionDescription.of(class_2561.method_43470("Enable debug logging and additional information")))
                         .binding(
@@ -43,7 +43,7 @@ public class ModMenuIntegration implements ModMenuApi {
                         )
                         .controller(TickBoxControllerBuilder::create)
                         .build())
-                    .option(Option.createBuilder()
+                    .option(Option.<Boolean>createBuilder()
                         .name(class_2561.method_43470("Show Trigger Notifications"))
                         .description(OptionDescription.of(class_2561.method_43470("Display notifications when story triggers are activated")))
                         .binding(
@@ -57,7 +57,7 @@ public class ModMenuIntegration implements ModMenuApi {
                 .group(OptionGroup.createBuilder()
                     .name(class_2561.method_43470("Auto-Save"))
                     .description(OptionDescription.of(class_2561.method_43470("Configure automatic story progress saving")))
-                    .option(Option.createBuilder()
+                    .option(Option.<Boolean>createBuilder()
                         .name(class_2561.method_43470("Enable Auto-Save"))
                         .description(OptionDescription.of(class_2561.method_43470("Automatically save story progress")))
                         .binding(
@@ -67,7 +67,7 @@ public class ModMenuIntegration implements ModMenuApi {
                         )
                         .controller(TickBoxControllerBuilder::create)
                         .build())
-                    .option(Option.createBuilder()
+                    .option(Option.<Integer>createBuilder()
                         .name(class_2561.method_43470("Auto-Save Interval"))
                         .description(OptionDescription.of(class_2561.method_43470("Time between auto-saves in seconds (30-600)")))
                         .binding(
@@ -88,7 +88,7 @@ public class ModMenuIntegration implements ModMenuApi {
                 .group(OptionGroup.createBuilder()
                     .name(class_2561.method_43470("Objectives HUD"))
                     .description(OptionDescription.of(class_2561.method_43470("Configure the objectives display")))
-                    .option(Option.createBuilder()
+                    .option(Option.<Boolean>createBuilder()
                         .name(class_2561.method_43470("Show Objectives HUD"))
                         .description(OptionDescription.of(class_2561.method_43470("Display story objectives on the HUD")))
                         .binding(
@@ -98,7 +98,7 @@ public class ModMenuIntegration implements ModMenuApi {
                         )
                         .controller(TickBoxControllerBuilder::create)
                         .build())
-                    .option(Option.createBuilder()
+                    .option(Option.<Float>createBuilder()
                         .name(class_2561.method_43470("HUD Scale"))
                         .description(OptionDescription.of(class_2561.method_43470("Scale of the objectives HUD (0.5-2.0)")))
                         .binding(
@@ -111,7 +111,7 @@ public class ModMenuIntegration implements ModMenuApi {
                             .step(0.1f)
                             .valueFormatter(val -> class_2561.method_43470(String.format("%.1f", val))))
                         .build())
-                    .option(Option.createBuilder()
+                    .option(Option.<Integer>createBuilder()
                         .name(class_2561.method_43470("Horizontal Offset"))
                         .description(OptionDescription.of(class_2561.method_43470("Horizontal offset from the right edge (0-200)")))
                         .binding(
@@ -124,7 +124,7 @@ public class ModMenuIntegration implements ModMenuApi {
                             .step(5)
                             .valueFormatter(val -> class_2561.method_43470(val + "px")))
                         .build())
-                    .option(Option.createBuilder()
+                    .option(Option.<Integer>createBuilder()
                         .name(class_2561.method_43470("Vertical Offset"))
                         .description(OptionDescription.of(class_2561.method_43470("Vertical offset from the top edge (0-200)")))
                         .binding(
