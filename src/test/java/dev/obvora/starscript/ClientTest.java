@@ -1,9 +1,19 @@
 package dev.obvora.starscript;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.obvora.starscript.client.background.AnimatedBackground;
+import dev.obvora.starscript.client.background.AnimatedBackground.AnimationStyle;
+import dev.obvora.starscript.client.background.AnimatedBackground.BackgroundType;
+
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_332;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,5 +76,43 @@ class ClientTest {
         assertTrue(out.contains("[camera] pos (0.0, 1.62, 0.0) yaw 0.0 pitch 0.0"), out);
         assertFalse(LauncherRun.after(out, send).contains("yaw 0.0 pitch 0.0"), out);
         assertTrue(LauncherRun.after(out, send).contains("[camera] pos"), out);
+    }
+
+    /** No screen draws these backgrounds yet, so this renders them directly, 300 ms in at 100x speed (a 300 px slide). */
+    @Test
+    void backgroundsCoverEveryPixel() throws Exception {
+        List<AnimatedBackground> backgrounds = new ArrayList<>(List.of(AnimatedBackground.createGradientBackground(0xFF000000, 0xFFFFFFFF),
+            AnimatedBackground.createAnimatedGradient(0xFF000000, 0xFFFFFFFF)));
+        for (AnimationStyle style : List.of(AnimationStyle.SLIDE_LEFT, AnimationStyle.SLIDE_RIGHT, AnimationStyle.SLIDE_UP, AnimationStyle.SLIDE_DOWN)) {
+            backgrounds.add(new AnimatedBackground(BackgroundType.TEXTURE, class_2960.method_60654("starscript:tile")).withAnimation(style, 100));
+        }
+        Thread.sleep(300);
+
+        for (int height : new int[] {50, 250, 480}) {
+            for (int i = 0; i < backgrounds.size(); i++) {
+                class_332 context = new class_332(854, height);
+                backgrounds.get(i).render(context, 854, height);
+                assertEquals(-1, firstGap(context), "background " + i + " at height " + height);
+            }
+        }
+    }
+
+    /** The first pixel (y * width + x) no fill covers, or -1. */
+    private static int firstGap(class_332 context) {
+        int width = context.method_51421(), height = context.method_51443();
+        boolean[] filled = new boolean[width * height];
+        for (class_332.Entry fill : context.fills) {
+            for (int y = Math.max(0, fill.y1()); y < Math.min(height, fill.y2()); y++) {
+                for (int x = Math.max(0, fill.x1()); x < Math.min(width, fill.x2()); x++) {
+                    filled[y * width + x] = true;
+                }
+            }
+        }
+        for (int i = 0; i < filled.length; i++) {
+            if (!filled[i]) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

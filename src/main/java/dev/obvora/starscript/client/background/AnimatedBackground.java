@@ -74,30 +74,27 @@ public class AnimatedBackground {
 
     private void renderGradient(class_332 context, int width, int height, float time) {
         int steps = 100;
-        // Integer division means heights below 100 give a step height of 0, so nothing is filled.
-        // Any remainder rows at the bottom are also left uncovered.
-        int stepHeight = height / steps;
-
+        // Band i spans rows i * height / steps up to where band i + 1 starts, so the bands reach
+        // the bottom edge whatever the height.
         for (int i = 0; i < steps; i++) {
             float progress = (float) i / steps;
             int color = interpolateColor(color1, color2, progress);
-            int y = i * stepHeight;
+            int y = i * height / steps;
             // The extra pixel overlaps the next band so that no gaps appear between steps.
-            context.method_25294(0, y, width, y + stepHeight + 1, color);
+            context.method_25294(0, y, width, (i + 1) * height / steps + 1, color);
         }
     }
 
     private void renderAnimatedGradient(class_332 context, int width, int height, float time) {
         int steps = 100;
-        int stepHeight = height / steps;
 
         for (int i = 0; i < steps; i++) {
             float progress = (float) i / steps;
             // Animate the gradient position
             float animatedProgress = (progress + time * 0.1f) % 1.0f;
             int color = interpolateColor(color1, color2, animatedProgress);
-            int y = i * stepHeight;
-            context.method_25294(0, y, width, y + stepHeight + 1, color);
+            int y = i * height / steps;
+            context.method_25294(0, y, width, (i + 1) * height / steps + 1, color);
         }
     }
 
@@ -111,20 +108,21 @@ public class AnimatedBackground {
         int offsetX = 0;
         int offsetY = 0;
 
+        int tileSize = 128;
         switch (animationStyle) {
-            // Slides 10 px per animated second and wraps every width pixels. Because % keeps the
-            // sign of the dividend, leftward offsets stay in (-width, 0].
-            case SLIDE_LEFT -> offsetX = (int)(-(time * 10) % width);
-            case SLIDE_RIGHT -> offsetX = (int)((time * 10) % width);
-            case SLIDE_UP -> offsetY = (int)(-(time * 10) % height);
-            case SLIDE_DOWN -> offsetY = (int)((time * 10) % height);
+            // Slides 10 px per animated second and wraps every tile, as the tiles repeat. Because %
+            // keeps the sign of the dividend, leftward offsets stay in (-tileSize, 0]; rightward ones
+            // are moved back one tile, into [-tileSize, 0).
+            case SLIDE_LEFT -> offsetX = (int)(-(time * 10) % tileSize);
+            case SLIDE_RIGHT -> offsetX = (int)((time * 10) % tileSize) - tileSize;
+            case SLIDE_UP -> offsetY = (int)(-(time * 10) % tileSize);
+            case SLIDE_DOWN -> offsetY = (int)((time * 10) % tileSize) - tileSize;
             default -> {}
         }
 
         // Tile across the screen, with extra tiles to cover the offset
-        int tileSize = 128;
         // Two extra tiles per axis cover the area exposed when the grid is shifted by the slide
-        // offset, which can be up to one screen width or height in magnitude.
+        // offset, which is at most one tile in magnitude.
         int tilesX = (width / tileSize) + 2;
         int tilesY = (height / tileSize) + 2;
 
