@@ -8,6 +8,7 @@ import java.util.Deque;
 import java.util.List;
 
 import org.joml.Matrix3x2fStack;
+import org.joml.Vector2f;
 
 public class class_332 {
     /**
@@ -65,7 +66,7 @@ public class class_332 {
         return scaledHeight;
     }
 
-    public Matrix3x2fStack method_51448() { // getMatrices(): the transform the mod may scale; drawing is recorded unchanged
+    public Matrix3x2fStack method_51448() { // getMatrices(): the transform the mod may scale; text is recorded where it puts it, other drawing unchanged
         return matrices;
     }
 
@@ -155,7 +156,9 @@ public class class_332 {
         String s = text == null ? "" : text;
         int w = width(textRenderer, s);
         texts.add(s);
-        entries.add(new Entry("text", s, x, y, x + w, y + class_327.FONT_HEIGHT, color, color));
+        Vector2f start = matrices.transformPosition(x, y, new Vector2f());
+        Vector2f end = matrices.transformPosition(x + w, y + class_327.FONT_HEIGHT, new Vector2f());
+        entries.add(new Entry("text", s, Math.round(start.x), Math.round(start.y), Math.round(end.x), Math.round(end.y), color, color));
         return x + w;
     }
 }

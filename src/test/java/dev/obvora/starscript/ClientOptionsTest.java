@@ -1,13 +1,18 @@
 package dev.obvora.starscript;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.obvora.starscript.client.StarscriptClient;
 import dev.obvora.starscript.client.accessibility.SubtitleSystem;
+import dev.obvora.starscript.client.hud.ObjectivesHud;
+import dev.obvora.starscript.config.StarscriptConfig;
+import dev.obvora.starscript.story.objectives.ObjectiveManager;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -88,6 +93,24 @@ class ClientOptionsTest {
 
         assertTrue(hud.texts.contains("Thunder rolls"), hud.texts.toString());
         assertFalse(hud.texts.contains("A door creaks"), hud.texts.toString());
+    }
+
+    /** The launcher's hud word prints no positions, so this draws the objectives HUD directly at HUD Scale 0.5 and 2. */
+    @Test
+    void objectivesHudTextIsScaledWithItsPanel() throws Exception {
+        FabricLoader.getInstance().setConfigDir(Files.createDirectories(LauncherRun.newGame().resolve("config")));
+        for (float scale : new float[] {0.5f, 2f}) {
+            StarscriptConfig.setHudScale(scale);
+            class_310 client = new class_310();
+            ObjectiveManager.setObjectives("The Lantern Keeper", List.of("Answer the keeper"));
+            class_332 hud = client.newDrawContext();
+            new ObjectivesHud().onHudRender(hud, class_9779.DEFAULT);
+
+            class_332.Entry panel = hud.fills.getFirst(), objective = hud.entries.getLast();
+            // text 6 px a character, 10 px padding on each side, all scaled
+            assertEquals(Math.round(6 * 19 * scale), objective.x2() - objective.x1(), hud.entries.toString());
+            assertTrue(objective.x2() <= panel.x2() - 10 * scale + 1 && objective.y2() <= panel.y2(), hud.entries.toString());
+        }
     }
 
     @Test

@@ -103,17 +103,20 @@ public class ObjectivesHud implements HudRenderCallback {
         
         // Draw content
         int currentY = y + scaledPadding;
+        // Text is drawn through the scaled matrix, at its positions divided by the scale
+        drawContext.method_51448().pushMatrix().scale(scale);
         
         // Draw title if present
         if (!title.isEmpty()) {
-            drawContext.method_51433(textRenderer, title, x + scaledPadding, currentY, TITLE_COLOR, true);
+            drawContext.method_51433(textRenderer, title, Math.round((x + scaledPadding) / scale), Math.round(currentY / scale), TITLE_COLOR, true);
             currentY += scaledLineHeight + (int)(2 * scale);
         }
         
         // Draw objectives
         for (String objective : objectives) {
-            drawContext.method_51433(textRenderer, "\u2022 " + objective, x + scaledPadding, currentY, TEXT_COLOR, true);
+            drawContext.method_51433(textRenderer, "\u2022 " + objective, Math.round((x + scaledPadding) / scale), Math.round(currentY / scale), TEXT_COLOR, true);
             currentY += scaledLineHeight;
         }
+        drawContext.method_51448().popMatrix();
     }
 }
