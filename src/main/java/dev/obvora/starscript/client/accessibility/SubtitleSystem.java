@@ -182,8 +182,11 @@ public class SubtitleSystem {
                 // Get color based on type
                 int textColor = getColorForType(subtitle.getType(), alphaInt);
                 
-                // Draw text
-                context.method_51433(textRenderer, line, x, y, textColor, false);
+                // Draw text. The text renderer draws an alpha under 4 fully opaque, so a line faded
+                // that far is left out.
+                if (alphaInt >= 4) {
+                    context.method_51433(textRenderer, line, x, y, textColor, false);
+                }
                 
                 // 12 px line pitch. The backdrop spans y-2 to y+10, so adjacent lines' backdrops
                 // touch without overlapping.
