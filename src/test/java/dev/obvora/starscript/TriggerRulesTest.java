@@ -65,6 +65,16 @@ class TriggerRulesTest {
     }
 
     @Test
+    void worldTickTriggersReachAPlayerInTheOverworldWhileTheNetherIsLoaded() throws Exception {
+        String out = LauncherRun.runStory(chain("'type': 'weather_change', 'event': 'rain_start'",
+                "'type': 'proximity', 'x': 0.5, 'y': 0, 'z': 0.5, 'distance': 0.1", "'type': 'inventory_check', 'item': 'minecraft:torch'"),
+            "dimension minecraft:the_nether", "dimension minecraft:overworld", "/story start starscript:s", "weather rain", "tick 20",
+            "goto 0.5 0 0.5", "tick 20", "give minecraft:torch", "tick 20", "/story progress");
+
+        assertTrue(LauncherRun.after(out, "/story progress").contains("Current: n3"), out);
+    }
+
+    @Test
     void killsCountPerStoryAndTradesPerProfession() throws Exception {
         String out = LauncherRun.runStory(chain("'type': 'kill_entity', 'entity': 'minecraft:zombie', 'count': 3",
                 "'type': 'village_trade', 'profession': 'minecraft:librarian', 'count': 2"),

@@ -422,8 +422,11 @@ public final class GameLauncher { // host side
         for (int i = 0; i < count; i++) {
             server.runIncoming();
             ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
-            world.tickEntities();
-            ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(world);
+            // Every world of the server ticks, as the game's server ticks each loaded dimension.
+            for (class_3218 each : server.method_3738()) {
+                each.tickEntities();
+                ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(each);
+            }
             client.tick();
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
             // A frame: the camera follows the client player (the mod's CameraMixin adds any shake).

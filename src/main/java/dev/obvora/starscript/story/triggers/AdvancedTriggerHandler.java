@@ -40,15 +40,14 @@ public class AdvancedTriggerHandler {
     private static final Map<String, Set<UUID>> customEventListeners = new ConcurrentHashMap<>();
 
     /**
-     * Tick counters are static and shared across worlds, so every world's tick advances the same
-     * counter.
+     * Tick counters are kept per world, so each world's own ticks advance its counter.
      */
-    private static int proximityCheckTick = 0;
+    private static final Map<class_3218, Integer> proximityCheckTick = new ConcurrentHashMap<>();
     /**
      * 20 ticks at the normal server rate of 20 ticks per second is one second.
      */
     private static final int PROXIMITY_CHECK_INTERVAL = 20; // Check every 1 second (20 ticks)
-    private static int entityCheckTick = 0;
+    private static final Map<class_3218, Integer> entityCheckTick = new ConcurrentHashMap<>();
     private static final int ENTITY_CHECK_INTERVAL = 10; // Check every 0.5 seconds
 
     /**
@@ -147,18 +146,16 @@ public class AdvancedTriggerHandler {
         }
 
         // Check proximity triggers every 1 second
-        proximityCheckTick++;
         // Proximity is sampled, not checked every tick, so triggers see positions at most once per
         // interval.
-        if (proximityCheckTick >= PROXIMITY_CHECK_INTERVAL) {
-            proximityCheckTick = 0;
+        if (proximityCheckTick.merge(world, 1, Integer::sum) >= PROXIMITY_CHECK_INTERVAL) {
+            proximityCheckTick.put(world, 0);
             checkProximityTriggers(world);
         }
 
         // Check nearby entities, health and inventory every 0.5 seconds
-        entityCheckTick++;
-        if (entityCheckTick >= ENTITY_CHECK_INTERVAL) {
-            entityCheckTick = 0;
+        if (entityCheckTick.merge(world, 1, Integer::sum) >= ENTITY_CHECK_INTERVAL) {
+            entityCheckTick.put(world, 0);
             checkEntityNearbyTriggers(world);
             for (class_3222 player : world.method_18456()) {
                 for (Story story : StoryLoader.getAllStories().values()) {

@@ -85,10 +85,13 @@ public class TriggerEventHandler {
      */
     private static final Map<UUID, Map<String, String>> currentStructurePerStory = new HashMap<>();
 
-    private static int tickCounter = 0;
     /**
-     * Movement and status checks run once every 20 ticks of tickCounter. The noon and midnight
-     * windows below are 20 ticks wide to match.
+     * Ticks counted per world, so each loaded world reaches its checks on its own ticks.
+     */
+    private static final Map<class_3218, Integer> tickCounter = new HashMap<>();
+    /**
+     * Movement and status checks run once every 20 ticks of a world's tickCounter. The noon and
+     * midnight windows below are 20 ticks wide to match.
      */
     private static final int CHECK_INTERVAL = 20;
 
@@ -232,25 +235,25 @@ public class TriggerEventHandler {
     }
 
     /**
-     * Called once per world per tick. Both counters are static, so every loaded world advances the
-     * same counter. The heartbeat logs every 200 counts, and only when debug is enabled.
+     * Called once per world per tick. tickCounter counts this world's ticks; the heartbeat counter is
+     * shared by all worlds and logs every 200 counts, and only when debug is enabled.
      */
     private static void onWorldTick(class_3218 world) {
         try {
-            tickCounter++;
+            int worldTick = tickCounter.merge(world, 1, Integer::sum);
             debugTickCounter++;
 
             if (debugTickCounter % 200 == 0 && StarscriptConfig.isDebugEnabled()) {
                 int totalPlayers = world.method_18456().size();
-                StarscriptConfig.debug("[TICK] ❤️ Heartbeat! Tick: " + tickCounter +
+                StarscriptConfig.debug("[TICK] ❤️ Heartbeat! Tick: " + worldTick +
                         ", Players in world: " + totalPlayers);
             }
 
-            if (tickCounter % CHECK_INTERVAL != 0) {
+            if (worldTick % CHECK_INTERVAL != 0) {
                 return;
             }
 
-            StarscriptConfig.debug("[TICK] Running checks at tick " + tickCounter);
+            StarscriptConfig.debug("[TICK] Running checks at tick " + worldTick);
 
             // World-wide weather and time events run before the per-player loop, once per check
             // and not once per player.
