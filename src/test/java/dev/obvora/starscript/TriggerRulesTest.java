@@ -4,10 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonParser;
+
+import dev.obvora.starscript.story.Story;
 import dev.obvora.starscript.story.builder.StoryTriggerBuilder;
+import dev.obvora.starscript.story.triggers.TriggerCache;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -72,6 +77,17 @@ class TriggerRulesTest {
             "goto 0.5 0 0.5", "tick 20", "give minecraft:torch", "tick 20", "/story progress");
 
         assertTrue(LauncherRun.after(out, "/story progress").contains("Current: n3"), out);
+    }
+
+    @Test
+    void theTriggerCacheKeepsEveryTriggerOfATypeOnANode() {
+        Story story = Story.fromJson(JsonParser.parseString("""
+            {"id": "s", "start_node": "a", "nodes": {"a": {"triggers": [{"type": "item_pickup", "item": "minecraft:torch", "next": "a"},
+              {"type": "item_pickup", "item": "minecraft:stick", "next": "a"}]}}}""").getAsJsonObject());
+        TriggerCache.buildCache(Map.of("s", story));
+
+        assertEquals(List.of("minecraft:torch", "minecraft:stick"), TriggerCache.getCompiledTriggers("s", "a", "item_pickup")
+            .stream().map(trigger -> trigger.getStringData("item")).toList());
     }
 
     @Test

@@ -31,8 +31,8 @@ public class TriggerCache {
     // Cache: storyId -> nodeId -> List<Trigger>
     private static final Map<String, Map<String, List<StoryTrigger>>> NODE_TRIGGERS = new ConcurrentHashMap<>();
 
-    // Cache: "storyId:nodeId:triggerType" -> pre-parsed trigger conditions
-    private static final Map<String, CompiledTrigger> COMPILED_TRIGGERS = new ConcurrentHashMap<>();
+    // Cache: "storyId:nodeId:triggerType" -> pre-parsed conditions of each trigger of that type on the node
+    private static final Map<String, List<CompiledTrigger>> COMPILED_TRIGGERS = new ConcurrentHashMap<>();
 
     /**
      * Compiled trigger for faster matching without repeated JSON parsing
@@ -144,7 +144,7 @@ public class TriggerCache {
 
                     // Pre-compile trigger
                     String key = story.getId() + ":" + node.getId() + ":" + trigger.getType();
-                    COMPILED_TRIGGERS.put(key, new CompiledTrigger(trigger));
+                    COMPILED_TRIGGERS.computeIfAbsent(key, k -> new ArrayList<>()).add(new CompiledTrigger(trigger));
 
                     totalTriggers++;
                 }
@@ -183,13 +183,13 @@ public class TriggerCache {
     }
 
     /**
-     * Get compiled trigger for fast matching
+     * Get the compiled triggers of a type on a node, in the node's order, for fast matching
      */
-    public static CompiledTrigger getCompiledTrigger(String storyId, String nodeId, String triggerType) {
+    public static List<CompiledTrigger> getCompiledTriggers(String storyId, String nodeId, String triggerType) {
         // Key form must match buildCache exactly, e.g. "intro:n1:item_pickup"; ids containing ":"
         // can collide.
         String key = storyId + ":" + nodeId + ":" + triggerType;
-        return COMPILED_TRIGGERS.get(key);
+        return COMPILED_TRIGGERS.getOrDefault(key, Collections.emptyList());
     }
 
     /**
@@ -218,7 +218,7 @@ public class TriggerCache {
         Map<String, Integer> stats = new HashMap<>();
         stats.put("total_stories", NODE_TRIGGERS.size());
         stats.put("total_trigger_types", TRIGGER_INDEX.size());
-        stats.put("compiled_triggers", COMPILED_TRIGGERS.size());
+        stats.put("compiled_triggers", COMPILED_TRIGGERS.values().stream().mapToInt(List::size).sum());
 
         int totalNodes = 0;
         for (Map<String, List<StoryTrigger>> storyTriggers : NODE_TRIGGERS.values()) {
@@ -271,7 +271,7 @@ public class TriggerCache {
                     .add(node.getId());
 
                 String key = storyId + ":" + node.getId() + ":" + trigger.getType();
-                COMPILED_TRIGGERS.put(key, new CompiledTrigger(trigger));
+                COMPILED_TRIGGERS.computeIfAbsent(key, k -> new ArrayList<>()).add(new CompiledTrigger(trigger));
             }
         }
 
