@@ -65,6 +65,11 @@ public class StoryActionBuilder {
         return this;
     }
 
+    public StoryActionBuilder setData(String key, double value) {
+        this.data.addProperty(key, value);
+        return this;
+    }
+
     public StoryActionBuilder setData(String key, boolean value) {
         this.data.addProperty(key, value);
         return this;
@@ -124,9 +129,9 @@ public class StoryActionBuilder {
     public static StoryActionBuilder teleport(double x, double y, double z) {
         return new StoryActionBuilder()
             .setType("teleport")
-            .setData("x", (float) x)
-            .setData("y", (float) y)
-            .setData("z", (float) z);
+            .setData("x", x)
+            .setData("y", y)
+            .setData("z", z);
     }
 
     public static StoryActionBuilder playSound(String sound, float volume, float pitch) {
@@ -141,9 +146,9 @@ public class StoryActionBuilder {
         return new StoryActionBuilder()
             .setType("spawn_particle")
             .setData("particle", particle)
-            .setData("x", (float) x)
-            .setData("y", (float) y)
-            .setData("z", (float) z);
+            .setData("x", x)
+            .setData("y", y)
+            .setData("z", z);
     }
 
     public static StoryActionBuilder gotoNode(String node) {
