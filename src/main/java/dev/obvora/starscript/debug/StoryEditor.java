@@ -323,12 +323,12 @@ public class StoryEditor {
 
         int count = 0;
         // Nodes appear in whatever order getNodes().values() iterates. The "... and more" line is
-        // printed once exactly 20 have been shown, even when the story has exactly 20 nodes.
+        // printed once 20 have been shown and the story has more.
         for (StoryNode node : story.getNodes().values()) {
             player.method_7353(class_2561.method_43470("  §f" + node.getId() + " §7(" + node.getType() + ")"), false);
             count++;
 
-            if (count >= 20) {
+            if (count >= 20 && story.getNodes().size() > count) {
                 player.method_7353(class_2561.method_43470("  §7... and more"), false);
                 break;
             }
