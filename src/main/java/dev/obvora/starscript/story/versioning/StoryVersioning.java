@@ -51,9 +51,9 @@ public class StoryVersioning {
     public static JsonObject migrateStory(JsonObject storyJson) {
         int version = getStoryVersion(storyJson);
 
-        // An object already at CURRENT_VERSION is returned as is, not copied, so later edits by
-        // the caller touch the input.
-        if (version == CURRENT_VERSION) {
+        // An object at or above CURRENT_VERSION is returned as is, not copied, so later edits by
+        // the caller touch the input; a newer one is not relabelled to the older version.
+        if (version >= CURRENT_VERSION) {
             return storyJson; // Already up to date
         }
 
@@ -68,8 +68,7 @@ public class StoryVersioning {
         JsonObject migratedJson = storyJson.deepCopy();
 
         // Each step takes v to v + 1, so a story at 1 with CURRENT_VERSION 3 would run 1->2 then
-        // 2->3. A version above CURRENT_VERSION skips the loop and is stamped down to
-        // CURRENT_VERSION.
+        // 2->3.
         for (int v = version; v < CURRENT_VERSION; v++) {
             migratedJson = applyMigration(migratedJson, v, v + 1);
             // A step that returns null stops the chain and the whole migration yields null; no
