@@ -59,7 +59,8 @@ class GameplayTest {
             {"start_node": "a", "item_bindings": [{"item": "minecraft:compass", "allowed_nodes": ["b"], "disabled_message": "Not yet."}],
              "nodes": {"a": {"text": ["a"], "show_gui": false,
                  "on_start": [{"type": "give_item", "item": "minecraft:clock"},
-                              {"type": "bind_item", "item": "minecraft:clock", "story_id": "starscript:s", "allowed_nodes": ["b"]}],
+                              {"type": "bind_item", "item": "minecraft:clock", "story_id": "starscript:s", "allowed_nodes": ["b"]},
+                              {"type": "bind_item", "item": "minecraft:clokc", "story_id": "starscript:s"}],
                  "triggers": [{"type": "item_used", "item": "minecraft:compass", "next": "b"},
                               {"type": "item_used", "item": "minecraft:stick", "next": "b"}]},
                "b": {"text": ["b"], "show_gui": false, "triggers": [{"type": "item_used", "item": "minecraft:compass", "next": "c"}]},
@@ -67,10 +68,24 @@ class GameplayTest {
             "/story start starscript:s", "use minecraft:clock", "use minecraft:compass", "/story progress",
             "use minecraft:stick", "use minecraft:compass", "/story progress");
 
+        assertFalse(out.contains("Air has been bound"), out);
         assertTrue(LauncherRun.after(out, "use minecraft:clock").startsWith("[actionbar] This item cannot be used yet."), out);
         assertTrue(LauncherRun.after(out, "use minecraft:compass").startsWith("[actionbar] Not yet.\n> /story progress"), out);
         assertTrue(LauncherRun.after(out, "/story progress").contains("Current: a"), out);
         assertTrue(out.contains("Current: c"), out);
+    }
+
+    @Test
+    void recipeUnlocksOnlyOnTheItemItsConditionNames() throws Exception {
+        String out = LauncherRun.runStory("""
+            {"start_node": "a", "custom_recipes": [
+               {"type": "shaped", "id": "lamp", "name": "Lamp", "unlock_method": "auto", "unlock_conditions": ["item:minecraft:lanternn"]},
+               {"type": "shaped", "id": "kit", "name": "Torch Kit", "unlock_method": "auto", "unlock_conditions": ["item:minecraft:torch"]}],
+             "nodes": {"a": {"text": ["a"], "show_gui": false}}}""",
+            "/story start starscript:s", "give minecraft:torch", "tick 40");
+
+        assertTrue(out.contains("[chat] Torch Kit"), out);
+        assertFalse(out.contains("[chat] Lamp"), out);
     }
 
     @Test

@@ -21,6 +21,7 @@ import net.minecraft.class_2487;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
+import net.minecraft.class_6880;
 import net.minecraft.class_7923;
 import net.minecraft.class_9279;
 import net.minecraft.class_9290;
@@ -160,7 +161,9 @@ public class ItemBindingManager {
                 StarscriptConfig.warn("ItemBinding", "Invalid item ID: " + itemId);
                 return;
             }
-            class_1792 item = (class_1792) class_7923.field_41178.method_63535(id);
+            // getEntry, as get gives air for an id no item is registered under, which an empty slot
+            // would match; an unknown item is then found in no slot.
+            class_1792 item = class_7923.field_41178.method_10223(id).map(class_6880::comp_349).orElse(null);
             boolean found = false;
             
             // Scans slots in order and binds only the first matching stack; later stacks of the

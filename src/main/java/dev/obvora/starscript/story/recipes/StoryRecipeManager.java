@@ -22,6 +22,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_3417;
+import net.minecraft.class_6880;
 import net.minecraft.class_7923;
 import net.minecraft.class_8786;
 import net.minecraft.server.MinecraftServer;
@@ -114,7 +115,10 @@ public class StoryRecipeManager {
                     String itemId = condition.substring(5);
                     // Check if player has item
                     try {
-                        class_1792 item = class_7923.field_41178.method_63535(class_2960.method_60654(itemId));
+                        // getEntry gives no item for an unregistered id, where get gives air,
+                        // which an empty slot would match.
+                        class_1792 item = class_7923.field_41178.method_10223(class_2960.method_60654(itemId))
+                            .map(class_6880::comp_349).orElse(null);
                         if (item == null) {
                             return false;
                         }
