@@ -144,15 +144,18 @@ class ApiTest {
     void structureVariantReplacesBlocksInTheWorld() throws Exception {
         class_3218 world = newPlayer().method_51469();
         class_2338 wall = new class_2338(11, 64, 10);
+        class_2338 floor = new class_2338(10, 63, 10);
         world.setBlockStateAt(wall, class_7923.field_41175.method_63535(class_2960.method_60654("minecraft:stone")).method_9564());
+        world.setBlockStateAt(floor, class_7923.field_41175.method_63535(class_2960.method_60654("minecraft:dirt")).method_9564());
         StructureVariantManager.registerStructures("api:variant", JsonParser.parseString("""
             [{"id": "keep", "position": [10, 64, 10], "variants": [{"name": "ruined", "custom_data": {"radius": 2},
-              "block_replacements": {"minecraft:stone": "minecraft:mossy_stone_bricks"}}]}]""").getAsJsonArray());
+              "block_replacements": {"minecraft:stone": "minecraft:mossy_stone_bricks", "minecraft:dirt": "minecraft:mossy_dirt"}}]}]""").getAsJsonArray());
 
         StructureVariantManager.setStructureVariant("api:variant", "keep", "ruined", world);
 
         assertEquals("minecraft:mossy_stone_bricks",
             class_7923.field_41175.method_10221(world.method_8320(wall).method_26204()).toString());
+        assertEquals("minecraft:dirt", class_7923.field_41175.method_10221(world.method_8320(floor).method_26204()).toString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
+import net.minecraft.class_6880;
 import net.minecraft.class_7923;
 
 /**
@@ -339,10 +340,11 @@ public class StructureVariantManager {
 
                         try {
                             // A malformed id throws and is caught below; the loop then goes on to
-                            // the next position.
-                            class_2248 newBlock = class_7923.field_41175.method_63535(
+                            // the next position. getEntry gives null for an unregistered id, where
+                            // get gives air.
+                            class_2248 newBlock = class_7923.field_41175.method_10223(
                                 class_2960.method_60654(newBlockId)
-                            );
+                            ).map(class_6880::comp_349).orElse(null);
 
                             if (newBlock != null) {
                                 // Flag 3 asks the world to update neighbours and notify clients of
