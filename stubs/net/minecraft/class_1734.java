@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.screen.slot.CraftingResultSlot (class_1734): the output
 // slot of a crafting grid. The mod's CraftingResultSlotMixin injects into onCrafted and onTakeItem;
-// both do nothing else here (the launcher inserts the crafted stack itself).
+// onTakeItem calls onCrafted as the host's does, and neither does more here (the launcher inserts
+// the crafted stack itself).
 package net.minecraft;
 
 public class class_1734 {
@@ -20,5 +21,6 @@ public class class_1734 {
     }
 
     public void method_7667(class_1657 player, class_1799 stack) { // onTakeItem(PlayerEntity, ItemStack)
+        method_7669(stack);
     }
 }

@@ -31,4 +31,14 @@ class LauncherTest {
 
         assertTrue(LauncherRun.after(out, "/story progress").contains("Current: d"), out);
     }
+
+    @Test
+    void eachCraftReportsItsOwnItem() throws Exception {
+        String out = LauncherRun.runStory("""
+            {"start_node": "a", "nodes": {"a": {"text": ["a"], "show_gui": false,
+               "triggers": [{"type": "crafting", "item": "minecraft:torch", "next": "b"}]}, "b": {"text": ["b"], "show_gui": false}}}""",
+            "/story start starscript:s", "craft minecraft:stick 4", "craft minecraft:torch 4", "/story progress");
+
+        assertTrue(LauncherRun.after(out, "/story progress").contains("Current: b"), out);
+    }
 }

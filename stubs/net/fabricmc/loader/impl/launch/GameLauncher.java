@@ -87,6 +87,8 @@ public final class GameLauncher { // host side
     private MinecraftServer server;
     private class_3218 world;
     private class_3222 player;
+    /** The result slot of the player's crafting grid, which the game keeps for the player. */
+    private class_1734 craftingSlot;
     private class_310 client;
 
     /**
@@ -261,9 +263,10 @@ public final class GameLauncher { // host side
             case "give" -> player.method_31548().method_7394(stack(words[1], count(words, 2)));
             case "craft" -> {
                 class_1799 crafted = stack(words[1], count(words, 2));
-                class_1734 slot = new class_1734(player);
-                slot.method_7669(crafted);
-                slot.method_7667(player, crafted);
+                if (craftingSlot == null || craftingSlot.getPlayer() != player) { // the player's own grid, kept while the player is
+                    craftingSlot = new class_1734(player);
+                }
+                craftingSlot.method_7667(player, crafted); // a click on the result slot takes it
                 player.method_31548().method_7394(crafted);
             }
             case "use" -> {

@@ -52,8 +52,7 @@ public class CraftingResultSlotMixin {
                             org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
         // Only process on server
         if (!(player instanceof class_3222)) {
-            // Client-side takes return before the capture is cleared, so the capture is only reset
-            // on the server.
+            // Client-side takes return here; their capture is reset when the take returns.
             return;
         }
         class_3222 serverPlayer = (class_3222) player;
@@ -80,6 +79,16 @@ public class CraftingResultSlotMixin {
         AdvancedTriggerHandler.onItemCrafted(serverPlayer, itemId, count);
 
         // Clear the captured stack
+        this.starscript$lastCraftedStack = class_1799.field_8037; // EMPTY constant
+    }
+
+    /**
+     * Clear the capture once the take is done: the take itself calls onCrafted after the hook above,
+     * and what that captures must not stand in for the next take's item
+     */
+    @Inject(method = "method_7667", at = @At("RETURN"))
+    private void clearCapturedItem(class_1657 player, class_1799 stack,
+                                   org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
         this.starscript$lastCraftedStack = class_1799.field_8037; // EMPTY constant
     }
 
