@@ -228,6 +228,18 @@ class ApiTest {
     }
 
     @Test
+    void relicFoundWithAFullInventoryIsDroppedAtThePlayer() throws Exception {
+        class_3222 player = newPlayer();
+        RelicManager.registerRelic("api:found", json("""
+            {"id": "orb", "item": "minecraft:amethyst_shard", "spawn": {"structures": ["minecraft:desert_pyramid"], "chance": 1.0}}"""));
+        player.method_31548().method_7394(new class_1799(class_7923.field_41178.method_63535(class_2960.method_60654("minecraft:dirt")), 2304));
+
+        printed(() -> RelicManager.handleStructureEntryDiscovery(player, "minecraft:desert_pyramid"));
+
+        assertEquals("api:found:orb", RelicManager.getRelicId(player.method_51469().getDroppedItems().getFirst().getStack()));
+    }
+
+    @Test
     void presetGivesABindingThatRegisters() {
         ItemBindingManager.registerBinding("api:preset", ItemBindingPresets.applyPreset("boss_key", "minecraft:trial_key", "api:preset"));
 

@@ -33,6 +33,16 @@ class LauncherTest {
     }
 
     @Test
+    void aFullInventoryPicksUpNothingAndFiresNoPickupTrigger() throws Exception {
+        String out = LauncherRun.runStory("""
+            {"start_node": "a", "nodes": {"a": {"text": ["a"], "show_gui": false,
+               "triggers": [{"type": "item_pickup", "item": "minecraft:torch", "next": "b"}]}, "b": {"text": ["b"], "show_gui": false}}}""",
+            "/story start starscript:s", "give minecraft:dirt 2304", "give minecraft:torch", "/story progress");
+
+        assertTrue(LauncherRun.after(out, "/story progress").contains("Current: a"), out);
+    }
+
+    @Test
     void eachCraftReportsItsOwnItem() throws Exception {
         String out = LauncherRun.runStory("""
             {"start_node": "a", "nodes": {"a": {"text": ["a"], "show_gui": false,

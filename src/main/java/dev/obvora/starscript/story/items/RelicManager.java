@@ -1230,7 +1230,10 @@ public class RelicManager {
 
             class_1799 discovered = createRelic(definition.getStoryId(), definition.getRelicId(), RelicState.DORMANT);
             if (discovered.method_7960()) continue;
-            player.method_7270(discovered);
+            // A full inventory leaves the relic at the player's feet, so it is not lost.
+            if (!player.method_7270(discovered)) {
+                player.method_7328(discovered, false);
+            }
             player.method_7353(class_2561.method_43470("§6You discovered a relic: " + definition.getName()), false);
             StoryEngine.checkTrigger(player, definition.getStoryId(), "relic_obtain", fullId);
         }
