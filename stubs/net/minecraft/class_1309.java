@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.entity.LivingEntity (class_1309): an entity with health,
 // attributes (max health, attack damage, movement speed), status effects and two hand stacks.
-// Damage lowers health; the after-damage event fires, or at 0 health the entity is dead and the after-death event fires. No AI, no armour, no regeneration.
+// Damage lowers health (a player's absorption takes it first); the after-damage event fires, or at 0 health the entity is dead and the after-death event fires. No AI, no armour, no regeneration.
 package net.minecraft;
 
 import java.util.LinkedHashMap;
@@ -12,6 +12,7 @@ public class class_1309 extends class_1297 {
     private class_1799 mainHandStack = class_1799.field_8037;
     private class_1799 offHandStack = class_1799.field_8037;
     private float health;
+    private float absorption;
 
     public class_1309(class_1299<?> type, class_1937 world) {
         super(type, world);
@@ -41,6 +42,14 @@ public class class_1309 extends class_1297 {
         return instance == null ? 20.0f : (float) instance.getValue();
     }
 
+    public float method_6067() { // getAbsorptionAmount()
+        return absorption;
+    }
+
+    public void method_6073(float absorption) { // setAbsorptionAmount(float)
+        this.absorption = Math.max(0.0f, absorption);
+    }
+
     /** host side: whether health reached 0. */
     public boolean isDead() {
         return health <= 0.0f;
@@ -59,13 +68,17 @@ public class class_1309 extends class_1297 {
         if (isInvulnerable()) { // an invulnerable entity (a boss in a shielded phase) ignores damage
             return false;
         }
-        method_6033(health - amount);
+        method_6074(world, source, amount);
         if (isDead()) { // onDeath: Fabric API's after-death event fires on the server
             net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
         } else { // Fabric API's after-damage event fires for damage the entity survived
             net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, amount, false);
         }
         return true;
+    }
+
+    protected void method_6074(class_3218 world, class_1282 source, float amount) { // applyDamage(ServerWorld, DamageSource, float): lowers health
+        method_6033(health - amount);
     }
 
     // ---- attributes ----
@@ -80,8 +93,11 @@ public class class_1309 extends class_1297 {
         return activeEffects;
     }
 
-    public boolean method_6092(class_1293 effect) { // addStatusEffect(StatusEffectInstance): replaces an effect of the same type
+    public boolean method_6092(class_1293 effect) { // addStatusEffect(StatusEffectInstance): replaces an effect of the same type; absorption gives 4 absorption per level
         activeEffects.put(effect.method_5579(), effect);
+        if ("minecraft:absorption".equals(String.valueOf(class_7923.field_41174.method_10221(effect.method_5579().comp_349())))) {
+            method_6073(Math.max(absorption, 4 * (1 + effect.method_5578())));
+        }
         return true;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.entity.player.PlayerEntity (class_1657): a living entity
-// with a game profile, experience (level, total points) and a player inventory. tick() and damage()
-// are declared here because the mod's PlayerEntityMixin injects into them.
+// with a game profile, experience (level, total points) and a player inventory. tick() and
+// applyDamage() are declared here because the mod's PlayerEntityMixin injects into them.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -47,6 +47,15 @@ public abstract class class_1657 extends class_1309 {
     @Override
     public boolean method_64397(class_3218 world, class_1282 source, float amount) { // damage(ServerWorld, DamageSource, float): lowers health, 0 health means dead
         return super.method_64397(world, source, amount);
+    }
+
+    @Override
+    protected void method_6074(class_3218 world, class_1282 source, float amount) { // applyDamage(ServerWorld, DamageSource, float): absorption takes the damage first, the rest comes off health
+        float left = Math.max(amount - method_6067(), 0.0f);
+        method_6073(method_6067() - (amount - left));
+        if (left != 0.0f) {
+            method_6033(method_6032() - left);
+        }
     }
 
     // ---- items ----

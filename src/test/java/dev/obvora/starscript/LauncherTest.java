@@ -51,4 +51,15 @@ class LauncherTest {
 
         assertTrue(LauncherRun.after(out, "/story progress").contains("Current: b"), out);
     }
+
+    @Test
+    void aHitAbsorptionTakesIsNoStoryDeath() throws Exception {
+        String out = LauncherRun.runStory("""
+            {"start_node": "a", "nodes": {"a": {"text": ["a"], "show_gui": false,
+               "on_start": [{"type": "enable_death_handler", "death_node": "dead"}]}, "dead": {"text": ["dead"], "show_gui": false}}}""",
+            "/story start starscript:s", "effect minecraft:absorption", "damage 22", "/story progress");
+
+        assertTrue(LauncherRun.after(out, "damage 22").startsWith("[health] 2.0\n"), out);
+        assertTrue(LauncherRun.after(out, "/story progress").contains("Current: a"), out);
+    }
 }

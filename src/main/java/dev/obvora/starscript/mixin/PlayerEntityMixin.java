@@ -20,7 +20,6 @@ import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * Mixin to hook player level changes
@@ -86,12 +85,14 @@ public abstract class PlayerEntityMixin {
     }
 
     /**
-     * Intercept damage to check for story death trigger
+     * Intercept damage to check for story death trigger, once armour, effects and absorption have
+     * reduced it and health has been set
      * Detects player death and cancels if story death handler is active
      */
-    @Inject(method = "method_64397", at = @At("HEAD"), cancellable = true) // damage(ServerWorld, DamageSource, float)
+    @Inject(method = "method_6074", cancellable = true, // applyDamage(ServerWorld, DamageSource, float)
+        at = @At(value = "INVOKE", target = "Lnet/minecraft/class_1657;method_6033(F)V", shift = At.Shift.AFTER)) // after setHealth(float)
     private void onDamage(class_3218 world, class_1282 source, float amount, // ServerWorld, DamageSource
-                         CallbackInfoReturnable<Boolean> cir) {
+                         CallbackInfo ci) {
         class_1657 player = (class_1657) (Object) this;
 
         // Only process on server
@@ -100,20 +101,19 @@ public abstract class PlayerEntityMixin {
         }
         class_3222 serverPlayer = (class_3222) player;
 
-        // Check if this damage would kill the player
-        if (player.method_6032() - amount <= 0.0f && // getHealth()
+        // Check if this damage killed the player
+        if (player.method_6032() <= 0.0f && // getHealth()
             StoryDeathHandler.hasActiveHandler(serverPlayer.method_5667())) { // getUuid()
 
-            // The handler decides whether to cancel; when it returns false the damage goes ahead
-            // as usual.
+            // The handler decides whether to cancel; when it returns false the player dies as
+            // usual.
             boolean cancelled = StoryDeathHandler.onPlayerDeath(serverPlayer, source);
 
-            // Returning true and cancelling skips all vanilla damage handling, so the player takes
-            // none of this hit.
+            // The handler has already set health above 0 when it cancels; cancelling skips the rest
+            // of applying this damage.
             if (cancelled) {
                 // Cancel the death - player stays alive
-                cir.setReturnValue(true);
-                cir.cancel();
+                ci.cancel();
             }
         }
     }
