@@ -137,11 +137,14 @@ public class RelicCraftingManager {
          * Check if player has required ingredients
          */
         public boolean hasIngredients(class_3222 player) {
-            // Each ingredient is checked separately against the whole inventory. If two entries
-            // name the same item, one stack can satisfy both, and consumption may then find fewer
-            // items than the combined counts.
+            // Counts are summed per item first, so two entries naming the same item need the
+            // combined count, as consumption takes it.
+            Map<String, Integer> required = new HashMap<>();
             for (Ingredient ingredient : ingredients) {
-                if (!hasItem(player, ingredient.getItemId(), ingredient.getCount())) {
+                required.merge(ingredient.getItemId(), ingredient.getCount(), Integer::sum);
+            }
+            for (Map.Entry<String, Integer> entry : required.entrySet()) {
+                if (!hasItem(player, entry.getKey(), entry.getValue())) {
                     return false;
                 }
             }
