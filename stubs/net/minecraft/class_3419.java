@@ -5,6 +5,7 @@ package net.minecraft;
 public enum class_3419 {
     field_15245("blocks"), // BLOCKS
     field_15251("hostile"), // HOSTILE
+    field_15248("players"), // PLAYERS
     field_15256("ambient"); // AMBIENT
 
     private final String categoryName;

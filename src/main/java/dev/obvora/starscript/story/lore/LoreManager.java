@@ -23,6 +23,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 import net.minecraft.class_3417;
+import net.minecraft.class_3419;
 
 /**
  * Manages the lore system for Starscript stories.
@@ -170,8 +171,9 @@ public class LoreManager {
             player.method_7353(class_2561.method_43470("§7Check your journal to read it."), false);
         }
         // The sound plays even when showMessage is false, so silent unlocks still give audible
-        // feedback.
-        player.method_5783(class_3417.field_14627, 1.0F, 1.0F);
+        // feedback. Played through the world with no player left out: a player's own playSound
+        // leaves that player out.
+        player.method_51469().method_8396(null, player.method_24515(), class_3417.field_14627, class_3419.field_15248, 1.0F, 1.0F); // playSound(..., PLAYERS, ...)
 
         StarscriptConfig.info("LoreManager",
             "Player " + player.method_5477().getString() + " discovered lore: " + loreId);
