@@ -6,6 +6,8 @@ import dev.obvora.starscript.client.scene.SceneOverlay;
 import dev.obvora.starscript.client.scene.SceneState;
 import dev.obvora.starscript.client.scene.SceneTransition;
 
+import java.util.Locale;
+
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2960;
 import net.minecraft.class_8710;
@@ -69,12 +71,12 @@ public record SceneEffectPayload(
                         // Names are upper-cased before lookup, so "fade" and "FADE" both resolve;
                         // an unknown name throws IllegalArgumentException.
                         SceneTransition.TransitionType type = SceneTransition.TransitionType.valueOf(
-                            payload.transitionType.toUpperCase()
+                            payload.transitionType.toUpperCase(Locale.ROOT)
                         );
                         // A bad direction falls into the same catch, so it drops the whole
                         // transition and logs it as an invalid type.
                         SceneTransition.TransitionDirection direction = SceneTransition.TransitionDirection.valueOf(
-                            payload.transitionDirection.toUpperCase()
+                            payload.transitionDirection.toUpperCase(Locale.ROOT)
                         );
 
                         transition = new SceneTransition(
@@ -92,7 +94,7 @@ public record SceneEffectPayload(
                 if (!payload.overlayType.equals("none")) {
                     try {
                         SceneOverlay.OverlayType type = SceneOverlay.OverlayType.valueOf(
-                            payload.overlayType.toUpperCase()
+                            payload.overlayType.toUpperCase(Locale.ROOT)
                         );
 
                         overlay = new SceneOverlay(
