@@ -228,10 +228,13 @@ public class SlotMenuHandler {
                     Starscript.LOGGER.info("Successfully loaded slot {} and restored node {} (switched from slot {})",
                         slotId, state.getCurrentNode(), previousActiveSlot);
                 } else {
+                    // Nothing was loaded, so the previous slot stays active
+                    StoryStateManager.setActiveSlot(player, storyId, previousActiveSlot);
                     player.method_7353(class_2561.method_43470("§cStory not found!"), false);
                     Starscript.LOGGER.error("Story not found: {}", storyId);
                 }
             } else {
+                StoryStateManager.setActiveSlot(player, storyId, previousActiveSlot);
                 player.method_7353(class_2561.method_43470("§cSlot has no saved progress!"), false);
                 Starscript.LOGGER.warn("Slot {} has no current node", slotId);
             }
