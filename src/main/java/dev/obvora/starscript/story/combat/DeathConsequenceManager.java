@@ -477,11 +477,11 @@ public class DeathConsequenceManager {
         double newCorruption = Math.min(1.0, currentCorruption + amount);
 
         StoryStateManager.setIntVariable(player, storyId,
-            corruptionKey, (int)(newCorruption * 100));
+            corruptionKey, (int) Math.round(newCorruption * 100)); // rounded, as 0.29 * 100 is 28.999...
 
         // Set corruption flag based on new level
         StoryStateManager.setFlag(player, storyId,
-            "corrupted_" + (int)(newCorruption * 100));
+            "corrupted_" + (int) Math.round(newCorruption * 100));
 
         // Notify the player when a corruption threshold is crossed
         if (newCorruption >= 0.25 && currentCorruption < 0.25) {
