@@ -261,8 +261,7 @@ public class RegionMemoryManager {
                 JsonObject regionData = data.getAsJsonObject(regionId);
 
                 if (regionData.has("state")) {
-                    // setState stamps the current time, so the saved lastModified is never
-                    // restored.
+                    // setState stamps the current time; the saved lastModified is put back below.
                     region.setState(regionData.get("state").getAsString());
                 }
 
@@ -271,6 +270,10 @@ public class RegionMemoryManager {
                     for (String key : stateData.keySet()) {
                         region.setData(key, stateData.get(key));
                     }
+                }
+
+                if (regionData.has("lastModified")) {
+                    region.lastModified = regionData.get("lastModified").getAsLong();
                 }
             }
         }
