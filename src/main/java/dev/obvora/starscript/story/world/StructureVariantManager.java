@@ -33,8 +33,8 @@ public class StructureVariantManager {
     private static final Map<String, Map<String, StructureVariant>> STRUCTURE_VARIANTS = new HashMap<>();
     /**
      * Keyed "storyId:structureId". This map is kept apart from each StructureVariant's
-     * currentVariant and the two can disagree: setStructureVariant and loadData store names here
-     * even when the structure rejects them.
+     * currentVariant; for a registered structure it holds the variant the structure accepted,
+     * while loadData keeps a name for a structure not yet registered.
      */
     private static final Map<String, String> ACTIVE_VARIANTS = new HashMap<>();
 
@@ -230,9 +230,8 @@ public class StructureVariantManager {
         }
 
         structure.setCurrentVariant(variantName);
-        // Stores the requested name even when setCurrentVariant rejected it, so getCurrentVariant
-        // and saveData can report a variant the structure does not have.
-        ACTIVE_VARIANTS.put(storyId + ":" + structureId, variantName);
+        // Stores the variant the structure accepted, which stays the old one for an unknown name.
+        ACTIVE_VARIANTS.put(storyId + ":" + structureId, structure.getCurrentVariant());
 
         StarscriptConfig.info("StructureVariantManager",
             "Structure " + structureId + " variant changed to: " + variantName);
@@ -423,6 +422,7 @@ public class StructureVariantManager {
             StructureVariant structure = getStructure(storyId, structureId);
             if (structure != null) {
                 structure.setCurrentVariant(variantName);
+                ACTIVE_VARIANTS.put(storyId + ":" + structureId, structure.getCurrentVariant());
             }
         }
     }
