@@ -14,6 +14,7 @@ import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
+import net.minecraft.class_6880;
 import net.minecraft.class_7923;
 
 /**
@@ -32,8 +33,8 @@ public class StructureVariantManager {
     private static final Map<String, Map<String, StructureVariant>> STRUCTURE_VARIANTS = new HashMap<>();
     /**
      * Keyed "storyId:structureId". This map is kept apart from each StructureVariant's
-     * currentVariant and the two can disagree: setStructureVariant and loadData store names here
-     * even when the structure rejects them.
+     * currentVariant; for a registered structure it holds the variant the structure accepted,
+     * while loadData keeps a name for a structure not yet registered.
      */
     private static final Map<String, String> ACTIVE_VARIANTS = new HashMap<>();
 
@@ -229,9 +230,8 @@ public class StructureVariantManager {
         }
 
         structure.setCurrentVariant(variantName);
-        // Stores the requested name even when setCurrentVariant rejected it, so getCurrentVariant
-        // and saveData can report a variant the structure does not have.
-        ACTIVE_VARIANTS.put(storyId + ":" + structureId, variantName);
+        // Stores the variant the structure accepted, which stays the old one for an unknown name.
+        ACTIVE_VARIANTS.put(storyId + ":" + structureId, structure.getCurrentVariant());
 
         StarscriptConfig.info("StructureVariantManager",
             "Structure " + structureId + " variant changed to: " + variantName);
@@ -339,10 +339,11 @@ public class StructureVariantManager {
 
                         try {
                             // A malformed id throws and is caught below; the loop then goes on to
-                            // the next position.
-                            class_2248 newBlock = class_7923.field_41175.method_63535(
+                            // the next position. getEntry gives null for an unregistered id, where
+                            // get gives air.
+                            class_2248 newBlock = class_7923.field_41175.method_10223(
                                 class_2960.method_60654(newBlockId)
-                            );
+                            ).map(class_6880::comp_349).orElse(null);
 
                             if (newBlock != null) {
                                 // Flag 3 asks the world to update neighbours and notify clients of
@@ -421,6 +422,7 @@ public class StructureVariantManager {
             StructureVariant structure = getStructure(storyId, structureId);
             if (structure != null) {
                 structure.setCurrentVariant(variantName);
+                ACTIVE_VARIANTS.put(storyId + ":" + structureId, structure.getCurrentVariant());
             }
         }
     }
