@@ -28,12 +28,7 @@ public class class_2168 implements class_2172 {
         return player;
     }
 
-    /** host side: hasPermissionLevel(int), whether this source may run commands needing that level. */
-    public boolean hasPermissionLevel(int level) {
-        return permissionLevel >= level;
-    }
-
-    public boolean method_9259(int level) { // hasPermissionLevel(int), as the mod calls it
+    public boolean method_9259(int level) { // hasPermissionLevel(int): whether this source may run commands needing that level
         return permissionLevel >= level;
     }
 

@@ -107,7 +107,7 @@ public class class_2170 {
     /** Vanilla "tp <player> <x> <y> <z>" (permission level 2; "~" is relative; "@s"/"@p" is the source's player). */
     private void registerTeleport() {
         dispatcher.register(method_9247("tp")
-            .requires(source -> source.hasPermissionLevel(2))
+            .requires(source -> source.method_9259(2))
             .then(method_9244("target", StringArgumentType.word())
                 .then(method_9244("location", StringArgumentType.greedyString())
                     .executes(class_2170::teleport))));
@@ -146,7 +146,7 @@ public class class_2170 {
     /** Vanilla "deop <player>" (permission level 3): the named player's permission level becomes 0. */
     private void registerDeop() {
         dispatcher.register(method_9247("deop")
-            .requires(source -> source.hasPermissionLevel(3))
+            .requires(source -> source.method_9259(3))
             .then(method_9244("target", StringArgumentType.word())
                 .executes(context -> {
                     String name = StringArgumentType.getString(context, "target");
