@@ -168,7 +168,7 @@ public class StoryActionExecutor {
 
         // A well-formed id that names no registered item is not rejected here. The stack is built
         // from whatever the registry lookup returns.
-        class_1792 item = (class_1792) class_7923.field_41178.method_63535(id);
+        class_1792 item = class_7923.field_41178.method_63535(id);
         class_1799 stack = new class_1799(item, count);
 
         // Handle written books with custom content
@@ -874,7 +874,7 @@ public class StoryActionExecutor {
         class_2960 id = class_2960.method_12829(itemId);
         if (id == null) return;
         
-        class_1792 item = (class_1792) class_7923.field_41178.method_63535(id);
+        class_1792 item = class_7923.field_41178.method_63535(id);
         
         // Unbind the first matching item in the player's inventory
         for (int i = 0; i < player.method_31548().method_5439(); i++) {
