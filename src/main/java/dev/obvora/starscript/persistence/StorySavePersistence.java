@@ -199,7 +199,7 @@ public class StorySavePersistence {
      */
     private static Map<String, Map<Integer, dev.obvora.starscript.story.StoryState>> getAllStatesForPlayer(UUID playerUUID) {
         // Access the internal state map from StoryStateManager
-        return (Map) StoryStateManager.getAllPlayerStates().getOrDefault(playerUUID, Map.of());
+        return StoryStateManager.getAllPlayerStates().getOrDefault(playerUUID, Map.of());
     }
 
     /**
