@@ -130,8 +130,7 @@ public class StorySavePersistence {
         // Load stories
         starscriptData.method_10554("stories").ifPresent(storiesList -> { // getList
             for (int i = 0; i < storiesList.size(); i++) {
-                final int index = i;
-                storiesList.method_10602(index).ifPresent(storyData -> {
+                storiesList.method_10602(i).ifPresent(storyData -> {
                     String storyId = storyData.method_10558("story_id").orElse(""); // getString
                     // A missing slot number loads into slot 0.
                     int slot = storyData.method_10550("slot").orElse(0); // getInt
