@@ -342,9 +342,8 @@ public class StoryCommand {
         ServerPlayNetworking.send(player, new UpdateObjectivesPayload("", List.of()));
         
         if (stoppedCount > 0) {
-            final int finalCount = stoppedCount;
             context.getSource().method_9226(() -> 
-                class_2561.method_43470("§aStopped all " + finalCount + " active stor" + (finalCount == 1 ? "y" : "ies")), false);
+                class_2561.method_43470("§aStopped all " + stoppedCount + " active stor" + (stoppedCount == 1 ? "y" : "ies")), false);
         } else {
             context.getSource().method_9226(() -> 
                 class_2561.method_43470("§7You have no active stories"), false);
