@@ -159,9 +159,8 @@ public class ErrorRecovery {
      */
     public static void handleInvalidAction(String storyId, String actionType, String reason) {
         String message = "Invalid action: " + actionType;
-        String details = reason;
         
-        StoryError error = new StoryError(storyId, ErrorType.INVALID_ACTION, message, details);
+        StoryError error = new StoryError(storyId, ErrorType.INVALID_ACTION, message, reason);
         // The key is storyId:actionType, so a repeat of the same action type replaces the earlier
         // entry.
         STORY_ERRORS.put(storyId + ":" + actionType, error);
