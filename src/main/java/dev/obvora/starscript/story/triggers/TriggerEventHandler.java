@@ -657,8 +657,7 @@ public class TriggerEventHandler {
                 class_3449 structureStart = structureAccessor.method_28388(currentPos, structure);
 
                 if (structureStart.method_16657() && structureStart.method_14969().method_14662(currentPos)) {
-                    String structureId = structureKey.method_29177().toString();
-                    playerCurrentStructure = structureId;
+                    playerCurrentStructure = structureKey.method_29177().toString();
                     break;
                 }
             }
