@@ -372,12 +372,12 @@ public class LunarCoreConfig {
     
     private int getLogLevelValue(String level) {
         switch (level) {
-            case "TRACE": return 10;
-            case "DEBUG": return 20;
-            case "INFO": return 30;
-            case "WARN": return 40;
-            case "ERROR": return 50;
-            default: return 30; // Default to INFO
+            case "TRACE": return StarscriptConfig.LOG_LEVEL_TRACE;
+            case "DEBUG": return StarscriptConfig.LOG_LEVEL_DEBUG;
+            case "INFO": return StarscriptConfig.LOG_LEVEL_INFO;
+            case "WARN": return StarscriptConfig.LOG_LEVEL_WARN;
+            case "ERROR": return StarscriptConfig.LOG_LEVEL_ERROR;
+            default: return StarscriptConfig.LOG_LEVEL_INFO; // Default to INFO
         }
     }
 }
