@@ -134,7 +134,7 @@ public class StoryValidationTool {
             int version = StoryVersioning.getStoryVersion(storyJson);
             // Stories with a version below 1 are migrated before parsing; a migrateStory result of
             // null counts the file as an error and stops its checks.
-            if (version < 1) {
+            if (version < StoryVersioning.CURRENT_VERSION) {
                 System.out.println("📦 Migrating from version " + version + " to 1");
                 storyJson = StoryVersioning.migrateStory(storyJson);
                 if (storyJson == null) {
