@@ -32,7 +32,7 @@ public class CraftingResultSlotMixin {
      * Capture a copy of the crafted stack so it is still known when the item is taken
      */
     @Inject(method = "method_7669(Lnet/minecraft/class_1799;)V", at = @At("HEAD"))
-    private void captureCraftedItem(class_1799 stack, org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
+    private void captureCraftedItem(class_1799 stack, CallbackInfo ci) {
         // An empty stack never overwrites an earlier capture.
         if (!stack.method_7960()) {
             // A copy is kept because the stack passed in may be emptied or changed before the take
@@ -49,7 +49,7 @@ public class CraftingResultSlotMixin {
      */
     @Inject(method = "method_7667", at = @At("HEAD"))
     private void onCraftItem(class_1657 player, class_1799 stack,
-                            org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
+                            CallbackInfo ci) {
         // Only process on server
         if (!(player instanceof class_3222)) {
             // Client-side takes return here; their capture is reset when the take returns.
@@ -88,7 +88,7 @@ public class CraftingResultSlotMixin {
      */
     @Inject(method = "method_7667", at = @At("RETURN"))
     private void clearCapturedItem(class_1657 player, class_1799 stack,
-                                   org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
+                                   CallbackInfo ci) {
         this.starscript$lastCraftedStack = class_1799.field_8037; // EMPTY constant
     }
 
