@@ -77,7 +77,7 @@ public abstract class PlayerEntityMixin {
 
         // Check arena boundary if player is in an arena
         if (ArenaManager.isPlayerLocked(serverPlayer.method_5667())) { // getUuid()
-            net.minecraft.class_243 playerPos = new net.minecraft.class_243( // Vec3d
+            class_243 playerPos = new class_243( // Vec3d
                 serverPlayer.method_23317(), serverPlayer.method_23318(), serverPlayer.method_23321() // getX(), getY(), getZ()
             );
             ArenaManager.checkBoundary(serverPlayer, playerPos);
