@@ -868,7 +868,6 @@ public class RelicManager {
                     class_2960 id = class_2960.method_12829(data.get("entity").getAsString());
                     if (id == null) return false;
                     class_1299<?> entityType = class_7923.field_41177.method_63535(id);
-                    if (entityType != class_1299.field_6093 && entityType == null) {}
                     class_3218 world = getPlayerWorld(player);
                     if (world == null) return false;
                     // No null check on the looked-up type. Mobs are placed 1.5 blocks off on both
