@@ -799,15 +799,15 @@ private void addButtonsBelow(int panelBottomY) {
      * Handle click to skip typewriter animation.
      */
     @Override
-    public boolean method_25402(class_11909 click, boolean childHandled) {
-        // Check if this is a left click (button 0) on empty space (not on a button)
-        if (!childHandled && click.method_74245() == 0) {
+    public boolean method_25402(class_11909 click, boolean doubled) {
+        // Check if this is a left click (button 0) that is not the second click of a double click
+        if (!doubled && click.method_74245() == 0) {
             // Skip typewriter animation
             skipTypewriterAnimation();
         }
         // The click is always passed to the parent, whether or not it skipped the animation, so
         // buttons and other handlers still see it.
-        return super.method_25402(click, childHandled);
+        return super.method_25402(click, doubled);
     }
 
     /**
