@@ -277,7 +277,7 @@ public final class GameLauncher { // host side
             }
             case "useblock" -> {
                 class_2338 pos = placeBlockInFront(words[1]);
-                UseBlockCallback.EVENT.invoker().interact(player, world, class_1268.MAIN_HAND, new net.minecraft.class_3965(pos));
+                UseBlockCallback.EVENT.invoker().interact(player, world, class_1268.MAIN_HAND, new class_3965(pos));
             }
             case "break" -> {
                 class_2338 pos = placeBlockInFront(words[1]);
