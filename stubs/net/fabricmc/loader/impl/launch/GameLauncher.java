@@ -366,8 +366,7 @@ public final class GameLauncher { // host side
     }
 
     private void press(int number) {
-        class_437 screen = requireScreen();
-        screen.pressButton(number - 1);
+        requireScreen().pressButton(number - 1);
     }
 
     private void pressKey(String name) {
