@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Objects;
 
 public final class class_1799 {
-    public static final class_1799 field_8037 = new class_1799((class_1792) null, 0); // EMPTY
+    public static final class_1799 field_8037 = new class_1799(null, 0); // EMPTY
 
     private final class_1792 item;
     private int count;
