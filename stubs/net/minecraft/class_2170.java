@@ -93,10 +93,10 @@ public class class_2170 {
     private static String errorContext(String input, int cursor) {
         int end = Math.min(input.length(), cursor);
         StringBuilder text = new StringBuilder();
-        if (end > 10) {
+        if (end > CommandSyntaxException.CONTEXT_AMOUNT) {
             text.append("...");
         }
-        text.append(input, Math.max(0, end - 10), end);
+        text.append(input, Math.max(0, end - CommandSyntaxException.CONTEXT_AMOUNT), end);
         if (end < input.length()) {
             text.append(input.substring(end));
         }
