@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -58,8 +57,7 @@ public interface class_3300 {
                     Path base = namespaceDir.resolve(start);
                     if (!Files.isDirectory(base)) continue;
                     try (Stream<Path> walk = Files.walk(base)) {
-                        List<Path> files = new ArrayList<>(walk.filter(Files::isRegularFile).sorted().toList());
-                        for (Path file : files) {
+                        for (Path file : walk.filter(Files::isRegularFile).sorted().toList()) {
                             String relative = namespaceDir.relativize(file).toString().replace('\\', '/');
                             class_2960 id = class_2960.method_12829(namespace + ":" + relative);
                             if (id == null) continue; // not a valid identifier: skipped
