@@ -21,6 +21,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
+import net.minecraft.class_327;
 import net.minecraft.class_332;
 import net.minecraft.class_9779;
 
@@ -120,7 +121,7 @@ class ClientOptionsTest {
 
             class_332.Entry panel = hud.fills.getFirst(), objective = hud.entries.getLast();
             // text 6 px a character, 10 px padding on each side, all scaled
-            assertEquals(Math.round(6 * 19 * scale), objective.x2() - objective.x1(), hud.entries.toString());
+            assertEquals(Math.round(class_327.CHAR_WIDTH * 19 * scale), objective.x2() - objective.x1(), hud.entries.toString());
             assertTrue(objective.x2() <= panel.x2() - 10 * scale + 1 && objective.y2() <= panel.y2(), hud.entries.toString());
         }
     }
